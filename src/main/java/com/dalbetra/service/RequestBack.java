@@ -1,0 +1,21 @@
+package com.dalbetra.service;
+
+import com.google.gson.Gson;
+import com.dalbetra.bean.ErrCodeInfo;
+
+public class RequestBack {
+	public static String requestSuccess(){
+		ErrCodeInfo successErrInfo = new ErrCodeInfo();
+		successErrInfo.setErrCode(0);
+		successErrInfo.setErrInfo("");
+		String success = new Gson().toJson(successErrInfo);
+		return success;
+	}
+	public static String requestFail(int errCode,String errInfo){
+		ErrCodeInfo ErrInfo = new ErrCodeInfo();
+		ErrInfo.setErrCode(errCode);
+		ErrInfo.setErrInfo(errInfo != null?errInfo:"");
+		String fail = new Gson().toJson(ErrInfo);
+		return fail;
+	}
+}
