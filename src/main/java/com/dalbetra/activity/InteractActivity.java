@@ -838,7 +838,7 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 		case R.id.btn_griaview:
 			cameraListPopupWindow = new CameraListPopupWindow(this);
 			
-			cameraListPopupWindow.showAtLocation(this.findViewById(R.id.btn_griaview),
+			cameraListPopupWindow.showAtLocation((View) this.findViewById(R.id.btn_griaview),
 					Gravity.BOTTOM, 0, 0);
 			break;
 
@@ -866,7 +866,7 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 				WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				int w = m.getDefaultDisplay().getWidth();// 获取屏幕的宽度
 				int h = m.getDefaultDisplay().getHeight();// 获取屏幕的高度
-				cameraPopupWindow.showAtLocation(findViewById(R.id.lv_photo),
+				cameraPopupWindow.showAtLocation((View) findViewById(R.id.lv_photo),
 						Gravity.CENTER, 0,
 						-(int) (w * 0.09375));
 				saveImageToGallery(context, photo);

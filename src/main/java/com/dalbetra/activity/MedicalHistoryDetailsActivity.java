@@ -179,7 +179,7 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 							MedicalHistoryDetailsActivity.this, itemsOnClick);
 					// 显示窗口
 					menuWindow.showAtLocation(
-							MedicalHistoryDetailsActivity.this
+							(View) MedicalHistoryDetailsActivity.this
 									.findViewById(R.id.his_med_toGrade),
 							Gravity.CENTER, 0, -10); // 设置layout在PopupWindow中显示的位置
 
@@ -451,7 +451,7 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 										itemsOnClick);
 								// 显示窗口
 								menuWindow.showAtLocation(
-										MedicalHistoryDetailsActivity.this
+										(View) MedicalHistoryDetailsActivity.this
 												.findViewById(R.id.his_med_toGrade),
 										Gravity.CENTER, 0, -10); // 设置layout在PopupWindow中显示的位置
 

@@ -570,7 +570,7 @@ public class MedicalRoomActivity extends BaseActivity {
             }
         });
         // Centred on the screen, anchored to the list view.
-        infoPopupWindow.showAtLocation(context.findViewById(R.id.doc_listview), Gravity.CENTER, 0, 0);
+        infoPopupWindow.showAtLocation((View) context.findViewById(R.id.doc_listview), Gravity.CENTER, 0, 0);
 
     }
 

@@ -214,7 +214,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 										});
 								shareInfoPopupWindow
 										.showAtLocation(
-												ShareDeviceActivity.this
+												(View) ShareDeviceActivity.this
 														.findViewById(R.id.tv_share_device_share),
 												Gravity.CENTER, 0, 0);
 							}

@@ -376,7 +376,7 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 				}
 			});
 			//showing the popupWindow in center position of screen 
-			shareInfoPopupWindow.showAtLocation(findViewById(R.id.listView_share_list), Gravity.CENTER, 0, 0);
+			shareInfoPopupWindow.showAtLocation((View) findViewById(R.id.listView_share_list), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.tv_share_QR:
 			startActivity(new Intent()

@@ -18,7 +18,7 @@ public class AppParameter {
 	public static File GALLERY_FILE = new File(Environment.getExternalStorageDirectory(), "/DalbeTra/PtouchGallery/");
 	public static String THIRD3DESPASSWORD = "REPLACE_WITH_24BYTE_KEY!";
 	public static File APK_DIR = new File(Environment.getExternalStorageDirectory(), "/DalbeTra/Apk");
-	public static String BaseUrl = "http://203.0.113.10";
+	public static String BaseUrl = System.getProperty("ptouch.baseUrl", "http://203.0.113.10");
 	public String Lan = "?lan=" + PtouchApplication.getInstance().serverLanTag;
 	public String LOGIN_URL = BaseUrl + "/Users/Login" + Lan;
 	public String DEVICESTATE_URL = BaseUrl + "/Devices/SelectDevices" + Lan;

@@ -1,0 +1,83 @@
+package com.dalbetra;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalbetra.activity.SectionActivity;
+import com.dalbetra.activity.WelcomeActivity;
+import com.dalbetra.application.PtouchApplication;
+import com.dalbetra.cache.BaseCahche;
+import com.dalbetra.task.StartAsyncTask;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Host;
+import stubserver.StubServer;
+
+/** Base of the app's tests: a fresh app state, the server stand-in as the seed gives it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected StubServer server;
+
+	@Before
+	public void freshApp() throws Exception {
+		server = StubServer.get();
+		server.reset();
+		Host.reset();
+		BaseCahche.clear();
+		PtouchApplication.Token = null;
+		PtouchApplication.activityList.clear();
+		StartAsyncTask.loadDialog = null;
+	}
+
+	/** What the login screen's "remember" keeps. */
+	protected void saveLogin(String user, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("remember", Context.MODE_PRIVATE).edit()
+				.putString("userName", user).putString("passWord", password).putInt("userType", 0).commit();
+	}
+
+	/** Starts the app with the seed user's saved login and waits for the main tabs. */
+	protected SectionActivity signedIn() {
+		saveLogin("alice", "123456");
+		Host.launch(WelcomeActivity.class, null);
+		Host.waitFor(() -> Host.top() instanceof SectionActivity, 15000);
+		Host.settle();
+		return (SectionActivity) Host.top();
+	}
+
+	/** The text of the newest toast, custom view or not. */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		return t.getView() == null ? ShadowToast.getTextOfLatestToast() : text(t.getView());
+	}
+
+	private static String text(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				String s = text(((ViewGroup) v).getChildAt(i));
+				if (s != null && !s.isEmpty()) {
+					return s;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static <T extends View> T view(Activity a, int id) {
+		return a.findViewById(id);
+	}
+}
