@@ -77,6 +77,10 @@ public class StubServer {
 		UserApi.install(this);
 		DeviceApi.install(this);
 		VideoApi.install(this);
+		SettingsApi.install(this);
+		CareApi.install(this);
+		FilesApi.install(this);
+		VetApi.install(this);
 	}
 
 	/** The user that the body's Token signs in; an unknown token answers 1002 (session expired). */

@@ -1,6 +1,5 @@
 package com.dalbetra;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +9,10 @@ import android.widget.Toast;
 import com.dalbetra.activity.SectionActivity;
 import com.dalbetra.activity.WelcomeActivity;
 import com.dalbetra.application.PtouchApplication;
+import com.dalbetra.bean.LogParas;
 import com.dalbetra.cache.BaseCahche;
 import com.dalbetra.task.StartAsyncTask;
+import com.dalbetra.utils.HttpUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +43,14 @@ public abstract class AppTest {
 	protected void saveLogin(String user, String password) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("remember", Context.MODE_PRIVATE).edit()
 				.putString("userName", user).putString("passWord", password).putInt("userType", 0).commit();
+	}
+
+	/** Signs the seed user in as the login screen does, without opening a screen. */
+	protected void login() throws Exception {
+		PtouchApplication.CurUser = "alice";
+		PtouchApplication.CurUserPsd = "123456";
+		PtouchApplication.CurUserType = 0;
+		new HttpUtil().toLogin(new LogParas("alice", "123456", 0));
 	}
 
 	/** Starts the app with the seed user's saved login and waits for the main tabs. */
@@ -75,9 +84,5 @@ public abstract class AppTest {
 			}
 		}
 		return null;
-	}
-
-	protected static <T extends View> T view(Activity a, int id) {
-		return a.findViewById(id);
 	}
 }
