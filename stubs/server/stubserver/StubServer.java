@@ -81,6 +81,7 @@ public class StubServer {
 		CareApi.install(this);
 		FilesApi.install(this);
 		VetApi.install(this);
+		MyApi.install(this);
 	}
 
 	/** The user that the body's Token signs in; an unknown token answers 1002 (session expired). */
