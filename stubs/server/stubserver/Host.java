@@ -32,6 +32,8 @@ public class Host {
 		Activity caller;
 		int requestCode = -1;
 		Intent intent;
+		/** Paused and stopped under a newer activity: taking it down only destroys it. */
+		boolean stopped;
 	}
 
 	private static final List<Entry> stack = new ArrayList<Entry>();
@@ -40,6 +42,9 @@ public class Host {
 	/** Clears the activities and services that an earlier test left. */
 	public static void reset() {
 		stack.clear();
+		for (Service s : services) {
+			s.onDestroy(); // as the process ends: RegisterService frees the IM channel's UDP port
+		}
 		services.clear();
 	}
 
@@ -95,8 +100,26 @@ public class Host {
 		boolean changed = false;
 		shadowOf(Looper.getMainLooper()).idle();
 		Application app = RuntimeEnvironment.getApplication();
+		Intent stopped;
+		while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+			changed |= stop(stopped.getComponent().getClassName());
+		}
+		for (Service s : new ArrayList<Service>(services)) {
+			if (shadowOf(s).isStoppedBySelf()) {
+				changed |= stop(s.getClass().getName());
+			}
+		}
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			Service running = null;
+			for (Service s : services) {
+				running = s.getClass().getName().equals(started.getComponent().getClassName()) ? s : running;
+			}
+			if (running != null) {
+				running.onStartCommand(started, 0, 1); // a running service gets the new start, as on a phone
+				changed = true;
+				continue;
+			}
 			try {
 				Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
 				Service s = Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
@@ -122,6 +145,7 @@ public class Host {
 				below.controller.pause();
 				e.controller = Robolectric.buildActivity(cls, next.intent).setup();
 				below.controller.stop();
+				below.stopped = true;
 			} catch (ClassNotFoundException ex) {
 				throw new RuntimeException(ex);
 			}
@@ -134,7 +158,7 @@ public class Host {
 				stack.remove(i);
 				boolean wasTop = i == stack.size();
 				if (!e.controller.get().isDestroyed()) {
-					e.controller.pause().stop().destroy();
+					(e.stopped ? e.controller : e.controller.pause().stop()).destroy();
 				}
 				if (e.caller != null && e.requestCode >= 0 && !e.caller.isDestroyed()) {
 					ShadowActivity child = shadowOf(e.controller.get());
@@ -142,10 +166,22 @@ public class Host {
 				}
 				if (wasTop && !stack.isEmpty()) {
 					stack.get(stack.size() - 1).controller.restart().resume();
+					stack.get(stack.size() - 1).stopped = false;
 				}
 			}
 		}
 		return changed;
+	}
+
+	/** stopService or stopSelf: the system destroys the running service of that class. */
+	private static boolean stop(String className) {
+		for (int i = services.size() - 1; i >= 0; i--) {
+			if (services.get(i).getClass().getName().equals(className)) {
+				services.remove(i).onDestroy();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The texts that show on the activity's screen, one a line. */

@@ -18,6 +18,9 @@ public class Launcher {
 	public void start() throws Exception {
 		StubServer.get();
 		Host.launch(WelcomeActivity.class, null);
+		// the welcome screen checks the version and logs in on its own threads, then leaves
+		Host.waitFor(() -> !(Host.top() instanceof WelcomeActivity), 20000);
+		Host.settle();
 		Activity top = Host.top();
 		System.out.println("On top: " + top.getClass().getName());
 		System.out.println(Host.texts(top));

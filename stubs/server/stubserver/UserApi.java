@@ -16,9 +16,9 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-class UserApi {
+public class UserApi {
 	/** The captcha text of the last /Users/VCode image. */
-	static String captcha = "";
+	public static String captcha = "";
 
 	static void install(final StubServer s) {
 		s.route("/Users/Login", (b, q) -> {
@@ -56,7 +56,7 @@ class UserApi {
 		});
 		s.route("/Users/GetUserHead", (b, q) -> {
 			JsonObject u = s.find("Users", "UserName", q.get("user"));
-			return u != null && u.has("Head") ? Base64.getDecoder().decode(u.get("Head").getAsString()) : s.file("head.png");
+			return u != null && u.has("Head") ? Base64.getMimeDecoder().decode(u.get("Head").getAsString()) : s.file("head.png");
 		});
 		s.route("/Users/SetUserHead", (b, q) -> {
 			s.user(b).addProperty("Head", b.get("Img").getAsString());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for AChartEngine (outside code no registry serves): the View that shows a bar chart.
  * It draws the margins, the axes, the bars of each series inside the renderer's x/y range in the
- * series colour, the x/y text labels and the titles. No pan or zoom.
+ * series colour, the x/y text labels and the titles. Dragging pans along x when the renderer enables
+ * it, inside its pan limits. No zoom.
  */
 package org.achartengine;
 
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -23,6 +25,7 @@ public class GraphicalView extends View {
 	private XYMultipleSeriesDataset mDataset;
 	private XYMultipleSeriesRenderer mRenderer;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private float mLastX;
 
 	public GraphicalView(Context context) {
 		super(context);
@@ -145,6 +148,44 @@ public class GraphicalView extends View {
 			canvas.drawText(r.getYTitle(), axisTitle, (top + bottom) / 2, mPaint);
 			canvas.restore();
 		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (mRenderer == null || !mRenderer.isPanXEnabled())
+			return super.onTouchEvent(event);
+		super.onTouchEvent(event);
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			mLastX = event.getX();
+			if (getParent() != null)
+				getParent().requestDisallowInterceptTouchEvent(true);
+			break;
+		case MotionEvent.ACTION_MOVE:
+			panX(mLastX - event.getX());
+			mLastX = event.getX();
+			break;
+		}
+		return true;
+	}
+
+	/** 沿 x 平移 dx 像素（正数看右边的数据），不越出 pan limits 的 x 范围。 */
+	private void panX(float dx) {
+		double[] range = mRenderer.getRange();
+		double span = range[1] - range[0];
+		// 绘图区宽度，同 onDraw 的左右边距
+		float label = mRenderer.getLabelsTextSize();
+		float plotWidth = getWidth() - label * 4
+				- (TextUtils.isEmpty(mRenderer.getYTitle()) ? 0 : mRenderer.getAxisTitleTextSize() * 1.5f);
+		if (plotWidth <= 0 || span <= 0)
+			return;
+		double shift = dx * span / plotWidth;
+		double[] limits = mRenderer.getPanLimits();
+		if (limits != null)
+			shift = Math.max(limits[0] - range[0], Math.min(limits[1] - range[1], shift));
+		range[0] += shift;
+		range[1] += shift;
+		invalidate();
 	}
 
 	/** 柱上的数值，整数不带小数点。 */

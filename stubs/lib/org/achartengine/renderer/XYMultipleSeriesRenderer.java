@@ -202,6 +202,15 @@ public class XYMultipleSeriesRenderer {
 		return mRange;
 	}
 
+	public boolean isPanXEnabled() {
+		return mPanEnabled[0];
+	}
+
+	/** x 最小、x 最大、y 最小、y 最大，平移不越出的范围；没有设置时为 null。 */
+	public double[] getPanLimits() {
+		return mPanLimits;
+	}
+
 	public int getAxesColor() {
 		return mAxesColor;
 	}

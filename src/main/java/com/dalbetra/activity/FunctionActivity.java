@@ -424,8 +424,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 			if(pw != null){
 				pw.dismiss();
 			}
-			Intent i3 = new Intent(context,ShareListActivity.class);
-			startActivity(i3);
+			getRegistState();
 			break;
 		case R.id.lly_set_item:
 			//弹出设置菜单

@@ -355,8 +355,6 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 							// in temp.
 							if (sdf.parse(obj.getFeedDate()).getDate() == i) {
 								double t = obj.getWeight();
-								// Converts the day's weight to grams with the same factor of 15.
-								t = t * 15;
 								if (maxWeight == 0 || maxWeight < t) {
 									maxWeight = t;
 								}
@@ -456,7 +454,7 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 			month = Integer.parseInt(strs[1]);
 		} else {
 			year = calendar.get(Calendar.YEAR);
-			month = calendar.get(Calendar.MONTH);
+			month = calendar.get(Calendar.MONTH) + 1;
 		}
 
 		final View customView = LayoutInflater.from(HealthActivity.this).inflate(R.layout.timepicker, null);

@@ -735,11 +735,6 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 								.getString(R.string.Cancel);
 
 						playVideos(deviceNames);
-						Toast.makeText(context, 
-								"deviceNames[0]=" + deviceNames[0]
-										+ "\ndeviceNames[1]=" + deviceNames[1]
-										+ "\ndeviceNames[2]=" + deviceNames[2]
-										+ "\n", Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -443,6 +443,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
                                 FileUtil.setPreferencesString("Language", "sort", selectItem + "");
                                 mSingleChoiceDialog.dismiss();
                                 SpUtils.putInt(MyActivity.this, "switch_language", selectItem);
+                                app.configLan();
                                 Intent sectionMain = new Intent();
                                 sectionMain.setClass(PtouchApplication.getInstance().getApplicationContext(), SectionActivity.class);
                                 // The theme change below sends the same styleChange extra to

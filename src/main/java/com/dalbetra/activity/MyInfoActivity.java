@@ -366,7 +366,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      * @Description: 图片过大时，等待用户点击重新选择图片或者取消
      */
     private void showWarnAgainDialog() {
-        DialogUtil.ShowDialog(mContext, getResources().getString(R.string.choosePhotoTooBig),
+        clickDialog = DialogUtil.ShowDialog(mContext, getResources().getString(R.string.choosePhotoTooBig),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -359,6 +359,9 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.btn_commit:
 			checkAndReplacePlan();
 			break;
+		case R.id.ll_device_time:
+			toGetTime();
+			break;
 		}
 	}
 

@@ -105,10 +105,10 @@ public class SelectGradePopupWindow extends PopupWindow{
 
 	/**
 	 * 获取评分
-	 * @return 三项评分之和
+	 * @return 三项评分的平均（0到5，和病例、医生的评分一样）
 	 */
 	public float getData(){
-		grade=grade1+grade2+grade3;
+		grade=(grade1+grade2+grade3)/3;
 		return grade;
 
 	}

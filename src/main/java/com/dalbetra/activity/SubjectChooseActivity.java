@@ -132,6 +132,7 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
                 // not produce Subject elements for the list.
                 Type type = new TypeToken<ArrayList<Subject>>(){}.getType();
                 subject = new Gson().fromJson((String)result,type);
+                ll_all.removeAllViews();
                 // fClick holds every ParentID, so fClick.contains(x) means subject x has at least
                 // one child.
                 for(int i = 0;i < subject.size();i++){

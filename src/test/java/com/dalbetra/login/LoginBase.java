@@ -1,0 +1,80 @@
+package com.dalbetra.login;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalbetra.AppTest;
+import com.dalbetra.application.AppParameter;
+import com.dalbetra.application.PtouchApplication;
+import com.galronia.weishibao.R;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.util.Map;
+
+import stubserver.Host;
+
+/** What the tests of the start and sign-in screens share: typing, clicking, the newest dialog. */
+abstract class LoginBase extends AppTest {
+	@Before
+	public void freshProcess() throws Exception {
+		// what a new process starts with: no download running, the APK folder on this test's storage
+		PtouchApplication.isDownload = false;
+		PtouchApplication.isCancledUpdate = false;
+		AppParameter.APK_DIR = new File(Environment.getExternalStorageDirectory(), "/DalbeTra/Apk");
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static void click(Dialog d, int id) {
+		d.findViewById(id).performClick();
+	}
+
+	static String dialogText() {
+		return ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString();
+	}
+
+	/** The newest dialog that shows. */
+	static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Waits for a showing dialog (DialogUtil's) whose message holds text; returns it. */
+	static Dialog waitDialog(String text, long ms) {
+		Host.waitFor(() -> dialog() != null && ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString().contains(text), ms);
+		return dialog();
+	}
+
+	void waitToast(String text, long ms) {
+		Host.waitFor(() -> text.equals(toast()), ms);
+	}
+
+	/** The app's IM channel binds the fixed UDP port 9466; another test run on this machine may hold it a while. */
+	static void waitForPort9466() {
+		Host.waitFor(() -> {
+			try (DatagramSocket s = new DatagramSocket(9466)) {
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		}, 120000);
+	}
+}

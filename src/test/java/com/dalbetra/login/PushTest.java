@@ -1,0 +1,131 @@
+package com.dalbetra.login;
+
+import com.dalbetra.activity.BindDevActivity;
+import com.dalbetra.activity.DevicesChangeNotifyActivity;
+import com.dalbetra.activity.LogOutNotifyActivity;
+import com.dalbetra.activity.LoginActivity;
+import com.dalbetra.activity.SectionActivity;
+import com.dalbetra.application.AppParameter;
+import com.dalbetra.application.PtouchApplication;
+import com.dalbetra.bean.TokenInfo;
+import com.dalbetra.utils.HttpUtil;
+import com.dalbetra.utils.HttpUtil_temp;
+import com.galronia.weishibao.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class PushTest extends LoginBase {
+	private String getInfo(String token, boolean temp) throws Exception {
+		String body = new Gson().toJson(new TokenInfo(token));
+		String url = new AppParameter().GETUSERINFO_URL;
+		return temp ? new HttpUtil_temp().safetySendPost(url, body) : new HttpUtil().safetySendPost(url, body);
+	}
+
+	/** Job 7: a request answered 1002 logs in again with the saved login and is sent again. */
+	@Test
+	public void expiredSessionLogsInAgain() throws Exception {
+		login();
+		for (boolean temp : new boolean[] {false, true}) {
+			String old = PtouchApplication.Token;
+			server.sessions.clear();
+			String info = getInfo(old, temp);
+			assertEquals("alice", JsonParser.parseString(info).getAsJsonObject().get("UserName").getAsString());
+			assertNotEquals(old, PtouchApplication.Token);
+			assertTrue(server.sessions.containsKey(PtouchApplication.Token));
+		}
+	}
+
+	@Test
+	public void failedReloginKeepsTheExpiry() throws Exception {
+		login();
+		server.sessions.clear();
+		server.find("Users", "UserName", "alice").addProperty("Password", "changed elsewhere");
+		assertEquals(1002, HttpUtil.errAnalysis(getInfo(PtouchApplication.Token, false)).getErrCode());
+	}
+
+	/** The signed-in app once its IM channel is up; pushes go over it on their own thread. */
+	private SectionActivity onChannel() {
+		waitForPort9466();
+		SectionActivity s = signedIn();
+		Host.waitFor(() -> server.im.online("alice"), 15000);
+		return s;
+	}
+
+	private CompletableFuture<JsonElement> push(String cmd, Object value) {
+		return CompletableFuture.supplyAsync(() -> {
+			try {
+				return server.im.push("alice", cmd, value, 10000);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	private static int errCode(CompletableFuture<JsonElement> reply) throws Exception {
+		return HttpUtil.errAnalysis(reply.get(10, TimeUnit.SECONDS).getAsString()).getErrCode();
+	}
+
+	/** Job 8: a pushed logout shows the notice; "exit" goes to the login screen with the saved login cleared. */
+	@Test
+	public void pushedLogoutExit() throws Exception {
+		onChannel();
+		CompletableFuture<JsonElement> reply = push("CMD_Logout", null);
+		Host.waitFor(() -> Host.top() instanceof LogOutNotifyActivity && dialog() != null, 10000);
+		assertEquals(0, errCode(reply));
+		assertTrue(dialogText().startsWith(RuntimeEnvironment.getApplication().getString(R.string.offline1)));
+		click(dialog(), R.id.bt_sure);
+		Host.waitFor(() -> Host.top() instanceof LoginActivity, 5000);
+		Host.settle();
+		assertTrue(Host.top() instanceof LoginActivity);
+		assertNull(PtouchApplication.Token);
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("remember", 0).getString("userName", ""));
+	}
+
+	@Test
+	public void pushedLogoutRelogin() throws Exception {
+		SectionActivity s = onChannel();
+		push("CMD_Logout", null);
+		Host.waitFor(() -> Host.top() instanceof LogOutNotifyActivity && dialog() != null, 10000);
+		click(dialog(), R.id.bt_cancle);
+		Host.waitFor(() -> Host.top() instanceof SectionActivity && Host.top() != s, 15000);
+		assertTrue(server.sessions.containsKey(PtouchApplication.Token));
+	}
+
+	/** Job 9: a pushed device change shows the feeder; OK reloads the device list and reopens the tabs. */
+	@Test
+	public void pushedDeviceChange() throws Exception {
+		SectionActivity s = onChannel();
+		server.find("Users", "UserName", "alice").add("Devices", new JsonArray());
+		CompletableFuture<JsonElement> reply = push("CMD_UserDevicesChange", "PT20160001");
+		Host.waitFor(() -> Host.top() instanceof DevicesChangeNotifyActivity && dialog() != null, 10000);
+		assertEquals(0, errCode(reply));
+		assertTrue(dialogText().startsWith("[Kitchen feeder]"));
+		click(dialog(), R.id.bt_sure);
+		Host.waitFor(() -> Host.top() instanceof SectionActivity && Host.top() != s, 10000);
+		assertTrue(((SectionActivity) Host.top()).getCurrentActivity() instanceof BindDevActivity);
+	}
+
+	@Test
+	public void unknownDeviceChangeShowsNothing() throws Exception {
+		SectionActivity s = onChannel();
+		push("CMD_UserDevicesChange", "PT99999999");
+		Host.waitFor(() -> Host.top() instanceof DevicesChangeNotifyActivity, 10000);
+		Host.waitFor(() -> Host.top() == s, 5000);
+		assertNull(dialog());
+	}
+}

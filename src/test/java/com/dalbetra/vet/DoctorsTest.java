@@ -1,0 +1,112 @@
+package com.dalbetra.vet;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.dalbetra.activity.DoctorInfoActivity;
+import com.dalbetra.activity.MedicalRoomActivity;
+import com.dalbetra.activity.WaitingActivity;
+import com.galronia.weishibao.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: a subject's doctors, ten a page, with avatar, state and grade; a doctor's details; registering. */
+public class DoctorsTest extends VetBase {
+	private MedicalRoomActivity room;
+	private ListView list;
+
+	private void openDigestion() throws Exception {
+		signIn();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MedicalRoomActivity.class);
+		i.putExtra("SubjectID", 11);
+		i.putExtra("SubjecName", "Digestion");
+		room = (MedicalRoomActivity) Host.launch(MedicalRoomActivity.class, i);
+		list = (ListView) room.findViewById(R.id.doc_listview);
+		Host.waitFor(() -> list.getAdapter().getCount() == 10 + 2, 10000);
+	}
+
+	/** The shown row of the doctor at this place in the list (after the list's header). */
+	private View doctor(int position) {
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void doctorsShowStateGradeAndAvatarAndOpenTheirDetails() throws Exception {
+		openDigestion();
+		Host.waitFor(() -> ((ImageView) doctor(0).findViewById(R.id.iv_docIMG)).getDrawable() != null, 10000);
+		assertEquals("dr_wang", text(doctor(0), R.id.tv_docName));
+		assertEquals("Online", text(doctor(0), R.id.tv_docState));
+		assertTrue(doctor(0).findViewById(R.id.bt_to_register).isEnabled());
+		assertEquals("★★★★★", text(doctor(0), R.id.tv_docScore));
+		assertEquals("3", text(doctor(0), R.id.tv_docComment));
+		assertEquals("2015-01-01", text(doctor(0), R.id.tv_docRegist_time));
+		assertEquals("Busy", text(doctor(1), R.id.tv_docState));
+		assertFalse(doctor(1).findViewById(R.id.bt_to_register).isEnabled());
+		assertEquals("★★★☆☆", text(doctor(1), R.id.tv_docScore));
+
+		doctor(0).findViewById(R.id.bt_to_docInfo).performClick();
+		Host.waitFor(() -> Host.top() instanceof DoctorInfoActivity, 5000);
+		DoctorInfoActivity d = (DoctorInfoActivity) Host.top();
+		assertEquals("dr_wang", text(d, R.id.tv_doctor_name));
+		assertEquals("dr_wang@vets.example.com", text(d, R.id.tv_doctor_email));
+		assertEquals("13900000001", text(d, R.id.tv_doctor_cellphone));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Woman), text(d, R.id.tv_doctor_sex));
+		assertEquals("1970-01-10", text(d, R.id.tv_doctor_birthday));
+		assertEquals("Dr. Wang, 5 years in small-animal practice.", text(d, R.id.tv_doctor_brief));
+		assertNotNull(((ImageView) d.findViewById(R.id.iv_doctor_avator)).getDrawable());
+		d.findViewById(R.id.bt_DocDetailsBack).performClick();
+		Host.waitFor(() -> Host.top() == room, 5000);
+
+		doctor(1).findViewById(R.id.bt_to_docInfo).performClick();
+		Host.waitFor(() -> Host.top() instanceof DoctorInfoActivity, 5000);
+		assertEquals("Not shared", text(Host.top(), R.id.tv_doctor_email));
+		assertEquals("Not shared", text(Host.top(), R.id.tv_doctor_cellphone));
+	}
+
+	@Test
+	public void theFooterLoadsTheNextPageUntilThereIsNoMore() throws Exception {
+		openDigestion();
+		View footer = room.findViewById(R.id.xlistview_footer_content);
+		footer.performClick();
+		clock(300);
+		Host.waitFor(() -> list.getAdapter().getCount() == 12 + 2, 10000);
+		footer.performClick();
+		clock(300);
+		Host.waitFor(() -> "No more data".equals(toast()), 10000);
+		assertEquals(12 + 2, list.getAdapter().getCount());
+		room.findViewById(R.id.bt_docInfoRefresh).performClick();
+		Host.waitFor(() -> list.getAdapter().getCount() == 10 + 2, 10000);
+	}
+
+	@Test
+	public void registeringNeedsAComplaint() throws Exception {
+		openDigestion();
+		doctor(0).findViewById(R.id.bt_to_register).performClick();
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View v = p.getContentView();
+		v.findViewById(R.id.regist_ok).performClick();
+		Host.settle();
+		assertEquals("Please describe the problem", toast());
+		assertTrue(p.isShowing());
+		assertEquals(0, server.db.getAsJsonArray("Regs").size());
+
+		((EditText) v.findViewById(R.id.ed_pet_question)).setText("Vomits after meals");
+		v.findViewById(R.id.regist_ok).performClick();
+		assertFalse(p.isShowing());
+		Host.waitFor(() -> Host.find(WaitingActivity.class) != null && server.db.getAsJsonArray("Regs").size() == 1, 10000);
+		assertEquals("Vomits after meals", server.db.getAsJsonArray("Regs").get(0).getAsJsonObject().get("Condition").getAsString());
+	}
+}
