@@ -128,6 +128,9 @@ public class BluetoothFeeder {
 					while (!socket.isConnected() && app == mine) {
 						Thread.sleep(10);
 					}
+					if (app != mine) {
+						return; // the next test's feeder serves its sockets
+					}
 					ShadowBluetoothDevice.reset();
 					Thread t = new Thread(new Runnable() {
 						@Override

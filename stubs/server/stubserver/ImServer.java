@@ -36,6 +36,12 @@ public class ImServer {
 		return socket.getLocalPort();
 	}
 
+	/** Forgets every app's channel, as the sessions end. */
+	void reset() {
+		clients.clear();
+		replies.clear();
+	}
+
 	/** Whether the app of this user has synced its channel. */
 	public boolean online(String userName) {
 		return clients.containsKey("APP_" + userName);

@@ -107,6 +107,7 @@ public class StubServer {
 	/** Puts the store back as the seed files give it, and signs every session out. */
 	public synchronized void reset() throws java.io.IOException {
 		sessions.clear();
+		im.reset();
 		for (String name : new java.util.ArrayList<String>(seeds)) {
 			seed(name);
 		}

@@ -133,13 +133,10 @@ public class VideoApi {
 			if (flag(dev, "BowlFull") && !"1".equals(para)) {
 				throw new StubServer.Err(2006, "There is still food in the bowl");
 			}
-			if (!dev.has("FeedLog")) {
-				dev.add("FeedLog", new JsonArray());
-			}
 			JsonObject line = new JsonObject();
-			line.addProperty("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			line.addProperty("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(CareApi.clock(dev))));
 			line.addProperty("Grams", PORTION);
-			dev.getAsJsonArray("FeedLog").add(line);
+			CareApi.feedLog(s, dev).add(line);
 			return "";
 		});
 		s.command("CMD_Whistle", (dev, para, b) -> {

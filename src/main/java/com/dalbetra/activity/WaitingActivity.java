@@ -266,6 +266,9 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 		if(refreshNum){
 			setFlag(false);
 		}
+		if(timeThread != null){
+			timeThread.interrupt();
+		}
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

@@ -12,6 +12,7 @@ import com.dalbetra.application.AppParameter;
 import com.dalbetra.application.PtouchApplication;
 import com.galronia.weishibao.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +34,12 @@ abstract class LoginBase extends AppTest {
 		Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((Map<?, ?>) roots.get(null)).clear();
+	}
+
+	/** Lets the screens' background tasks end here, not in the next test's app. */
+	@After
+	public void quiet() {
+		Host.settle();
 	}
 
 	static void type(Activity a, int id, String text) {

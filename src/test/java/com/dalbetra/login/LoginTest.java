@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,7 +26,6 @@ import stubserver.UserApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -116,7 +116,11 @@ public class LoginTest extends LoginBase {
 	@Test
 	public void takenNameAndEmailMarkTheirField() {
 		Activity a = Host.launch(RegisterAvtivity.class, null);
-		Host.waitFor(() -> ((ImageView) a.findViewById(R.id.iv_regVerifyCodeIMG)).getDrawable() instanceof BitmapDrawable, 10000);
+		ImageView captcha = (ImageView) a.findViewById(R.id.iv_regVerifyCodeIMG);
+		Host.waitFor(() -> captcha.getDrawable() instanceof BitmapDrawable, 10000);
+		Drawable first = captcha.getDrawable();
+		captcha.performClick(); // tap to reload
+		Host.waitFor(() -> captcha.getDrawable() != first, 10000);
 		JsonObject taken = new JsonObject();
 		taken.addProperty("UserName", "carol01");
 		taken.addProperty("Email", "carol@example.com");

@@ -1,5 +1,7 @@
 package com.dalbetra.login;
 
+import android.content.Intent;
+
 import com.dalbetra.activity.BindDevActivity;
 import com.dalbetra.activity.DevicesChangeNotifyActivity;
 import com.dalbetra.activity.LogOutNotifyActivity;
@@ -8,6 +10,7 @@ import com.dalbetra.activity.SectionActivity;
 import com.dalbetra.application.AppParameter;
 import com.dalbetra.application.PtouchApplication;
 import com.dalbetra.bean.TokenInfo;
+import com.dalbetra.service.RegisterService;
 import com.dalbetra.utils.HttpUtil;
 import com.dalbetra.utils.HttpUtil_temp;
 import com.galronia.weishibao.R;
@@ -62,7 +65,19 @@ public class PushTest extends LoginBase {
 	private SectionActivity onChannel() {
 		waitForPort9466();
 		SectionActivity s = signedIn();
-		Host.waitFor(() -> server.im.online("alice"), 15000);
+		long end = System.currentTimeMillis() + 120000;
+		while (!server.im.online("alice")) {
+			try {
+				Host.waitFor(() -> server.im.online("alice"), 5000);
+			} catch (AssertionError e) {
+				// another test run on this machine took the fixed port 9466 first: start the channel again once it is free
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				waitForPort9466();
+				s.startService(new Intent(s, RegisterService.class));
+			}
+		}
 		return s;
 	}
 
@@ -123,9 +138,9 @@ public class PushTest extends LoginBase {
 	@Test
 	public void unknownDeviceChangeShowsNothing() throws Exception {
 		SectionActivity s = onChannel();
-		push("CMD_UserDevicesChange", "PT99999999");
-		Host.waitFor(() -> Host.top() instanceof DevicesChangeNotifyActivity, 10000);
-		Host.waitFor(() -> Host.top() == s, 5000);
+		assertEquals(0, errCode(push("CMD_UserDevicesChange", "PT99999999")));
+		Host.settle();
+		assertTrue(Host.top() == s);
 		assertNull(dialog());
 	}
 }

@@ -2,6 +2,7 @@ package com.dalbetra.login;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import com.dalbetra.activity.LoginActivity;
 import com.dalbetra.activity.NotificationUpdateActivity;
@@ -75,6 +76,7 @@ public class StartTest extends LoginBase {
 		assertTrue(PtouchApplication.isDownload);
 		waitDialog(RuntimeEnvironment.getApplication().getString(R.string.downloadComplete), 15000);
 		assertFalse(PtouchApplication.isDownload);
+		assertEquals(100, ((ProgressBar) Host.top().findViewById(R.id.pb_updateLoad)).getProgress());
 		File apk = new File(AppParameter.APK_DIR, "1.0.apk");
 		assertArrayEquals(server.file("ptouch.apk"), Files.readAllBytes(apk.toPath()));
 		click(dialog(), R.id.bt_sure); // install

@@ -166,7 +166,7 @@ public class MyPageTest extends UserCentreTest {
 		assertEquals(str(R.string.downloadNewVersion) + "2.0", text(my, R.id.tv_updateVersion));
 		assertEquals("\nFaster\nSafer\n", dialogText());
 		ok();
-		NotificationUpdateActivity down = downloaded();
+		downloaded();
 		assertArrayEquals(server.file("ptouch.apk"), Files.readAllBytes(new File(AppParameter.APK_DIR, "2.0.apk").toPath()));
 	}
 

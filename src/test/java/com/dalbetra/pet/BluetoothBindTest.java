@@ -62,8 +62,11 @@ public class BluetoothBindTest extends PetTest {
 	@Test
 	public void bindsAFeederOverBluetooth() throws Exception {
 		BindDevByBlueActivity a = bind("PT20170001");
-		until(() -> a.isFinishing());
-		assertEquals(SectionActivity.class.getName(), started(a));
+		Host.waitFor(() -> Host.top() instanceof SectionActivity, 10000);
+		assertTrue(a.isDestroyed());
+		Activity pet = ((SectionActivity) Host.top()).getCurrentActivity();
+		Host.waitFor(() -> text(pet, R.id.tv_pet_name).equals("PT20170001"), 5000);
+		assertEquals(pet.getString(R.string.notSet), text(pet, R.id.tv_today_plan));
 		assertEquals("PT20170001", DevicesCache.Instance.getCurDevice().getDeviceCode());
 		assertTrue(BluetoothFeeder.received.contains(AppParameter.BINDDEVICE));
 		JsonObject dev = server.find("Devices", "DeviceCode", "PT20170001");

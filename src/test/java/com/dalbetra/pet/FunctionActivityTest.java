@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalbetra.activity.BackgroundActivity;
+import com.dalbetra.activity.BindDevActivity;
 import com.dalbetra.activity.BindDevByBlueActivity;
 import com.dalbetra.activity.FunctionActivity;
 import com.dalbetra.activity.HealthActivity;
@@ -30,6 +31,8 @@ import com.galronia.weishibao.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Host;
+
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +44,8 @@ public class FunctionActivityTest extends PetTest {
 
 	@Test
 	public void showsTheFeedersStatus() throws Exception {
-		FunctionActivity a = open();
+		SectionActivity s = signedIn();
+		FunctionActivity a = (FunctionActivity) s.getCurrentActivity();
 		assertEquals("Kitchen feeder", text(a, R.id.tv_pet_name));
 		assertEquals("12:00   15g", text(a, R.id.tv_next_feed));
 		assertEquals("45g", text(a, R.id.tv_today_plan));
@@ -157,8 +161,9 @@ public class FunctionActivityTest extends PetTest {
 	public void unbindingTheLastFeederGoesBackToTheMainTabs() throws Exception {
 		FunctionActivity a = open();
 		unbind(a);
-		until(() -> a.isFinishing());
-		assertEquals(SectionActivity.class.getName(), started(a));
+		Host.waitFor(() -> Host.top() instanceof SectionActivity, 10000);
+		assertTrue(a.isFinishing());
+		assertTrue(((SectionActivity) Host.top()).getCurrentActivity() instanceof BindDevActivity);
 		assertEquals(null, DevicesCache.Instance.getCurDevice());
 		assertEquals(0, server.find("Users", "UserName", "alice").getAsJsonArray("Devices").size());
 	}

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.dalbetra.activity.SectionActivity;
 import com.dalbetra.notification.PushService;
@@ -19,6 +18,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Map;
 import java.util.TimerTask;
 
 import stubserver.Host;
@@ -29,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LowFoodNoticeTest extends PetTest {
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void aFeederLowOnFoodPostsTheNoticeOnceInSixHours() throws Exception {
 		signIn();
 		state("PT20160001").addProperty("FoodState", 1);
@@ -58,7 +59,11 @@ public class LowFoodNoticeTest extends PetTest {
 		manager.cancelAll();
 		round.run();
 		assertEquals(0, notices.size());
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 6 * 3600000L);
+		// six hours later (PushService reads the wall clock, which the test can't move: the last notice's time moves back)
+		Field last = PushService.class.getDeclaredField("FoodStortPushState");
+		last.setAccessible(true);
+		Map<Object, Object> sent = (Map<Object, Object>) last.get(service);
+		sent.put("PT20160001", (Long) sent.get("PT20160001") - 6 * 3600000L);
 		round.run();
 		assertEquals(1, notices.size());
 		assertEquals("Kitchen feeder" + app.getString(R.string.foodDeprivation) + "20%",

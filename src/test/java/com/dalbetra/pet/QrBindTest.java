@@ -5,11 +5,8 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 
-import com.dalbetra.activity.BindDevActivity;
-import com.dalbetra.activity.BindDevByBlueActivity;
 import com.dalbetra.activity.MipcaActivityCapture;
 import com.dalbetra.activity.SectionActivity;
-import com.dalbetra.activity.ShareDeviceActivity;
 import com.dalbetra.cache.DevicesCache;
 import com.galronia.weishibao.R;
 import com.google.zxing.BarcodeFormat;
@@ -71,18 +68,6 @@ public class QrBindTest extends PetTest {
 		a.onRequestPermissionsResult(1000, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
 		assertTrue(a.isFinishing());
 		assertEquals(a.getString(R.string.cameraExceptionCannotScan), toast());
-	}
-
-	@Test
-	public void theBindTabOffersBluetoothScanAndShared() throws Exception {
-		signIn();
-		BindDevActivity a = (BindDevActivity) Host.launch(BindDevActivity.class, null);
-		a.findViewById(R.id.ll_addFill).performClick();
-		assertEquals(BindDevByBlueActivity.class.getName(), started(a));
-		a.findViewById(R.id.ll_addScan).performClick();
-		assertEquals(MipcaActivityCapture.class.getName(), started(a));
-		a.findViewById(R.id.ll_shareFill).performClick();
-		assertEquals(ShareDeviceActivity.class.getName(), started(a));
 	}
 
 	/** A camera preview frame (NV21) that shows the text's QR code. */

@@ -1,6 +1,8 @@
 package com.dalbetra.vet;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.Button;
@@ -13,12 +15,18 @@ import com.dalbetra.utils.PlayMusicUtil;
 import com.galronia.weishibao.R;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import stubserver.Host;
@@ -34,12 +42,17 @@ import static org.robolectric.Shadows.shadowOf;
  * rings and counts down 30 s; the user's answer (respond, refuse, or none) goes back to the server.
  */
 public class AuthorizationTest extends VetBase {
-	/** The phone can play the app's ring: Robolectric's MediaPlayer must be told the sound's length. */
+	/** The phone's notification sound is on, and it can play the app's ring (Robolectric's MediaPlayer needs its length). */
 	@Before
-	public void theRingIsASound() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-				Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.video_incoming)),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+	public void theRingCanBeHeard() {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+		ShadowMediaPlayer.addMediaInfo(ring(), new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	private static DataSource ring() {
+		return DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.video_incoming));
 	}
 
 	/** Signs in, starts the app's IM service as the start does, and waits until it is on the channel. */
@@ -47,9 +60,9 @@ public class AuthorizationTest extends VetBase {
 		signIn();
 		// RegisterService's channel binds UDP port 9466; on a shared machine another run may hold it for a while
 		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(500)) {
-			try (java.net.DatagramSocket probe = new java.net.DatagramSocket(9466)) {
+			try (DatagramSocket probe = new DatagramSocket(9466)) {
 				break;
-			} catch (java.net.SocketException busy) {
+			} catch (SocketException busy) {
 				// try again
 			}
 		}
@@ -59,14 +72,18 @@ public class AuthorizationTest extends VetBase {
 	}
 
 	/** The doctor asks to view the feeder; the answer comes when the app gives it. */
+	private final List<CompletableFuture<String>> asked = new ArrayList<CompletableFuture<String>>();
+
 	private CompletableFuture<String> doctorAsks(long timeoutMs) {
-		return CompletableFuture.supplyAsync(() -> {
+		CompletableFuture<String> a = CompletableFuture.supplyAsync(() -> {
 			try {
 				return VetApi.authorize(server, "PT20160001", timeoutMs);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
+		asked.add(a);
+		return a;
 	}
 
 	private WaitingActivity atTheDoctorsTurn() throws Exception {
@@ -77,16 +94,26 @@ public class AuthorizationTest extends VetBase {
 	}
 
 	private static boolean ringing() throws Exception {
-		java.lang.reflect.Field f = PlayMusicUtil.class.getDeclaredField("mMediaPlayer");
+		Field f = PlayMusicUtil.class.getDeclaredField("mMediaPlayer");
 		f.setAccessible(true);
 		MediaPlayer p = (MediaPlayer) f.get(null);
-		return p != null && p.isPlaying()
-				&& shadowOf(p).getDataSource().toString().endsWith("/" + R.raw.video_incoming);
+		return p != null && p.isPlaying() && shadowOf(p).getDataSource().equals(ring());
 	}
 
 	private static String answer(CompletableFuture<String> a) {
 		Host.waitFor(a::isDone, 50000);
 		return a.join();
+	}
+
+	@After
+	public void noRequestLeftOpen() {
+		for (CompletableFuture<String> a : asked) {
+			try {
+				a.join();
+			} catch (Exception e) {
+				// the request ran out
+			}
+		}
 	}
 
 	@Test

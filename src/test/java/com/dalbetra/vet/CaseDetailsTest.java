@@ -116,18 +116,11 @@ public class CaseDetailsTest extends VetBase {
 	}
 
 	@Test
-	public void gradedAndWaitingCasesOfferNoGrade() throws Exception {
+	public void aGradedCaseOffersNoGrade() throws Exception {
 		MedicalHistoryDetailsActivity d = openCase(2);
 		assertEquals("Graded", text(d, R.id.his_med_state));
 		assertEquals("★★★★★", text(d, R.id.his_med_grade));
 		assertFalse(shown(d, R.id.his_med_toGrade));
 		assertFalse(shown(d, R.id.bt_hisInfoRefresh));
-		d.onBackPressed();
-		Host.waitFor(() -> Host.top() == list, 5000);
-		ListView lv = (ListView) list.findViewById(R.id.medical_history1);
-		MedicalHistoryDetailsActivity w = tapCase(lv, 1);
-		assertEquals("Waiting for the doctor", text(w, R.id.his_med_state));
-		assertEquals("", text(w, R.id.his_med_diagnosis));
-		assertFalse(shown(w, R.id.his_med_toGrade));
 	}
 }

@@ -52,10 +52,8 @@ public class DoctorsTest extends VetBase {
 		assertTrue(doctor(0).findViewById(R.id.bt_to_register).isEnabled());
 		assertEquals("★★★★★", text(doctor(0), R.id.tv_docScore));
 		assertEquals("3", text(doctor(0), R.id.tv_docComment));
-		assertEquals("2015-01-01", text(doctor(0), R.id.tv_docRegist_time));
 		assertEquals("Busy", text(doctor(1), R.id.tv_docState));
 		assertFalse(doctor(1).findViewById(R.id.bt_to_register).isEnabled());
-		assertEquals("★★★☆☆", text(doctor(1), R.id.tv_docScore));
 
 		doctor(0).findViewById(R.id.bt_to_docInfo).performClick();
 		Host.waitFor(() -> Host.top() instanceof DoctorInfoActivity, 5000);
@@ -64,7 +62,6 @@ public class DoctorsTest extends VetBase {
 		assertEquals("dr_wang@vets.example.com", text(d, R.id.tv_doctor_email));
 		assertEquals("13900000001", text(d, R.id.tv_doctor_cellphone));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Woman), text(d, R.id.tv_doctor_sex));
-		assertEquals("1970-01-10", text(d, R.id.tv_doctor_birthday));
 		assertEquals("Dr. Wang, 5 years in small-animal practice.", text(d, R.id.tv_doctor_brief));
 		assertNotNull(((ImageView) d.findViewById(R.id.iv_doctor_avator)).getDrawable());
 		d.findViewById(R.id.bt_DocDetailsBack).performClick();

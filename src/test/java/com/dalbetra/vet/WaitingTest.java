@@ -1,11 +1,19 @@
 package com.dalbetra.vet;
 
+import android.content.Intent;
+
 import com.dalbetra.activity.FunctionActivity;
 import com.dalbetra.activity.MedicalActivity;
+import com.dalbetra.activity.MedicalRoomActivity;
 import com.dalbetra.activity.WaitingActivity;
 import com.galronia.weishibao.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import stubserver.Host;
 
@@ -25,8 +33,8 @@ public class WaitingTest extends VetBase {
 		assertEquals("Dr. Wang, 5 years in small-animal practice.", text(w, R.id.tv_rg_doctor_brief));
 		assertEquals("Kitchen feeder", text(w, R.id.tv_rg_pet_name));
 		assertEquals("Vomits after meals", text(w, R.id.tv_rg_pet_condition));
-		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), text(w, R.id.wait_date));
-		assertNull(Host.find(com.dalbetra.activity.MedicalRoomActivity.class));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(w, R.id.wait_date));
+		assertNull(Host.find(MedicalRoomActivity.class));
 
 		// two are waiting before us; each poll moves the queue on by one
 		Host.waitFor(() -> shown(w, R.id.ll_wait_number) && text(w, R.id.tv_rg_number).equals("2"), 10000);
@@ -74,11 +82,10 @@ public class WaitingTest extends VetBase {
 		signIn();
 		// Dr. Wang goes offline while the user types the complaint
 		server.find("Doctors", "TISID", "1").addProperty("OnlineState", 0);
-		android.content.Intent i = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), WaitingActivity.class);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WaitingActivity.class);
 		i.putExtra("condition", "Limps").putExtra("devCode", "PT20160001").putExtra("id", 1);
 		WaitingActivity w = (WaitingActivity) Host.launch(WaitingActivity.class, i);
-		Host.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000);
+		Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
 		assertFalse(shown(w, R.id.ll_waitting_all));
 		assertEquals(0, server.db.getAsJsonArray("Regs").size());
 	}
