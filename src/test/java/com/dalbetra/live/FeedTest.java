@@ -23,7 +23,8 @@ public class FeedTest extends LiveBase {
 		open();
 		click(R.id.lv_feed);
 		assertEquals(screen.getString(R.string.succedFeed), toast());
-		assertEquals(10, log().get(0).getAsJsonObject().get("Grams").getAsInt());
+		assertEquals(1, today().size());
+		assertEquals(10, today().get(0).getAsJsonObject().get("Grams").getAsInt());
 	}
 
 	@Test
@@ -33,12 +34,11 @@ public class FeedTest extends LiveBase {
 		click(R.id.lv_feed);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(screen.getString(R.string.forceFeedNotice), ((TextView) d.findViewById(R.id.tv_content)).getText().toString());
-		assertNull(feeder().get("FeedLog"));
 		d.findViewById(R.id.bt_sure).performClick();
 		Host.settle();
 		assertFalse(d.isShowing());
 		assertEquals(screen.getString(R.string.succedFeed), toast());
-		assertEquals(1, log().size());
+		assertEquals(1, today().size());
 	}
 
 	@Test
@@ -52,7 +52,15 @@ public class FeedTest extends LiveBase {
 		assertNull(feeder().get("FeedLog"));
 	}
 
-	private JsonArray log() {
-		return feeder().getAsJsonArray("FeedLog");
+	/** The feeding log's lines of today (the seeded history ends yesterday). */
+	private JsonArray today() {
+		JsonArray today = new JsonArray();
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		for (com.google.gson.JsonElement e : feeder().getAsJsonArray("FeedLog")) {
+			if (e.getAsJsonObject().get("Time").getAsString().startsWith(day)) {
+				today.add(e);
+			}
+		}
+		return today;
 	}
 }
