@@ -1,5 +1,5 @@
 /*
- * Stand-in for the feeder's cloud server (test sources only): the Wi-Fi, time zone, background and sharing calls (issue: feeder settings and sharing).
+ * Stand-in for the feeder's cloud server (test sources only): the feeder settings: Wi-Fi over Bluetooth, time zone and background.
  */
 package stubserver;
 

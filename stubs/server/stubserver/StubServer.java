@@ -78,6 +78,7 @@ public class StubServer {
 		DeviceApi.install(this);
 		VideoApi.install(this);
 		SettingsApi.install(this);
+		ShareApi.install(this);
 		CareApi.install(this);
 		FilesApi.install(this);
 		VetApi.install(this);
