@@ -1,6 +1,8 @@
 package com.dalbetra;
 
 import android.content.Context;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +10,7 @@ import android.widget.Toast;
 
 import com.dalbetra.activity.SectionActivity;
 import com.dalbetra.activity.WelcomeActivity;
+import com.dalbetra.application.AppParameter;
 import com.dalbetra.application.PtouchApplication;
 import com.dalbetra.bean.LogParas;
 import com.dalbetra.cache.BaseCahche;
@@ -15,6 +18,10 @@ import com.dalbetra.task.StartAsyncTask;
 import com.dalbetra.utils.HttpUtil;
 
 import org.junit.Before;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +44,14 @@ public abstract class AppTest {
 		PtouchApplication.Token = null;
 		PtouchApplication.activityList.clear();
 		StartAsyncTask.loadDialog = null;
+		// what a new process starts with: no download, its folders on this test's storage
+		PtouchApplication.isDownload = false;
+		PtouchApplication.isCancledUpdate = false;
+		AppParameter.APK_DIR = new File(Environment.getExternalStorageDirectory(), "/DalbeTra/Apk");
+		AppParameter.GALLERY_FILE = new File(Environment.getExternalStorageDirectory(), "/DalbeTra/PtouchGallery/");
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** What the login screen's "remember" keeps. */

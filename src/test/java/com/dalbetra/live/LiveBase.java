@@ -2,13 +2,11 @@ package com.dalbetra.live;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalbetra.AppTest;
 import com.dalbetra.activity.InteractActivity;
-import com.dalbetra.application.AppParameter;
 import com.dalbetra.cache.DevicesCache;
 import com.galronia.weishibao.R;
 import com.google.gson.Gson;
@@ -17,7 +15,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
 import fm.android.conference.webrtc.App;
 import stubserver.Host;
@@ -27,8 +24,6 @@ abstract class LiveBase extends AppTest {
 	protected InteractActivity screen;
 
 	protected InteractActivity open() throws Exception {
-		// a new process computes the gallery folder on this test's storage (the static outlives the test's files)
-		AppParameter.GALLERY_FILE = new File(Environment.getExternalStorageDirectory(), "/DalbeTra/PtouchGallery/");
 		login();
 		DevicesCache.Instance.getDeviceList();
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), InteractActivity.class);

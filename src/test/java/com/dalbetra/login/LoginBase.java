@@ -2,40 +2,21 @@ package com.dalbetra.login;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalbetra.AppTest;
-import com.dalbetra.application.AppParameter;
-import com.dalbetra.application.PtouchApplication;
 import com.galronia.weishibao.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.net.DatagramSocket;
-import java.util.Map;
 
 import stubserver.Host;
 
 /** What the tests of the start and sign-in screens share: typing, clicking, the newest dialog. */
 abstract class LoginBase extends AppTest {
-	@Before
-	public void freshProcess() throws Exception {
-		// what a new process starts with: no download running, the APK folder on this test's storage
-		PtouchApplication.isDownload = false;
-		PtouchApplication.isCancledUpdate = false;
-		AppParameter.APK_DIR = new File(Environment.getExternalStorageDirectory(), "/DalbeTra/Apk");
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
-	}
-
 	/** Lets the screens' background tasks end here, not in the next test's app. */
 	@After
 	public void quiet() {

@@ -2,15 +2,11 @@ package com.dalbetra.my;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalbetra.AppTest;
 import com.dalbetra.activity.MyActivity;
-import com.dalbetra.application.AppParameter;
-import com.dalbetra.application.PtouchApplication;
 import com.dalbetra.cache.DevicesCache;
 import com.galronia.weishibao.R;
 
@@ -18,9 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import stubserver.Host;
 
@@ -31,12 +24,6 @@ public abstract class UserCentreTest extends AppTest {
 	protected MyActivity openMy() throws Exception {
 		login();
 		DevicesCache.Instance.getDeviceList();
-		PtouchApplication.isDownload = false;
-		// a phone's process starts with its own storage; the sandbox keeps the first test's paths
-		AppParameter.APK_DIR = new File(Environment.getExternalStorageDirectory(), "/DalbeTra/Apk");
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
 		return (MyActivity) Host.launch(MyActivity.class, null);
 	}
 
