@@ -490,6 +490,8 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 			startActivity(intent);
 			break;
 		case R.id.ll_deviceShare://设备分享
+			pw.dismiss();
+			startActivity(new Intent(context, ShareListActivity.class));
 			break;
 		case R.id.ll_deviceData:
 			pw.dismiss();

@@ -64,10 +64,10 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothDevice maserBlueDivice=null;
 	/**
-	 * Static, so one login reply is shared by every instance for the life of the process. A new
+	 * The login reply of this screen's feeder (each feeder has its own password). A new
 	 * login happens only while it is null.
 	 */
-	private static String blueToken = null;
+	private String blueToken = null;
 	private MyAdapter myWifiAdapter;
 	private String masterNum, masterPsd, masterName;
 	@Override

@@ -97,9 +97,9 @@ public class SetDevBgActivity extends BaseActivity implements View.OnClickListen
 			finish();
 		}else{
 			rl_devbg.setBackground(bD);
-			// The limit is 2 MiB on the raw JPEG; the Base64 text actually sent is about a third
-			// larger.
-			if(conetnt.length > 2097152){
+			// The limit is 2 MiB on the chosen picture's file (the upload, re-encoded at most 1280
+			// wide, never comes near it).
+			if(file.length() > 2097152){
 				ToastUtil.textToastBottom(this, getResources().getString(R.string.DevBgOver2M), Toast.LENGTH_SHORT);
 				finish();
 			}

@@ -33,18 +33,22 @@ public class SingleChoiceDialog extends Dialog implements View.OnClickListener {
 	 *            初始选中项，-1为不选
 	 */
 	public SingleChoiceDialog(Context context, List<String> items, int selectItem) {
+		this(context, items, selectItem, R.layout.single_choice_list_item_layout);
+	}
+
+	/** itemLayout: 列表项布局（CheckedTextView，id为textView） */
+	SingleChoiceDialog(Context context, List<String> items, int selectItem, int itemLayout) {
 		super(context);
 		mSelectItem = selectItem;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.popwindow_listview_layout);
 		mTitle = (TextView) findViewById(R.id.tv_title);
 		ListView listView = (ListView) findViewById(R.id.lv_pop);
-		mAdapter = new ArrayAdapter<String>(context, R.layout.single_choice_list_item_layout,
-				R.id.textView, items) {
+		mAdapter = new ArrayAdapter<String>(context, itemLayout, R.id.textView, items) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				CheckedTextView item = (CheckedTextView) super.getView(position, convertView, parent);
-				item.setChecked(position == mSelectItem);
+				item.setChecked(isChecked(position));
 				return item;
 			}
 		};
@@ -52,7 +56,7 @@ public class SingleChoiceDialog extends Dialog implements View.OnClickListener {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mSelectItem = position;
+				choose(position);
 				mAdapter.notifyDataSetChanged();
 			}
 		});
@@ -75,6 +79,15 @@ public class SingleChoiceDialog extends Dialog implements View.OnClickListener {
 		mOkListener = listener;
 	}
 
+	boolean isChecked(int position) {
+		return position == mSelectItem;
+	}
+
+	/** 点击列表项 */
+	void choose(int position) {
+		mSelectItem = position;
+	}
+
 	/**
 	 * 当前选中项
 	 * 
@@ -90,7 +103,7 @@ public class SingleChoiceDialog extends Dialog implements View.OnClickListener {
 			dismiss();
 		}
 		if (v.getId() == R.id.btnOK && mOkListener != null) {
-			mOkListener.onClick(SingleChoiceDialog.this, 0);
+			mOkListener.onClick(this, 0);
 		}
 	}
 }

@@ -1,0 +1,67 @@
+package com.dalbetra.netset;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalbetra.AppTest;
+import com.dalbetra.activity.FunctionActivity;
+import com.dalbetra.cache.DevicesCache;
+import com.galronia.weishibao.R;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The feeder settings' tests: the seed user signed in, its feeder current. */
+abstract class NetsetBase extends AppTest {
+	static final String CODE = "PT20160001";
+
+	/** Signs in and loads the feeders as the main tabs do. */
+	void signIn() throws Exception {
+		login();
+		DevicesCache.Instance.getDeviceList();
+	}
+
+	/** The pet tab, its settings popup, and the row: the screen the row opens. */
+	Activity fromSettings(int row) throws Exception {
+		signIn();
+		FunctionActivity pet = (FunctionActivity) Host.launch(FunctionActivity.class, null);
+		until(() -> !text(pet, R.id.tv_next_feed).equals(pet.getString(R.string.getting)));
+		pet.findViewById(R.id.lly_set_item).performClick();
+		((PopupWindow) field(pet, "pw")).getContentView().findViewById(row).performClick();
+		Host.waitFor(() -> Host.top() != pet, 5000);
+		return Host.top();
+	}
+
+	JsonObject device() {
+		return server.find("Devices", "DeviceCode", CODE);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper (without opening started screens) until the condition holds. */
+	static void until(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
