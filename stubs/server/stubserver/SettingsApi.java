@@ -21,8 +21,6 @@ import java.util.Base64;
 class SettingsApi {
 	static void install(final StubServer s) throws Exception {
 		s.seed("seed-netset.json");
-		// The Bluetooth feeder and its commands load AppParameter, whose BaseUrl is read once: point it here first.
-		System.setProperty("ptouch.baseUrl", s.baseUrl());
 		// {Token, OpenID[, Img]}: Img (Base64 with line breaks) is the new background; none restores the default
 		s.route("/Devices/SetDevBG", (b, q) -> {
 			JsonObject dev = DeviceApi.device(s, b);

@@ -61,7 +61,6 @@ public class StubServer {
 	public static synchronized StubServer get() throws Exception {
 		if (instance == null) {
 			instance = new StubServer();
-			System.setProperty("ptouch.baseUrl", instance.baseUrl());
 		}
 		return instance;
 	}
@@ -73,6 +72,8 @@ public class StubServer {
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
+		// before any area loads AppParameter, whose BaseUrl is read once
+		System.setProperty("ptouch.baseUrl", baseUrl());
 		im = new ImServer(this);
 		UserApi.install(this);
 		DeviceApi.install(this);
