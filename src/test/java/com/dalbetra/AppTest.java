@@ -1,7 +1,9 @@
 package com.dalbetra;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +24,15 @@ import org.junit.Before;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Host;
+
+import static org.robolectric.Shadows.shadowOf;
 import stubserver.StubServer;
 
 /** Base of the app's tests: a fresh app state, the server stand-in as the seed gives it. */
@@ -75,6 +80,22 @@ public abstract class AppTest {
 		Host.waitFor(() -> Host.top() instanceof SectionActivity, 15000);
 		Host.settle();
 		return (SectionActivity) Host.top();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper (without opening started screens) until the condition holds. */
+	protected static void until(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** The text of the newest toast, custom view or not. */

@@ -34,10 +34,6 @@ public class LoginTest extends LoginBase {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
 	private static int color(Activity a, int id) {
 		return ((EditText) a.findViewById(id)).getCurrentTextColor();
 	}

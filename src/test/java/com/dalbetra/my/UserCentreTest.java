@@ -32,10 +32,6 @@ public abstract class UserCentreTest extends AppTest {
 		Host.settle();
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	protected static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}

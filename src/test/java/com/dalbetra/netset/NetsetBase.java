@@ -1,9 +1,7 @@
 package com.dalbetra.netset;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dalbetra.AppTest;
 import com.dalbetra.activity.FunctionActivity;
@@ -12,11 +10,9 @@ import com.galronia.weishibao.R;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import stubserver.Host;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** The feeder settings' tests: the seed user signed in, its feeder current. */
 abstract class NetsetBase extends AppTest {
@@ -47,21 +43,5 @@ abstract class NetsetBase extends AppTest {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper (without opening started screens) until the condition holds. */
-	static void until(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -2,8 +2,6 @@ package com.dalbetra.pet;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.dalbetra.AppTest;
 import com.dalbetra.activity.FunctionActivity;
@@ -11,7 +9,6 @@ import com.dalbetra.cache.DevicesCache;
 import com.galronia.weishibao.R;
 import com.google.gson.JsonObject;
 
-import java.util.function.BooleanSupplier;
 
 import stubserver.Host;
 
@@ -49,21 +46,6 @@ abstract class PetTest extends AppTest {
 		return server.find("Devices", "DeviceCode", code).getAsJsonObject("State");
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper (without opening started screens) until the condition holds. */
-	static void until(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	/** The class name of the next screen the activity started. */
 	static String started(Activity a) {

@@ -75,10 +75,6 @@ abstract class VetBase extends AppTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static boolean shown(android.app.Activity a, int id) {
 		return shown(a.getWindow().getDecorView(), id);
 	}
