@@ -125,10 +125,6 @@ public class BackgroundTest extends NetsetBase {
 	public void anOfflineFeederClosesTheScreen() throws Exception {
 		device().addProperty("Online", false);
 		Activity a = open();
-		Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString().contains("offline"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
-		Host.settle();
-		assertTrue(a.isDestroyed());
+		closesOnTheOfflineNotice(a);
 	}
 }

@@ -2,6 +2,7 @@ package com.dalbetra.netset;
 
 import android.app.Activity;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dalbetra.AppTest;
 import com.dalbetra.activity.FunctionActivity;
@@ -11,7 +12,11 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import stubserver.Host;
+
+import static org.junit.Assert.assertTrue;
 
 
 /** The feeder settings' tests: the seed user signed in, its feeder current. */
@@ -43,5 +48,14 @@ abstract class NetsetBase extends AppTest {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	/** The screen tells that the feeder is offline, and its OK closes the screen. */
+	static void closesOnTheOfflineNotice(Activity a) {
+		Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString().contains("offline"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+		Host.settle();
+		assertTrue(a.isDestroyed());
 	}
 }
