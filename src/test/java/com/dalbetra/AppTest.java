@@ -19,11 +19,13 @@ import com.dalbetra.cache.BaseCahche;
 import com.dalbetra.task.StartAsyncTask;
 import com.dalbetra.utils.HttpUtil;
 
+import org.junit.After;
 import org.junit.Before;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,18 @@ public abstract class AppTest {
 		Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((Map<?, ?>) roots.get(null)).clear();
+	}
+
+	/** Lets the screens' background tasks end in this test, not in the next test's app. */
+	@After
+	public void quiet() throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) StartAsyncTask.exec;
+		long end = System.currentTimeMillis() + 10000;
+		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		Host.settle();
 	}
 
 	/** What the login screen's "remember" keeps. */

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.dalbetra.AppTest;
 import com.galronia.weishibao.R;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.DatagramSocket;
@@ -17,12 +16,6 @@ import stubserver.Host;
 
 /** What the tests of the start and sign-in screens share: typing, clicking, the newest dialog. */
 abstract class LoginBase extends AppTest {
-	/** Lets the screens' background tasks end here, not in the next test's app. */
-	@After
-	public void quiet() {
-		Host.settle();
-	}
-
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
