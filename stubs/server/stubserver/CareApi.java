@@ -186,7 +186,8 @@ class CareApi {
 		return all.getAsJsonArray(code);
 	}
 
-	private static JsonObject pet(StubServer s, JsonObject dev) {
+	/** The feeder's pet profile (created empty on first use). */
+	static JsonObject pet(StubServer s, JsonObject dev) {
 		JsonObject all = s.db.getAsJsonObject("Pets");
 		String code = dev.get("DeviceCode").getAsString();
 		if (!all.has(code)) {

@@ -3,6 +3,7 @@
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -89,6 +90,7 @@ public class UserApi {
 			JsonObject u = b.deepCopy();
 			u.remove("RegCode");
 			u.addProperty("Name", "");
+			u.add("Devices", new JsonArray()); // a new user has no feeders yet
 			s.db.getAsJsonArray("Users").add(u);
 			return "";
 		});

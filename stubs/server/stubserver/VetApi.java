@@ -78,10 +78,12 @@ public class VetApi {
 			r.addProperty("RegTime", now());
 			r.addProperty("RegState", 0);
 			r.addProperty("PetName", dev.get("DeviceName").getAsString());
-			r.addProperty("PetBreed", breed(s, dev));
-			r.addProperty("PetSex", opt(dev, "PetSex", "1").getAsInt());
-			r.addProperty("PetWeight", (int) opt(dev, "PetWeight", "0").getAsFloat());
-			r.addProperty("PetBirthday", opt(dev, "PetBirthday", "2015-01-01").getAsString());
+			// the pet as its profile holds it (what the pet profile screen reads, unset fields as it reads them)
+			JsonObject pet = CareApi.pet(s, dev);
+			r.addProperty("PetBreed", breed(s, pet));
+			r.addProperty("PetSex", opt(pet, "PetSex", "0").getAsInt());
+			r.addProperty("PetWeight", (int) opt(pet, "PetWeight", "0").getAsFloat());
+			r.addProperty("PetBirthday", opt(pet, "PetBirthday", "").getAsString());
 			r.addProperty("Queue", d.get("Waiting").getAsInt());
 			s.db.getAsJsonArray("Regs").add(r);
 			return open(r);
@@ -250,8 +252,8 @@ public class VetApi {
 		return c;
 	}
 
-	private static String breed(StubServer s, JsonObject dev) {
-		JsonObject b = dev.has("BreedID") ? s.find("PetBreeds", "BreedID", dev.get("BreedID").getAsString()) : null;
+	private static String breed(StubServer s, JsonObject pet) {
+		JsonObject b = pet.has("BreedID") ? s.find("PetBreeds", "BreedID", pet.get("BreedID").getAsString()) : null;
 		return b == null ? "" : b.get("BreedName").getAsString();
 	}
 

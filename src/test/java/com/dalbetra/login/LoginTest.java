@@ -9,7 +9,10 @@ import android.graphics.drawable.Drawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.dalbetra.activity.BindDevActivity;
+import com.dalbetra.activity.BindDevByBlueActivity;
 import com.dalbetra.activity.ForgetPsdActivity;
 import com.dalbetra.activity.LoginActivity;
 import com.dalbetra.activity.RegisterAvtivity;
@@ -21,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.BluetoothFeeder;
 import stubserver.Host;
 import stubserver.UserApi;
 
@@ -69,7 +73,7 @@ public class LoginTest extends LoginBase {
 		Host.waitFor(() -> Host.top() instanceof SectionActivity, 10000);
 	}
 
-	/** Job 4: the captcha, the field checks, the server's refusals, and the new login handed back. */
+	/** Job 4: the captcha, the field checks, the server's refusals, the new login handed back, and its first sign-in. */
 	@Test
 	public void register() {
 		Activity login = loginScreen();
@@ -107,6 +111,24 @@ public class LoginTest extends LoginBase {
 		JsonObject u = server.find("Users", "UserName", "bobby01");
 		assertEquals(Encrypt.MD5("secret1"), u.get("Password").getAsString());
 		assertEquals("bob@example.com", u.get("Email").getAsString());
+
+		// the new user has no feeder: the bind rows, no error; a feeder bound over Bluetooth shows on the pet tab
+		click(login, R.id.bt_login);
+		Host.waitFor(() -> Host.top() instanceof SectionActivity, 10000);
+		SectionActivity tabs = (SectionActivity) Host.top();
+		assertNull(dialog());
+		assertTrue(tabs.getCurrentActivity() instanceof BindDevActivity);
+		BluetoothFeeder.add("PT20170009");
+		click(tabs.getCurrentActivity(), R.id.ll_addFill);
+		Host.waitFor(() -> Host.top() instanceof BindDevByBlueActivity, 5000);
+		ListView list = (ListView) Host.top().findViewById(R.id.lv_unBindDevList);
+		Host.waitFor(() -> list.getAdapter().getCount() == 1, 10000);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tr_DeviceBind).performClick();
+		click(dialog(), R.id.bt_sure);
+		Host.waitFor(() -> Host.top() instanceof SectionActivity
+				&& ((SectionActivity) Host.top()).getCurrentActivity().findViewById(R.id.tv_pet_name) != null
+				&& text(((SectionActivity) Host.top()).getCurrentActivity(), R.id.tv_pet_name).equals("PT20170009"), 15000);
+		assertEquals("[\"PT20170009\"]", u.get("Devices").toString());
 	}
 
 	@Test

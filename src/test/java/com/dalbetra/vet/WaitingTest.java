@@ -6,6 +6,7 @@ import com.dalbetra.activity.FunctionActivity;
 import com.dalbetra.activity.MedicalActivity;
 import com.dalbetra.activity.MedicalRoomActivity;
 import com.dalbetra.activity.WaitingActivity;
+import com.dalbetra.utils.Time2TimeUtils;
 import com.galronia.weishibao.R;
 
 import org.junit.Test;
@@ -33,6 +34,11 @@ public class WaitingTest extends VetBase {
 		assertEquals("Dr. Wang, 5 years in small-animal practice.", text(w, R.id.tv_rg_doctor_brief));
 		assertEquals("Kitchen feeder", text(w, R.id.tv_rg_pet_name));
 		assertEquals("Vomits after meals", text(w, R.id.tv_rg_pet_condition));
+		// the pet as its profile holds it (weight 12.5, male, born 2014-03-15, a Labrador)
+		assertEquals("12kg", text(w, R.id.tv_rg_pet_weight));
+		assertEquals(w.getString(R.string.PetMan), text(w, R.id.tv_rg_pet_sex));
+		assertEquals(Time2TimeUtils.daysBetween("2014-03-15") / 365 + " years", text(w, R.id.tv_rg_pet_age));
+		assertEquals("Labrador", server.db.getAsJsonArray("Regs").get(0).getAsJsonObject().get("PetBreed").getAsString());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(w, R.id.wait_date));
 		assertNull(Host.find(MedicalRoomActivity.class));
 
