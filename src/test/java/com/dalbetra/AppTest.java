@@ -1,6 +1,7 @@
 package com.dalbetra;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
@@ -44,6 +45,8 @@ public abstract class AppTest {
 
 	@Before
 	public void freshApp() throws Exception {
+		// a phone's screen is in touch mode (no list row selected, as after a finger's tap)
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		server = StubServer.get();
 		server.reset();
 		Host.reset();

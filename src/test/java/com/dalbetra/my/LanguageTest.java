@@ -35,6 +35,7 @@ public class LanguageTest extends UserCentreTest {
 		assertEquals("Ich", label(host, 2));
 		assertEquals(2, host.getCurrentTab());
 		String shown = Host.texts(s);
-		assertTrue(shown, shown.contains("Sprache") && shown.contains("Benutzer wechseln"));
+		assertTrue(shown, shown.contains("Sprache") && shown.contains("Benutzer wechseln")
+				&& shown.contains("Futterautomat-Test: Start") && shown.contains("Futterautomat-Test: bestanden"));
 	}
 }

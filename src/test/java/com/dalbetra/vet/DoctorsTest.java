@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a subject's doctors, ten a page, with avatar, state and grade; a doctor's details; registering. */
+/** Job 4: a subject's doctors, ten a page (pull down to refresh), with avatar, state and grade; a doctor's details; registering. */
 public class DoctorsTest extends VetBase {
 	private MedicalRoomActivity room;
 	private ListView list;
@@ -76,6 +76,17 @@ public class DoctorsTest extends VetBase {
 	@Test
 	public void theFooterLoadsTheNextPageUntilThereIsNoMore() throws Exception {
 		openDigestion();
+		// at rest the pull header, the list's first row, takes no room; pulled down it shows while the list refreshes
+		View header = list.getChildAt(0);
+		assertEquals(0, list.getFirstVisiblePosition());
+		assertEquals(0, header.getHeight());
+		drag(list, 400);
+		clock(100);
+		assertEquals(room.getString(R.string.xlistview_header_hint_loading), text(header, R.id.xlistview_header_hint_textview));
+		assertTrue(header.getHeight() > 0);
+		clock(300);
+		Host.waitFor(() -> header.getHeight() == 0, 10000);
+
 		View footer = room.findViewById(R.id.xlistview_footer_content);
 		footer.performClick();
 		clock(300);

@@ -55,15 +55,17 @@ public class XListView extends ListView {
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, this, false);
-		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
+		View header = inflater.inflate(R.layout.xlistview_header, this, false);
+		mHeaderContent = header.findViewById(R.id.xlistview_header_content);
+		// 下拉的是内层：列表把头部高度0当作wrap_content，内层的0才是真的0
+		mHeaderView = (LinearLayout) mHeaderContent.getParent();
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderContent.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		mHeaderContentHeight = mHeaderContent.getMeasuredHeight();
 		setHeaderHeight(0);
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(header, null, false);
 
 		View footer = inflater.inflate(R.layout.xlistview_footer, this, false);
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
