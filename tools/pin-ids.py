@@ -2,7 +2,7 @@
 """Writes src/main/res/values/public.xml and ids.xml so that aapt gives each resource the id that
 the committed R.java holds (a new one, the next free id of its type). Run from the project's root
 after adding or removing a resource."""
-import os, re, sys
+import os, re
 
 RES = "src/main/res"
 rjava = open("src/main/java/com/galronia/weishibao/R.java", encoding="utf-8").read()
@@ -35,8 +35,6 @@ defined.update((("id", n), n) for n in used_ids if ("id", n) in ids)
 # a resource that only the resources use (no R.java entry) is pinned past its type's last R.java id,
 # so that aapt gives it none of the ids that R.java names
 for (t, n) in sorted(d for d in defined if d not in ids):
-    if t == "id":
-        sys.exit("not in R.java: id/" + n)
     ids[(t, n)] = "0x%08x" % (max(int(v, 16) for (k, _), v in ids.items() if k == t) + 1)
 with open(os.path.join(RES, "values", "public.xml"), "w", encoding="utf-8") as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')

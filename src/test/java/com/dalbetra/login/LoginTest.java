@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.dalbetra.activity.BindDevActivity;
 import com.dalbetra.activity.BindDevByBlueActivity;
 import com.dalbetra.activity.ForgetPsdActivity;
+import com.dalbetra.activity.FunctionActivity;
 import com.dalbetra.activity.LoginActivity;
 import com.dalbetra.activity.RegisterAvtivity;
 import com.dalbetra.activity.SectionActivity;
@@ -125,9 +126,9 @@ public class LoginTest extends LoginBase {
 		Host.waitFor(() -> list.getAdapter().getCount() == 1, 10000);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tr_DeviceBind).performClick();
 		click(dialog(), R.id.bt_sure);
-		Host.waitFor(() -> Host.top() instanceof SectionActivity
-				&& ((SectionActivity) Host.top()).getCurrentActivity().findViewById(R.id.tv_pet_name) != null
-				&& text(((SectionActivity) Host.top()).getCurrentActivity(), R.id.tv_pet_name).equals("PT20170009"), 15000);
+		Host.waitFor(() -> Host.top() instanceof SectionActivity && ((SectionActivity) Host.top()).getCurrentActivity() instanceof FunctionActivity, 15000);
+		Activity pet = ((SectionActivity) Host.top()).getCurrentActivity();
+		Host.waitFor(() -> text(pet, R.id.tv_pet_name).equals("PT20170009"), 5000);
 		assertEquals("[\"PT20170009\"]", u.get("Devices").toString());
 	}
 
