@@ -159,7 +159,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 						});
 					} else {
 						// An empty JSON array means the device sent no data. The device time row
-						// then stays hidden and the list is not filled.
+						// then stays hidden and the list starts from the cached plans, or none.
 						if (result != null && !result.equals("[]")) {
 							deviceTimeLayout.setVisibility(View.VISIBLE);
 							Type collectionType = new TypeToken<ArrayList<AutoFeedInfo>>() {
@@ -190,12 +190,17 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 							} else {
 								showText.setVisibility(View.VISIBLE);
 							}
-							// The adapter holds this same list object, so later adds and removes
-							// through adapter.list also change autoFeedInfos.
+							// The adapter holds this same list object; a saved change replaces both
+							// (setAutoFeed).
 							List<AutoFeedInfo> list = autoFeedInfos;
 							adapter = new MyAdapter(PlanActivity.this, list);
 							lv_feedData.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
+						} else {
+							if (autoFeedInfos == null)
+								autoFeedInfos = new ArrayList<AutoFeedInfo>();
+							adapter = new MyAdapter(PlanActivity.this, autoFeedInfos);
+							lv_feedData.setAdapter(adapter);
 						}
 					}
 				}
@@ -392,10 +397,10 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 							ToastUtil.textToastBottom(PlanActivity.this, getResources().getString(R.string.intnetException), 0);
 							return;
 						}
-						// Replaces the entry at the same time: the old one is removed, the new one
-						// is added, and the list is re-sorted by time. The count stays the same,
-						// so the 16-plan limit is not checked on this path.
-						list = adapter.list;
+						// Replaces the entry at the same time, in a copy until it is saved: the old
+						// one is removed, the new one is added, and the list is re-sorted by time.
+						// The count stays the same, so the 16-plan limit is not checked on this path.
+						list.addAll(adapter.list);
 						list.remove(id);
 						list.add(item);
 						Collections.sort(list, new Mycomparator());
@@ -434,7 +439,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 				if (adapter.list == null) {
 					list.add(item);
 				} else {
-					list = adapter.list;
+					list.addAll(adapter.list);
 					list.add(item);
 				}
 				Collections.sort(list, new Mycomparator());
@@ -583,9 +588,11 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 									ToastUtil.textToastBottom(PlanActivity.this, getResources().getString(R.string.intnetException), 0);
 									return;
 								}
-								// position is the row index captured when this view was bound.
-								list.remove(position);
-								setAutoFeed(list, "");
+								// position is the row index captured when this view was bound. The
+								// row goes from a copy; the list shown changes once it is saved.
+								List<AutoFeedInfo> rest = new ArrayList<AutoFeedInfo>(list);
+								rest.remove(position);
+								setAutoFeed(rest, "");
 							} catch (Exception e) {
 								ToastUtil.textToastBottom(curContext, e.getMessage(),0);
 							}
@@ -686,6 +693,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 					isChange = true;
 					ToastUtil.textToastBottom(curContext, getResources().getString(R.string.succedSet), 0);
 					adapter.list = list;
+					autoFeedInfos = list;
 					Type type = new TypeToken<ArrayList<AutoFeedInfo>>() {
 					}.getType();
 					gson.toJson(list, type);
@@ -699,6 +707,15 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 		task.executeOnExecutor(StartAsyncTask.exec);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the device clock's timer, which would otherwise keep running and hold this screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	@Override

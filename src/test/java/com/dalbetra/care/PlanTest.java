@@ -17,13 +17,19 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubserver.Host;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: the feeding plans and the feeder's clock. */
@@ -91,6 +97,51 @@ public class PlanTest extends CareScreens {
 
 		click(screen, R.id.btn_back);
 		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isChange", false));
+		// the feeder's clock stopped with the screen
+		Field f = PlanActivity.class.getDeclaredField("mTimer");
+		f.setAccessible(true);
+		try {
+			((Timer) f.get(screen)).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			fail("the clock's timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
+	}
+
+	@Test
+	public void aFailedSaveLeavesThePlans() throws Exception {
+		open();
+		device().addProperty("Online", false);
+		list().getAdapter().getView(0, null, list()).findViewById(R.id.iv_delete).performClick();
+		Host.settle();
+		choose(0);
+		pick(R.id.hour_pv, 12);
+		click(screen, R.id.btn_commit);
+		assertEquals(2, list().getAdapter().getCount());
+		assertEquals("08:00 30g", row(0));
+		assertEquals(2, plans().size());
+	}
+
+	@Test
+	public void aFeederThatSendsNoPlansGetsItsFirst() throws Exception {
+		Field f = StubServer.class.getDeclaredField("commands");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<String, StubServer.Command> commands = (Map<String, StubServer.Command>) f.get(server);
+		StubServer.Command jobs = commands.get("CMD_JobGet");
+		server.command("CMD_JobGet", (dev, para, b) -> "[]");
+		try {
+			open();
+			pick(R.id.hour_pv, 12);
+			click(screen, R.id.btn_commit);
+			Host.waitFor(() -> list().getAdapter().getCount() == 1, 5000);
+			assertEquals("12:00 15g", row(0));
+			assertEquals(1, plans().size());
+		} finally {
+			server.command("CMD_JobGet", jobs);
+		}
 	}
 
 	@Test
