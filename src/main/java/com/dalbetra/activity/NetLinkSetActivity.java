@@ -68,6 +68,8 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 	 * login happens only while it is null.
 	 */
 	private String blueToken = null;
+	/** Whether this screen switched Bluetooth on, so that it switches it off again at the end. */
+	private boolean blueEnabledHere = false;
 	private MyAdapter myWifiAdapter;
 	private String masterNum, masterPsd, masterName;
 	@Override
@@ -143,7 +145,7 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 				if(errinfo.getErrCode()==0){
 					Type type = new TypeToken<ArrayList<WifiStateInfo>>(){}.getType(); 
 					wifiList = gson.fromJson(temp,type);
-					Log.i("TAG",wifiList.toString());
+					Log.i("TAG",String.valueOf(wifiList));
 					btrefreshWifi.setEnabled(true);
 					if(wifiList==null)
 						wifiList=new ArrayList<WifiStateInfo>();
@@ -253,15 +255,20 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 					return maserBlueDivice;
 				Thread.sleep(1000);
 				if(!mBluetoothAdapter.isEnabled())
-					mBluetoothAdapter.enable();
-				// Polls every 500 ms with no upper limit until the adapter reports enabled.
+					blueEnabledHere = mBluetoothAdapter.enable();
+				// Polls every 500 ms, for up to 15 s, until the adapter reports enabled; a null
+				// result makes onFinish ask the user to check the device.
+				int waited=0;
 				while(!mBluetoothAdapter.isEnabled()){
+					if(waited>=15000)
+						return null;
 					Thread.sleep(500);
+					waited+=500;
 				}
 				Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 				if (pairedDevices.size() > 0) {
 					 for (BluetoothDevice device : pairedDevices) {
-						 if (device.getName().equals(masterNum)){									
+						 if (masterNum.equals(device.getName())){									
 							 maserBlueDivice=device;
 							 return maserBlueDivice;
 						 }
@@ -455,7 +462,7 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 		                Log.i("TAG_Name"+"蓝牙搜索结果========", "蓝牙名: "+device.getName()+",mac地址:"+device.getAddress());
 			                // A device that is not bonded is fetched again by address from the
 			                // adapter before being stored.
-			                if(device.getName().equals(masterNum)){
+			                if(masterNum.equals(device.getName())){
 				                	if(device.getBondState()!=BluetoothDevice.BOND_BONDED)
 				                		device=mBluetoothAdapter.getRemoteDevice(device.getAddress());
 				                	maserBlueDivice=device;
@@ -477,7 +484,8 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 		try{
 			if(mBluetoothAdapter!=null){
 				mBluetoothAdapter.cancelDiscovery();
-				mBluetoothAdapter.disable();
+				if(blueEnabledHere)
+					mBluetoothAdapter.disable();
 			}
 			if(wifiList!=null){
 				wifiList.clear();

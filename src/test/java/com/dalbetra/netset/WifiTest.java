@@ -1,6 +1,7 @@
 package com.dalbetra.netset;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,13 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubserver.BluetoothFeeder;
 import stubserver.Host;
@@ -29,12 +37,16 @@ public class WifiTest extends NetsetBase {
 	/** The screen that the settings' "feeder network" opens for this feeder, once its list shows. */
 	NetLinkSetActivity open(String code, String psd) throws Exception {
 		BluetoothFeeder.add(code);
+		NetLinkSetActivity a = launch(code, psd);
+		listed(a, 3);
+		return a;
+	}
+
+	static NetLinkSetActivity launch(String code, String psd) {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), NetLinkSetActivity.class);
 		in.putExtra(AppParameter.DEVICECODE, code);
 		in.putExtra(AppParameter.DEVICEPSD, psd);
-		NetLinkSetActivity a = (NetLinkSetActivity) Host.launch(NetLinkSetActivity.class, in);
-		listed(a, 3);
-		return a;
+		return (NetLinkSetActivity) Host.launch(NetLinkSetActivity.class, in);
 	}
 
 	static ListView listed(Activity a, int rows) {
@@ -103,6 +115,44 @@ public class WifiTest extends NetsetBase {
 		a.findViewById(R.id.bt_netLinkBack).performClick();
 		Host.settle();
 		assertTrue(a.isDestroyed());
+		// it was on before the screen, so it stays on
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+	}
+
+	/** A phone whose Bluetooth is not switched on, as when the user says no. */
+	@Implements(BluetoothAdapter.class)
+	public static class RefusedBluetooth extends ShadowBluetoothAdapter {
+		@Implementation
+		protected boolean enable() {
+			return false;
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusedBluetooth.class)
+	public void bluetoothLeftOffEndsTheSearch() throws Exception {
+		signIn();
+		BluetoothFeeder.add(CODE);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		Activity a = launch(CODE, "12345678");
+		Host.waitFor(() -> a.getString(R.string.checkBlueDevice).equals(toast()), 30000);
+	}
+
+	@Test
+	public void aFeederThatListsNothingShowsNoRows() throws Exception {
+		Field f = BluetoothFeeder.class.getDeclaredField("handlers");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<String, BluetoothFeeder.Handler> handlers = (Map<String, BluetoothFeeder.Handler>) f.get(null);
+		BluetoothFeeder.Handler list = handlers.get(AppParameter.GETWIFILIST);
+		BluetoothFeeder.on(AppParameter.GETWIFILIST, r -> ""); // an empty body
+		try {
+			signIn();
+			BluetoothFeeder.add(CODE);
+			listed(launch(CODE, "12345678"), 0);
+		} finally {
+			BluetoothFeeder.on(AppParameter.GETWIFILIST, list);
+		}
 	}
 
 	@Test
@@ -130,10 +180,7 @@ public class WifiTest extends NetsetBase {
 		signIn();
 		server.db.add("WifiNetworks", new JsonArray());
 		BluetoothFeeder.add(CODE);
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), NetLinkSetActivity.class);
-		in.putExtra(AppParameter.DEVICECODE, CODE);
-		in.putExtra(AppParameter.DEVICEPSD, "12345678");
-		Activity a = Host.launch(NetLinkSetActivity.class, in);
+		Activity a = launch(CODE, "12345678");
 		toastShows(a, R.string.notSearchNearWIFI);
 		assertEquals(null, ((ListView) a.findViewById(R.id.lv_WIFIList)).getAdapter());
 	}
