@@ -70,6 +70,8 @@ public class SetDevBgActivity extends BaseActivity implements View.OnClickListen
 			try {
 				String filePath = file.getCanonicalPath();
 				Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+				if(bitmap == null)
+					throw new IOException("Not a picture: " + filePath);
 				Bitmap bitmapThumb = ThumbnailUtils.extractThumbnail(bitmap, screenWidth, screenHeight); 
 				bD = new BitmapDrawable(bitmapThumb);
 		        
@@ -90,8 +92,8 @@ public class SetDevBgActivity extends BaseActivity implements View.OnClickListen
 			}
 	        
 		}
-		// Either is still null if the file is absent or reading its path threw, so nothing is
-		// shown and the screen closes.
+		// Either is still null if the file is absent, is no picture, or reading its path threw, so
+		// nothing is shown and the screen closes.
 		if(bD == null || conetnt == null){
 			ToastUtil.textToastBottom(this, "Unable to get the file", Toast.LENGTH_SHORT);
 			finish();

@@ -122,6 +122,17 @@ public class BackgroundTest extends NetsetBase {
 	}
 
 	@Test
+	public void aBrokenPictureIsRefused() throws Exception {
+		Activity a = open();
+		File broken = new File(Environment.getExternalStorageDirectory(), "Pictures/broken.jpg");
+		broken.getParentFile().mkdirs();
+		java.nio.file.Files.write(broken.toPath(), "no picture".getBytes());
+		choose(a, broken);
+		assertEquals("Unable to get the file", toast());
+		assertNull(Host.find(SetDevBgActivity.class));
+	}
+
+	@Test
 	public void anOfflineFeederClosesTheScreen() throws Exception {
 		device().addProperty("Online", false);
 		Activity a = open();
