@@ -773,6 +773,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
             } 
             // The last row gets the add icon and the second-to-last gets the share icon. Device
             // rows hide the icon.
+            holder.tv_deveiceImg.setVisibility(View.VISIBLE);
             if(position == items.size()-1){
             	holder.tv_deveiceImg.setBackgroundResource(R.drawable.fun_add_dev);
 			}else if(position == items.size()-2){

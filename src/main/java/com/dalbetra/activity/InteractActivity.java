@@ -1069,8 +1069,11 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Camera state 0 turns the camera off when the screen goes away.
+		// Camera state 0 turns the camera off when the screen goes away. The shared App then lets
+		// go of this screen, unless a newer one has taken it over.
 		app.setCamState(0);
+		if (app.runUI == this)
+			app.reset();
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 			// Cleared after unregistering so the receiver is never unregistered twice.

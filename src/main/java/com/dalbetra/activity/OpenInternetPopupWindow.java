@@ -58,6 +58,7 @@ public class OpenInternetPopupWindow extends PopupWindow {
 				intent.setData(content_url);
 				context.startActivity(intent);
 				context.finish();
+				dismiss();
 			}
 
 		});

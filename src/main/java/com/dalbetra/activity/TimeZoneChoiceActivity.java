@@ -32,6 +32,7 @@ import com.dalbetra.utils.ToastUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -243,7 +244,8 @@ public class TimeZoneChoiceActivity extends BaseActivity {
                                         // Updates the state object held by this screen so it
                                         // matches the zone just set; this runs on the background
                                         // thread.
-                                        TimeZoneChoiceActivity.this.deviceParaInfo.setTimeZone(zoneInfo);
+                                        if (TimeZoneChoiceActivity.this.deviceParaInfo != null)
+                                            TimeZoneChoiceActivity.this.deviceParaInfo.setTimeZone(zoneInfo);
                                         return ((Zone) list.get(position)).getCityName();
                                     }
 
@@ -282,17 +284,16 @@ public class TimeZoneChoiceActivity extends BaseActivity {
     }
 
     /**
-     * Converts milliseconds to whole hours with a trailing space; integer division drops minutes.
-     * For example, 19800000 (5.5 h) gives "GMT+5:00 ", -12600000 gives "GMT-3:00 ", and 0 gives
-     * "GMT 00:00 ".
+     * Converts milliseconds to hours and minutes with a trailing space. For example, 19800000
+     * (5.5 h) gives "GMT+5:30 ", -12600000 gives "GMT-3:30 ", and 0 gives "GMT 00:00 ".
      */
     public String getZone(long time){
         String Time = "";
         if(time > 0)
-            Time = "GMT+"+String.valueOf(time / 3600000) + ":00"+" ";
+            Time = "GMT+"+String.valueOf(time / 3600000) + String.format(Locale.US, ":%02d", time % 3600000 / 60000)+" ";
             else if(time < 0){
             // The minus sign is stripped because the prefix already carries it.
-            Time = "GMT-"+String.valueOf(time / 3600000).replace("-","") + ":00"+" ";
+            Time = "GMT-"+String.valueOf(time / 3600000).replace("-","") + String.format(Locale.US, ":%02d", -time % 3600000 / 60000)+" ";
         }else{
             Time = "GMT 00:00"+" ";
         }
