@@ -75,7 +75,7 @@ public class EditPetInfoActivity extends BaseActivity {
                 case 11:
                     tvWhichEdit.setText(getResources().getString(R.string.setPetName));
                     if (petInfo.getDeviceName() == null || petInfo.getDeviceName().equals("")) {
-                        etEditPetInfo.setText(getResources().getString(R.string.inputPetName));
+                        etEditPetInfo.setHint(getResources().getString(R.string.inputPetName));
                     } else {
                         etEditPetInfo.setText(petInfo.getDeviceName());
                     }
@@ -88,7 +88,7 @@ public class EditPetInfoActivity extends BaseActivity {
                     if (!(petInfo.getPetWeight() + "").equals("")) {
                         etEditPetInfo.setText(petInfo.getPetWeight() + "");
                     } else {
-                        etEditPetInfo.setText(getResources().getString(R.string.inputPetWeight));
+                        etEditPetInfo.setHint(getResources().getString(R.string.inputPetWeight));
                     }
                     break;
                 case 16:
@@ -98,7 +98,7 @@ public class EditPetInfoActivity extends BaseActivity {
                     if (!(petInfo.getBodyExpellingParasite() + "").equals("")) {
                         etEditPetInfo.setText(petInfo.getBodyExpellingParasite() + "");
                     } else {
-                        etEditPetInfo.setText(getString(R.string.Please_enter_description_information));
+                        etEditPetInfo.setHint(getString(R.string.Please_enter_description_information));
                     }
                     break;
                 case 15:
@@ -189,8 +189,14 @@ public class EditPetInfoActivity extends BaseActivity {
                     // 宠物体重
                     case 13:
                         if (!content.isEmpty()) {
-                            // Sent as a number, not as text.
-                            ht.put("PetWeight", Float.parseFloat(content));
+                            // Sent as a number, not as text. Text such as "." is refused before
+                            // any request.
+                            try {
+                                ht.put("PetWeight", Float.parseFloat(content));
+                            } catch (NumberFormatException e) {
+                                ToastUtil.textToastBottom(mContext, getResources().getString(R.string.inputPetWeight), Toast.LENGTH_SHORT);
+                                return;
+                            }
                         }
                         break;
                     case 15:
@@ -214,8 +220,7 @@ public class EditPetInfoActivity extends BaseActivity {
                             Toast.makeText(EditPetInfoActivity.this, "数据不能为空", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // If parsing fails, the toast shows but the request still goes out without
-                        // BodyExpellingParasite.
+                        // If parsing fails, the toast shows and no request goes out.
                         try {
                             if (!content.isEmpty()) {
                                 ht.put("BodyExpellingParasite", Float.parseFloat(content));
@@ -223,8 +228,8 @@ public class EditPetInfoActivity extends BaseActivity {
                             break;
                         } catch (Exception e) {
                             Toast.makeText(EditPetInfoActivity.this, "数据不能为空", Toast.LENGTH_SHORT).show();
+                            return;
                         }
-                        break;
                     default:
                         // Unknown edit types send nothing.
                         return;

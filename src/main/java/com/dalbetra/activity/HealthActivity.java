@@ -691,8 +691,8 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 		renderer.setXAxisMax(xMax);
 		renderer.setYAxisMin(yMin);
 		renderer.setYAxisMax(yMax);
-		renderer.setAxesColor(0x888888);
-		renderer.setLabelsColor(0x888888);
+		renderer.setAxesColor(axesColor);
+		renderer.setLabelsColor(labelsColor);
 		renderer.setShowAxes(true);
 		renderer.setShowGridX(true); // enable display of grid at X axis
 

@@ -48,11 +48,13 @@ import com.dalbetra.utils.ToastUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 宠物信息界面
@@ -620,7 +622,8 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
                 petBitmap.compress(Bitmap.CompressFormat.JPEG, 75, byteArrayOutputStream);
                 bPics = byteArrayOutputStream.toByteArray();
                 if (bPics.length < 1024 * 1024 * 1024) {
-                    DecimalFormat df = new DecimalFormat("#.00");
+                    // A '.' separator in any locale, so Double.valueOf can read the text back.
+                    DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
                     // This is the size in MiB, formatted to two decimals and then truncated to
                     // int. For example, 3,250,000 bytes / 1,048,576 = 3.10, which gives 3 and is
                     // rejected. 3,000,000 bytes gives 2.86, which gives 2 and is uploaded. In

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Locale;
 
 import stubserver.Host;
 
@@ -107,6 +108,15 @@ public class PetInfoTest extends CareScreens {
 
 	@Test
 	public void editChecksAndFields() throws Exception {
+		// a pet without a name: the prompt is only a hint, and a save stores no prompt as the name
+		device().addProperty("DeviceName", "");
+		edit(11);
+		assertEquals("", ((EditText) screen.findViewById(R.id.et_InfoEdit)).getText().toString());
+		click(screen, R.id.bt_editInfoCommit);
+		Host.waitFor(() -> Host.top() instanceof PetInfoActivity, 5000);
+		assertEquals("", device().get("DeviceName").getAsString());
+		device().addProperty("DeviceName", "Kitchen feeder");
+
 		edit(11);
 		type("abcdefghijklmnopqrstuvwxyz0123456");
 		click(screen, R.id.bt_editInfoCommit);
@@ -123,6 +133,11 @@ public class PetInfoTest extends CareScreens {
 		type("7.5");
 		click(screen, R.id.bt_editInfoCommit);
 		Host.waitFor(() -> pet().get("PetWeight").getAsFloat() == 7.5f, 5000);
+		edit(13);
+		type("..");
+		click(screen, R.id.bt_editInfoCommit);
+		assertEquals(screen.getString(R.string.inputPetWeight), toast());
+		assertSame(screen, Host.top());
 
 		edit(15);
 		assertEquals("2014-03-15", ((EditText) screen.findViewById(R.id.et_InfoEdit)).getText().toString());
@@ -138,6 +153,17 @@ public class PetInfoTest extends CareScreens {
 
 	@Test
 	public void avatarFromTheGalleryCroppedAndSaved() throws Exception {
+		// a phone whose numbers use a decimal comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			avatarCroppedAndSaved();
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	private void avatarCroppedAndSaved() throws Exception {
 		open();
 		click(screen, R.id.llPetImg);
 		dialog().findViewById(R.id.btnOK).performClick(); // the gallery, the first choice
