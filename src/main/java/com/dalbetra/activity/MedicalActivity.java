@@ -50,7 +50,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
     private MyAdapter adapter;
     private Button medical_refresh, medical_return;
     private int pageIndex=1;
-    private boolean postPageFlag = true;    //true表示为有数据，false表示为服务器返回为空集合
+    private boolean postPageFlag = true;    //true表示为有数据，false表示为服务器返回为空集合或加载失败（下次加载同一页）
     private boolean flag = false;  //加载还是刷新标志符，false为加载，true为刷新
     private int pageSize = 10;
 
@@ -83,13 +83,13 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 flag = false;
                 // A load-more that starts while another is still pending is dropped, so pageIndex
-                // advances at most once per request; loadState is cleared only when initData()
-                // finishes with a non-empty response.
+                // advances at most once per request; loadState is cleared when initData() ends,
+                // whether it succeeds or fails.
                 if (loadState) {
                     return;
                 }
-                // After a page comes back empty, postPageFlag is false, so the next load-more asks
-                // for the same page again instead of skipping past it.
+                // After a page comes back empty or fails, postPageFlag is false, so the next
+                // load-more asks for the same page again instead of skipping past it.
                 if(postPageFlag) {
                     pageIndex++;
                 }
@@ -229,12 +229,15 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
 
                 String returnStr = (String) o;
                 ErrCodeInfo errCodeInfo = httpUtil.errAnalysis(returnStr);
-                // The pull indicator is released before any early return, so a null or error
-                // response still ends the refresh or load animation.
+                // The pull indicator and loadState are released before any early return, so a
+                // null or error response still ends the refresh or load animation.
                 medicalPtr.refreshComplete();
+                loadState = false;
                 if (returnStr == null) return;
                 if (errCodeInfo.getErrCode() != 0) {
                     ToastUtil.textToastBottom(context, errCodeInfo.toString(),0);
+                    // A failed load-more asks for the same page again next time.
+                    if (!flag) postPageFlag = false;
                     return;
                 }
 
@@ -242,11 +245,11 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                 List<MedicalHistory> medicalHistory = (List<MedicalHistory>) new Gson().fromJson(returnStr, listType);
                 if (o.toString() != null && o.toString().length() != 0) {
                     // Only a refresh replaces the list; a load-more appends to what is already
-                    // shown.
+                    // shown. A page with rows lets the next load-more advance; an empty one does not.
                     if(flag) {
                         histories.clear();
-                        postPageFlag = true;
                     }
+                    postPageFlag = true;
 
                     // An empty page marks the end of the data so later load-mores stop advancing
                     // pageIndex.
@@ -285,6 +288,8 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onException(String error) {
                 medicalPtr.refreshComplete();
+                loadState = false;
+                if (!flag) postPageFlag = false;
                 ToastUtil.textToastBottom(context, error,0);
             }
         }).executeOnExecutor(StartAsyncTask.exec);

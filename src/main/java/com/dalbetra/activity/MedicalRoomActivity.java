@@ -121,12 +121,12 @@ public class MedicalRoomActivity extends BaseActivity {
             public void onLoadMore() {
                 flag = false;
                 // loadState lets only one load-more request run at a time. It is set here and
-                // cleared only after a successful response in initData(), so further pull-ups
+                // cleared when initData() ends, whether it succeeds or fails, so further pull-ups
                 // before then are ignored.
                 if (loadState == false) {
-                    // postPageFlag is false after a page came back empty, so the page index stays
-                    // put and the next pull-up asks for that same page again instead of skipping
-                    // past it.
+                    // postPageFlag is false after a page came back empty or failed, so the page
+                    // index stays put and the next pull-up asks for that same page again instead of
+                    // skipping past it.
                     if (postPageFlag == true) {
                         postPage++;
                     }
@@ -300,6 +300,8 @@ public class MedicalRoomActivity extends BaseActivity {
                     .setText("" + ((MedicalListInfo) docList.get(position))
                             .getGradeNum());
 
+            // Cleared for each row, so a row whose avatar has not come shows none.
+            userBitmap = null;
             if (((MedicalListInfo) docList.get(position)).getAvator() != null) {
 
                 userBitmap = BitmapFactory.decodeByteArray(
@@ -315,6 +317,8 @@ public class MedicalRoomActivity extends BaseActivity {
             }
             if (userBitmap != null) {
                 holder.avator.setImageBitmap(ImgUtil.toRoundBitmap(userBitmap));
+            } else {
+                holder.avator.setImageDrawable(null);
             }
             // Listeners are set again on every bind, so a recycled view always acts on the row at
             // the current position.
@@ -368,6 +372,7 @@ public class MedicalRoomActivity extends BaseActivity {
      */
     public void initAvator(final int position) {
         if (subjectId != -1) {
+            final MedicalListInfo row = docList.get(position);
             new StartAsyncTask(new StartAsyncTask.IStartAsyncTask() {
                 @Override
                 public void onFinish(Object result) {
@@ -375,15 +380,15 @@ public class MedicalRoomActivity extends BaseActivity {
                     if (avatorBytes == null) {
                         return;
                     }
-                    // The row is looked up by index when the response arrives, so it is whatever
-                    // row holds that position in docList at that moment.
-                    docList.get(position).setAvator(avatorBytes);
+                    // The row is the one taken when the request started, even if a refresh has
+                    // replaced docList since.
+                    row.setAvator(avatorBytes);
                     docAdapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public Object onExecute(Object... params) throws Exception {
-                    String url = appParameter.DOCTOR_AVATOR_URL + "user=" + docList.get(position).getUserName() + "&shorten=true";
+                    String url = appParameter.DOCTOR_AVATOR_URL + "user=" + row.getUserName() + "&shorten=true";
                     byte[] result = httpUtil.sendGet(url);
                     return result;
                 }
@@ -466,7 +471,7 @@ public class MedicalRoomActivity extends BaseActivity {
 
     /**
      * Used by the pull gestures. Depending on flag, it replaces or appends the page, then stops
-     * the pull indicators and frees loadState.
+     * the pull indicators and frees loadState, on failure too.
      */
     public void initData() {
         if (subjectId != -1) {
@@ -487,8 +492,10 @@ public class MedicalRoomActivity extends BaseActivity {
                         if (result.toString() != null && result.toString().length() != 0) {
                             if (flag == true) {
                                 docList.clear();
-                                postPageFlag = true;
                             }
+                            // A page with rows lets the next load-more advance; an empty one does
+                            // not.
+                            postPageFlag = true;
                             if (newList.size() == 0) {
                                 if (flag == true) {
                                     ToastUtil.textToastBottom(context, "" + getResources().getString(R.string.xlistview_loading_refresh), Toast.LENGTH_SHORT);
@@ -516,6 +523,12 @@ public class MedicalRoomActivity extends BaseActivity {
                         }
                     } else {
                         ToastUtil.textToastBottom(context,errCodeInfo.toString(), Toast.LENGTH_SHORT);
+                        // A failed load-more asks for the same page again next time.
+                        if (flag == false) {
+                            postPageFlag = false;
+                        }
+                        onLoad();
+                        loadState = false;
                     }
                 }
 
@@ -535,9 +548,13 @@ public class MedicalRoomActivity extends BaseActivity {
                 @Override
                 public void onException(String exceptionMessage) {
                     ToastUtil.textToastBottom(context, exceptionMessage, Toast.LENGTH_SHORT);
+                    if (flag == false) {
+                        postPageFlag = false;
+                    }
                     // The indicators are stopped on failure as well, so the header and footer do
                     // not stay in the loading state.
                     onLoad();
+                    loadState = false;
                 }
             }).executeOnExecutor(StartAsyncTask.exec);
         }

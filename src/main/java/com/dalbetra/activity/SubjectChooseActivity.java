@@ -133,6 +133,7 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
                 Type type = new TypeToken<ArrayList<Subject>>(){}.getType();
                 subject = new Gson().fromJson((String)result,type);
                 ll_all.removeAllViews();
+                fClick.clear();
                 // fClick holds every ParentID, so fClick.contains(x) means subject x has at least
                 // one child.
                 for(int i = 0;i < subject.size();i++){

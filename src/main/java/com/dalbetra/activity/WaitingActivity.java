@@ -915,6 +915,9 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 		btRegist = 2;
 		refreshFlag = 2;
 		getCancleButtonStyle();
+		if(timeThread != null){
+			timeThread.interrupt();
+		}
 		timeThread = new TimeThread();
 		timeThread.start();
 	}
@@ -931,6 +934,9 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 		cancleRegist.setText(getResources().getString(R.string.cancleAccredit));
 		cancleRegist.setTextColor(getResources().getColor(R.color.white));
 		getCancleButtonStyle();
+		if(timeThread != null){
+			timeThread.interrupt();
+		}
 		timeThread = new TimeThread();
 		timeThread.start();
 	}

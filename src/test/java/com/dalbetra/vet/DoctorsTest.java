@@ -10,10 +10,17 @@ import android.widget.PopupWindow;
 import com.dalbetra.activity.DoctorInfoActivity;
 import com.dalbetra.activity.MedicalRoomActivity;
 import com.dalbetra.activity.WaitingActivity;
+import com.dalbetra.bean.MedicalListInfo;
+import com.dalbetra.task.StartAsyncTask;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.galronia.weishibao.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.Host;
 
@@ -54,6 +61,12 @@ public class DoctorsTest extends VetBase {
 		assertEquals("3", text(doctor(0), R.id.tv_docComment));
 		assertEquals("Busy", text(doctor(1), R.id.tv_docState));
 		assertFalse(doctor(1).findViewById(R.id.bt_to_register).isEnabled());
+		// a doctor whose avatar has not come shows none, not the one bound before
+		((MedicalListInfo) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).setAvator(null);
+		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertNotNull(((ImageView) first.findViewById(R.id.iv_docIMG)).getDrawable());
+		View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, first, list);
+		assertEquals(null, ((ImageView) second.findViewById(R.id.iv_docIMG)).getDrawable());
 
 		doctor(0).findViewById(R.id.bt_to_docInfo).performClick();
 		Host.waitFor(() -> Host.top() instanceof DoctorInfoActivity, 5000);
@@ -95,8 +108,61 @@ public class DoctorsTest extends VetBase {
 		clock(300);
 		Host.waitFor(() -> "No more data".equals(toast()), 10000);
 		assertEquals(12 + 2, list.getAdapter().getCount());
+
+		// the third page has doctors later: the pull-up after them asks for the fourth
+		JsonArray doctors = server.db.getAsJsonArray("Doctors");
+		for (int i = 0; i < 10; i++) {
+			JsonObject d = doctors.get(0).getAsJsonObject().deepCopy();
+			d.addProperty("TISID", 100 + i);
+			d.addProperty("UserName", "dr_new" + i);
+			doctors.add(d);
+		}
+		footer.performClick();
+		clock(300);
+		Host.waitFor(() -> list.getAdapter().getCount() == 14 + 2, 10000);
+		ShadowToast.reset();
+		footer.performClick();
+		clock(300);
+		Host.waitFor(() -> "No more data".equals(toast()), 10000);
+		assertEquals(14 + 2, list.getAdapter().getCount());
+
+		// a refresh while the last rows' avatars are still coming
 		room.findViewById(R.id.bt_docInfoRefresh).performClick();
+		background();
+		room.initAvator(13);
+		background();
 		Host.waitFor(() -> list.getAdapter().getCount() == 10 + 2, 10000);
+		Host.settle();
+		assertEquals("dr_wang", ((MedicalListInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getUserName());
+	}
+
+	@Test
+	public void aRefusedPullUpStopsTheFooterAndCanBeRepeated() throws Exception {
+		openDigestion();
+		// the session ended and the password changed elsewhere: the server refuses the page
+		JsonObject alice = server.find("Users", "UserName", "alice");
+		String password = alice.get("Password").getAsString();
+		alice.addProperty("Password", "changed");
+		server.sessions.clear();
+		View footer = room.findViewById(R.id.xlistview_footer_content);
+		footer.performClick();
+		clock(300);
+		Host.waitFor(() -> "Session expired".equals(toast()), 10000);
+		assertEquals(View.GONE, room.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+
+		alice.addProperty("Password", password);
+		footer.performClick();
+		clock(300);
+		Host.waitFor(() -> list.getAdapter().getCount() == 12 + 2, 10000);
+		assertEquals("dr_sun", ((MedicalListInfo) list.getAdapter().getItem(list.getHeaderViewsCount() + 10)).getUserName());
+	}
+
+	/** Lets the screen's requests end without running their results on the main thread. */
+	private static void background() throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) StartAsyncTask.exec;
+		while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+			Thread.sleep(10);
+		}
 	}
 
 	@Test

@@ -3,9 +3,15 @@ package com.dalbetra.vet;
 import android.widget.ListView;
 
 import com.dalbetra.activity.MedicalActivity;
+import com.dalbetra.application.AppParameter;
+import com.dalbetra.bean.MedicalHistory;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.galronia.weishibao.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Host;
 
@@ -56,10 +62,60 @@ public class MedicalTest extends VetBase {
 		Host.waitFor(() -> "No more data".equals(toast()), 10000);
 		assertEquals(12, list.getAdapter().getCount());
 
+		// the third page has rows later: the pull-up after them asks for the fourth
+		JsonArray cases = server.db.getAsJsonObject("Cases").getAsJsonArray("PT20160001");
+		for (int i = 0; i < 10; i++) {
+			JsonObject c = cases.get(i).getAsJsonObject().deepCopy();
+			c.addProperty("CaseID", 200 + i);
+			cases.add(c);
+		}
+		drag(ptr, -600);
+		clock(300);
+		Host.waitFor(() -> list.getAdapter().getCount() == 14, 10000);
+		ShadowToast.reset();
+		list.setSelection(13);
+		Host.settle();
+		drag(ptr, -600);
+		clock(300);
+		Host.waitFor(() -> "No more data".equals(toast()), 10000);
+		assertEquals(14, list.getAdapter().getCount());
+
 		list.setSelection(0);
 		Host.settle();
 		drag(ptr, 600);
 		Host.waitFor(() -> list.getAdapter().getCount() == 10, 10000);
+	}
+
+	@Test
+	public void aFailedPullUpCanBeRepeatedForTheSamePage() throws Exception {
+		signIn();
+		MedicalActivity a = (MedicalActivity) Host.launch(MedicalActivity.class, null);
+		ListView list = (ListView) a.findViewById(R.id.medical_history1);
+		Host.waitFor(() -> list.getAdapter().getCount() == 10, 10000);
+		android.view.View ptr = a.findViewById(R.id.medical_ptr);
+		list.setSelection(9);
+		Host.settle();
+
+		// the server refuses the page, then the network fails
+		JsonArray feeders = server.find("Users", "UserName", "alice").getAsJsonArray("Devices");
+		feeders.remove(new JsonPrimitive("PT20160001"));
+		drag(ptr, -600);
+		clock(300);
+		Host.waitFor(() -> "Unknown device".equals(toast()), 10000);
+		feeders.add("PT20160001");
+		String url = AppParameter.BaseUrl;
+		AppParameter.BaseUrl = "http://127.0.0.1:1";
+		try {
+			drag(ptr, -600);
+			clock(300);
+			Host.waitFor(() -> a.getString(R.string.netLinkException).equals(toast()), 10000);
+		} finally {
+			AppParameter.BaseUrl = url;
+		}
+		drag(ptr, -600);
+		clock(300);
+		Host.waitFor(() -> list.getAdapter().getCount() == 12, 10000);
+		assertEquals("C20160102", ((MedicalHistory) list.getAdapter().getItem(10)).getCaseCode());
 	}
 
 	@Test
