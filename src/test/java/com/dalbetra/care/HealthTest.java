@@ -14,9 +14,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import stubserver.Host;
@@ -36,6 +40,18 @@ public class HealthTest extends CareScreens {
 
 	private String text(int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The chart's bars, a day each. */
+	private String bars() throws Exception {
+		Field f = GraphicalView.class.getDeclaredField("mDataset");
+		f.setAccessible(true);
+		XYSeries s = ((XYMultipleSeriesDataset) f.get(((LinearLayout) screen.findViewById(R.id.chart_show)).getChildAt(0))).getSeriesAt(0);
+		double[] y = new double[s.getItemCount()];
+		for (int i = 0; i < y.length; i++) {
+			y[i] = s.getY(i);
+		}
+		return Arrays.toString(y);
 	}
 
 	private static void fed(JsonArray log, Calendar day, String time, int grams) {
@@ -66,6 +82,15 @@ public class HealthTest extends CareScreens {
 		LinearLayout chart = (LinearLayout) screen.findViewById(R.id.chart_show);
 		assertEquals(1, chart.getChildCount());
 		assertTrue(chart.getChildAt(0) instanceof GraphicalView);
+
+		// the month's chart, drawn again after a month back and forth, has the same bars
+		String first = bars();
+		String month = text(R.id.currentMonth);
+		click(screen, R.id.last_month);
+		Host.waitFor(() -> !text(R.id.currentMonth).equals(month), 5000);
+		click(screen, R.id.next_month);
+		Host.waitFor(() -> text(R.id.currentMonth).equals(month), 5000);
+		assertEquals(first, bars());
 	}
 
 	@Test
