@@ -98,7 +98,7 @@ public class BaseActivity extends Activity {
 				config.locale = defaultLocale;
 				String lanStr = config.locale.getLanguage();
 				if(lanStr.endsWith("zh")){
-					if(defaultLocale.toString().equals("zh_CN")){
+					if(defaultLocale.getCountry().equals("CN")){
 						serverLanTag = "cn";
 					}else{
 						serverLanTag = "hk";

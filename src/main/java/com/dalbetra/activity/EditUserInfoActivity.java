@@ -84,8 +84,8 @@ public class EditUserInfoActivity extends BaseActivity {
                 case 6:
                     tvWhichUserInfo.setText(getResources().getString(R.string.setUserName));
                     if(userInfo.getName() == null || userInfo.getName().equals("")){
-                        // The prompt string is placed as the field's actual text, not as a hint.
-                        etUserInfo.setText(getResources().getString(R.string.inputUserName));
+                        // The prompt string is shown as a hint, so it is never sent as the name.
+                        etUserInfo.setHint(getResources().getString(R.string.inputUserName));
                     }else{
                         etUserInfo.setText(userInfo.getName());
                     }
@@ -125,9 +125,9 @@ public class EditUserInfoActivity extends BaseActivity {
                     });
                     break;
                 case 3:
-                    etUserInfo.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                    etUserInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                     tvWhichUserInfo.setText(getResources().getString(R.string.setMail));
-                    etUserInfo.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    etUserInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     if(userInfo.getEmail() == null || userInfo.getEmail().equals("")){
                         etUserInfo.setText(getResources().getString(R.string.inputMail));
                     }else{
@@ -236,7 +236,7 @@ public class EditUserInfoActivity extends BaseActivity {
 
     // 判断邮箱格式是否正确
     public boolean isEmail(String str) {
-        Pattern pattern = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
+        Pattern pattern = Pattern.compile("^([a-zA-Z0-9_\\-\\.+]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$");
         Matcher m = pattern.matcher(str);
         return m.matches();
     }
@@ -331,14 +331,14 @@ public class EditUserInfoActivity extends BaseActivity {
         int curYear=0;
         int curMonth=0;
         int curDate=0;
-        if(oldDate == null || oldDate.equals("")){
+        if(oldDate == null || !oldDate.matches("\\d{1,4}-\\d{1,2}-\\d{1,2}")){
             curYear = c.get(Calendar.YEAR);
             // This is 0-based, the same form the wheel is given below.
             curMonth = c.get(Calendar.MONTH)/*MONTH从0开始计数*/;
             curDate = c.get(Calendar.DAY_OF_MONTH);
         }else{
-            // Expects "year-month-day" with numeric parts. The 1-based month text is shifted to
-            // 0-based, so Y-3-5 gives month 2, day 5.
+            // Only "year-month-day" with numeric parts gets here; other text starts at today. The
+            // 1-based month text is shifted to 0-based, so Y-3-5 gives month 2, day 5.
             String[] dateArr=oldDate.split("-");
             curYear=Integer.parseInt(dateArr[0]);
             curMonth=Integer.parseInt(dateArr[1]);

@@ -77,7 +77,7 @@ public class ForgetPsdActivity extends Activity implements View.OnClickListener 
 
                     // Same pattern as isEmail in EditUserInfoActivity.
                     Pattern pattern = Pattern
-                            .compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
+                            .compile("^([a-zA-Z0-9_\\-\\.+]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$");
                     Matcher matcher = pattern.matcher(strMail);
 
                     if(!matcher.matches()){

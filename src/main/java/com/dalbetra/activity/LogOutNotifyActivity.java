@@ -27,7 +27,9 @@ public class LogOutNotifyActivity extends BaseActivity {
         mContext = this;
 
         try{
-            Time today = new Time("GMT+8");
+            // The notice gives China Standard Time (UTC+8). Time knows no "GMT+8" id and would
+            // fall back to GMT, so the zone is named by its region.
+            Time today = new Time("Asia/Shanghai");
             today.setToNow();
             String minute1 ="";
             int min = today.minute;
@@ -37,7 +39,7 @@ public class LogOutNotifyActivity extends BaseActivity {
             }else{
                 minute1=min+"";
             }
-            String loginOutTime = (today.hour+8)+":"+minute1 ;
+            String loginOutTime = today.hour+":"+minute1 ;
 
             // The server is closed before the dialog shows, so both choices start from a closed
             // connection.

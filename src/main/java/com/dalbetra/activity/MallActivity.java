@@ -117,7 +117,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
 			public void onException(String msg) {
 				ToastUtil.textToastBottom(mContext, msg, 0);
 			}
-		}).execute(StartAsyncTask.exec, "");
+		}).executeOnExecutor(StartAsyncTask.exec, "");
 	}
 
 	@Override

@@ -42,9 +42,11 @@ import com.dalbetra.utils.TwoButtonClickDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class MyInfoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -349,7 +351,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 // 2.5 MiB gives "2.50", then 2, and is uploaded; 3145728 bytes gives 3.00, then 3,
                 // and the "too big" dialog is shown.
                 if (bPics.length < 1073741824) {
-                    DecimalFormat decimalFormat = new DecimalFormat("#.00");
+                    DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                     int size = (int) Double.valueOf(decimalFormat.format(bPics.length / (double) (1024 * 1024))).doubleValue();
                     if (size > 2) {
                         showWarnAgainDialog();

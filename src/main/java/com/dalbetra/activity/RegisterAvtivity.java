@@ -138,7 +138,7 @@ public class RegisterAvtivity extends Activity implements OnClickListener {
 				}else{
 					et_email.setTextColor(Color.WHITE);
 				}
-				String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+				String regex = "^([a-zA-Z0-9_\\-\\.+]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
 				Pattern p = Pattern.compile(regex);
 				Matcher m = p.matcher(et_email.getText().toString());
 				if (!(m.matches())){

@@ -149,7 +149,7 @@ public class SectionActivity extends TabActivity implements OnTabChangeListener 
 	@Override
 	public void onBackPressed() {
 		PtouchApplication.closeAllActivity();
-		super.onDestroy();
+		super.onBackPressed();
 	}
 	//配置语言和服务器的语言服务器名称要一致
 	public void configLan(){
@@ -195,7 +195,7 @@ public class SectionActivity extends TabActivity implements OnTabChangeListener 
 				config.locale = locale;
 				String sysLan = config.locale.getLanguage();
 				if (sysLan.endsWith("zh")) {
-					if(locale.toString().equals("zh_CN")){
+					if(locale.getCountry().equals("CN")){
 						serverLanTag = "cn";
 					}else {
 						serverLanTag = "hk";

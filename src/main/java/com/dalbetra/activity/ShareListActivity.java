@@ -366,7 +366,8 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 							
 							@Override
 							public void onException(String errMessage) {
-								
+								DialogUtil.ShowDialog(context, errMessage);
+								shareInfoPopupWindow.dismiss();
 							}
 						}).executeOnExecutor(StartAsyncTask.exec);
 					}else{
@@ -390,11 +391,12 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 
 
 	/**
-	 * Cancels one share on the server. On success it removes the entry at position locally, so
-	 * position must still point at the same entry when the reply arrives. A refresh or another
-	 * removal in between would remove the wrong row.
+	 * Cancels one share on the server. On success it removes locally the entry that was at position
+	 * when the cancel was asked, wherever another removal has moved it since; after a refresh has
+	 * replaced the entries, none is removed.
 	 */
 	public void cancleShare(final int position,final int userName) {
+		final ShareList share = shareListInfos.get(position);
 		new StartAsyncTask(ShareListActivity.this,new IStartAsyncTask() {
 			
 			@Override
@@ -409,7 +411,7 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 					return;
 				}else{
 					List<ShareList> list = new ArrayList<>();					
-					shareListInfos.remove(position);
+					shareListInfos.remove(share);
 					list.addAll(shareListInfos);
 					shareListInfos.clear();
 					shareListInfos.addAll(list);
@@ -436,7 +438,7 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 			
 			@Override
 			public void onException(String errMessage) {
-				
+				ToastUtil.textToastBottom(context, errMessage, Toast.LENGTH_SHORT);
 			}
 		}).executeOnExecutor(StartAsyncTask.exec);
 	}

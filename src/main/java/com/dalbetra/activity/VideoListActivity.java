@@ -53,10 +53,12 @@ import com.widget.time.MyList;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -300,13 +302,13 @@ public class VideoListActivity extends BaseActivity {
             View dialogView = inflater.inflate(R.layout.dialog_editvideouploadurl, null);
             final EditText editText = (EditText) dialogView.findViewById(R.id.et_videoUrlNameAlert);
             // Long press is disabled. Instead, a tap on an empty field pastes the first clipboard
-            // item and records it in myList under "URL".
+            // item, when it is text, and records it in myList under "URL".
             editText.setLongClickable(false);
             editText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)  {
                     ClipData myClip = myClipboard.getPrimaryClip();
-                    if(myClip!=null && editText.getText().toString().trim().equals("")){
+                    if(myClip!=null && myClip.getItemAt(0).getText()!=null && editText.getText().toString().trim().equals("")){
                         ClipData.Item item = myClip.getItemAt(0);
                         text = item.getText().toString();
                         editText.setText(text);
@@ -417,7 +419,7 @@ public class VideoListActivity extends BaseActivity {
             // The size is in MiB, formatted to two decimals and then truncated to an int.
             // DecimalFormat rounds half-even, so 21.5 MiB (22,544,384 bytes) becomes 21 and is
             // accepted, while 21.996 MiB formats as "22.00", becomes 22 and is rejected.
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             double size = fileLength/(double)(1024*1024);
             int mbSize=(int)(Double.valueOf(df.format(size)).doubleValue());
             if(mbSize>21){
@@ -566,10 +568,10 @@ public class VideoListActivity extends BaseActivity {
                     imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     // hashMap is non-null only after a clipboard paste in editUrl. The name is
                     // then added to that same map object, which myList already holds from the
-                    // paste.
+                    // paste, and the map is let go so no later upload names it again.
                     if (!TextUtils.isEmpty(inputName) && hashMap != null) {
                         hashMap.put("name", inputName);
-                        myList.getList().add(hashMap);
+                        hashMap = null;
                     }
                     // popupWindow was reassigned below to this name dialog, so this closes the
                     // name dialog, not the bottom sheet from showPopUp.

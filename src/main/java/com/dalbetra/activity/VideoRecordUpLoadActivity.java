@@ -193,20 +193,27 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
         int progress = 0; //进度
         public void run() {
             // A Looper is needed so the Toast call in the catch below can run on this thread.
-            // loop() in finally keeps the thread serving messages after recording starts.
+            // loop() in finally serves what is queued by then and ends with the thread, as its
+            // looper quits first.
             Looper.prepare();
             try {
                 startRecordVideo();
             } catch (Exception e) {
                 ToastUtil.textToastBottom(mContext, getResources().getString(R.string.failureRecord) + e.getMessage(), Toast.LENGTH_SHORT);
-                if (mTimer != null) {
-                    mTimer.cancel();
-                    mTimer = null;
-                }
-                stopVideoRecord();
-                ibVideoRecordStart.setBackgroundResource(R.drawable.recordvideo);
-                dispose();
+                // the views and the clean-up belong to the UI thread
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                            mTimer = null;
+                        }
+                        stopVideoRecord();
+                        ibVideoRecordStart.setBackgroundResource(R.drawable.recordvideo);
+                        dispose();
+                    }
+                });
             } finally {
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }
@@ -243,11 +250,13 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
     private void releaseMediaRecorder() {
         if (mediaRecorder != null) {
             // stop() throws a RuntimeException when no valid data was recorded, for example right
-            // after start.
-            mediaRecorder.stop(); // 停止
-
-            mediaRecorder.release(); // 释放实例
-            mediaRecorder = null;
+            // after start. The recorder is released and cleared all the same.
+            try {
+                mediaRecorder.stop(); // 停止
+            } finally {
+                mediaRecorder.release(); // 释放实例
+                mediaRecorder = null;
+            }
         }
     }
 

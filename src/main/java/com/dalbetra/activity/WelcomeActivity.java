@@ -134,6 +134,9 @@ public class WelcomeActivity extends BaseActivity {
 								});
 						if (isAlive) {
 							updateDialog.show();
+						} else {
+							// away from the screen: onResume shows the offer
+							PtouchApplication.isCancledUpdate = true;
 						}
 					} else {
 						DialogUtil
@@ -285,8 +288,10 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		isAlive = true;
-		if (PtouchApplication.isCancledUpdate) {
-			autoLogin();
+		// an update offer that a pause took down, or that came while away, shows again
+		if (PtouchApplication.isCancledUpdate && updateDialog != null) {
+			PtouchApplication.isCancledUpdate = false;
+			updateDialog.show();
 		}
 	}
 

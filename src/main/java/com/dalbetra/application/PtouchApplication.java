@@ -192,10 +192,11 @@ public class PtouchApplication extends Application {
 			config.locale = Locale.getDefault();
 			Locale locale = config.locale;
 			String strLan = config.locale.getLanguage();
-			// Only zh_CN maps to "cn"; every other Chinese locale, such as zh_TW, maps to "hk".
+			// Only Chinese of China (zh_CN, with or without a script) maps to "cn"; every other
+			// Chinese locale, such as zh_TW, maps to "hk".
 			// Languages outside the list fall back to "en".
 			if (strLan.endsWith("zh")) {
-				if (locale.toString().equals("zh_CN")) {
+				if (locale.getCountry().equals("CN")) {
 					serverLanTag = "cn";
 				} else {
 					serverLanTag = "hk";

@@ -1,6 +1,7 @@
 package com.dalbetra.login;
 
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.dalbetra.activity.BindDevActivity;
 import com.dalbetra.activity.DevicesChangeNotifyActivity;
@@ -21,7 +22,12 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -114,8 +120,12 @@ public class PushTest extends LoginBase {
 	@Test
 	public void pushedLogoutRelogin() throws Exception {
 		SectionActivity s = onChannel();
+		ShadowSystemClock.advanceBy(Duration.ofHours(20)); // the phone's clock at 20:00 UTC, 04:00 in UTC+8
 		push("CMD_Logout", null);
 		Host.waitFor(() -> Host.top() instanceof LogOutNotifyActivity && dialog() != null, 10000);
+		ZonedDateTime at = Instant.ofEpochMilli(SystemClock.uptimeMillis()).atZone(ZoneOffset.ofHours(8));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.offline1) + String.format("%d:%02d", at.getHour(), at.getMinute())
+				+ RuntimeEnvironment.getApplication().getString(R.string.offline2), dialogText());
 		click(dialog(), R.id.bt_cancle);
 		Host.waitFor(() -> Host.top() instanceof SectionActivity && Host.top() != s, 15000);
 		assertTrue(server.sessions.containsKey(PtouchApplication.Token));

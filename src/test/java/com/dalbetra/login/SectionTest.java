@@ -17,6 +17,7 @@ import com.galronia.weishibao.R;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import stubserver.Host;
 
@@ -50,6 +51,15 @@ public class SectionTest extends LoginBase {
 		Host.settle();
 		assertNull(Host.top());
 		assertTrue(PtouchApplication.activityList.stream().allMatch(Activity::isFinishing));
+	}
+
+	/** A newer phone's simplified Chinese carries its script (zh_CN_#Hans) and still asks for Chinese data. */
+	@Test
+	@Config(qualifiers = "b+zh+Hans+CN")
+	public void simplifiedChineseWithItsScript() {
+		SectionActivity s = signedIn();
+		assertEquals("cn", s.serverLanTag);
+		assertEquals("cn", PtouchApplication.getInstance().serverLanTag);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dalbetra.login;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
@@ -14,13 +15,17 @@ import com.dalbetra.cache.DevicesCache;
 import com.dalbetra.cache.PetBreedListCache;
 import com.dalbetra.notification.PushService;
 import com.dalbetra.service.RegisterService;
+import com.dalbetra.task.StartAsyncTask;
 import com.galronia.weishibao.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.Host;
 
@@ -98,6 +103,23 @@ public class StartTest extends LoginBase {
 		click(dialog(), R.id.bt_cancle);
 		Host.waitFor(() -> Host.top() instanceof LoginActivity, 10000);
 		assertFalse(PtouchApplication.isDownload);
+	}
+
+	/** The offer comes when the user, away while the check ran, comes back, and outlives a pause (the permission prompt). */
+	@Test
+	public void theUpdateOfferWaitsForTheScreen() throws Exception {
+		server.db.getAsJsonObject("Version").addProperty("VersionCode", 2);
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().pause();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) StartAsyncTask.exec;
+		until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		welcome.resume();
+		waitDialog("First release", 5000);
+		welcome.pause().resume();
+		Host.settle();
+		assertTrue(dialogText().contains("First release"));
+		assertNotNull(welcome.get());
+		assertFalse(welcome.get().isFinishing());
 	}
 
 	@Test

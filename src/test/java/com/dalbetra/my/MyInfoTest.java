@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Random;
 
 import stubserver.Host;
@@ -138,6 +140,26 @@ public class MyInfoTest extends UserCentreTest {
 		assertEquals("13800138000", alice().get("Mobile").getAsString());
 	}
 
+	@Test
+	public void editFieldsTakePlainInput() throws Exception {
+		alice().addProperty("Name", "");
+		EditUserInfoActivity e = edit(openInfo(openMy()), R.id.tr_userName, null); // no name typed
+		Host.settle();
+		assertTrue(Host.top() == e);
+		assertEquals("", alice().get("Name").getAsString());
+		click(e, R.id.bt_editInfoBack);
+		click(Host.top(), R.id.tr_userMail);
+		e = (EditUserInfoActivity) Host.top();
+		EditText field = (EditText) e.findViewById(R.id.et_InfoEdit);
+		assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
+		click(e, R.id.bt_editInfoBack);
+		click(Host.top(), R.id.tr_userBirth);
+		e = (EditUserInfoActivity) Host.top();
+		((EditText) e.findViewById(R.id.et_InfoEdit)).setText("soon");
+		e.findViewById(R.id.et_InfoEdit).performClick();
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), ((NumberPicker) dialog().findViewById(R.id.year)).getValue());
+	}
+
 	/** A picture as the crop step hands it back. */
 	private static Bitmap picture(int side, boolean noise) {
 		Bitmap b = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
@@ -207,6 +229,20 @@ public class MyInfoTest extends UserCentreTest {
 		assertTrue(out.getPath().endsWith("/temp.jpg"));
 		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(out, crop(info, picture(300, false)));
+		Host.waitFor(() -> alice().has("Head"), 10000);
+	}
+
+	@Test
+	public void avatarUnderACommaDecimalLocale() throws Exception {
+		MyInfoActivity info = openInfo(openMy());
+		shadowOf(info).receiveResult(pickSource(info, 0).intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			crop(info, picture(300, false));
+		} finally {
+			Locale.setDefault(before);
+		}
 		Host.waitFor(() -> alice().has("Head"), 10000);
 	}
 

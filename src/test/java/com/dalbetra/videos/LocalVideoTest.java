@@ -9,6 +9,7 @@ import com.galronia.weishibao.R;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,19 @@ public class LocalVideoTest extends VideoScreens {
 		assertEquals(Arrays.asList("※ Dinner bell", "Hello kitty", "Birds [Web]", "Bath time"), rows(a));
 		assertEquals("V", file("Bath time").get("Type").getAsString());
 		assertEquals(3000, file("Bath time").get("Size").getAsInt());
+	}
+
+	@Test
+	public void aCommaDecimalLocaleAsksForTheName() throws Exception {
+		VideoListActivity a = openList();
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			choose(a, videoFile("clip.mp4", 3000));
+		} finally {
+			Locale.setDefault(before);
+		}
+		assertNotNull(popup().findViewById(R.id.et_videoFileNameAlert));
 	}
 
 	@Test

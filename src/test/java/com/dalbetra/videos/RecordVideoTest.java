@@ -110,6 +110,9 @@ public class RecordVideoTest extends VideoScreens {
 		VideoListActivity a = openList();
 		VideoRecordUpLoadActivity r = openRecorder(a);
 		File out = new File(record(r, 2000).getOutputPath());
+		Field f = VideoRecordUpLoadActivity.class.getDeclaredField("videoRecordTask");
+		f.setAccessible(true);
+		Thread task = (Thread) f.get(r);
 		Host.waitFor(() -> "9s".equals(((TextView) r.findViewById(R.id.tv_VideoRecordTime)).getText().toString()), 5000);
 		r.findViewById(R.id.ib_videoRecordStart).performClick();
 		assertEquals(text(R.string.sureToUploadVideo), dialogText());
@@ -118,6 +121,8 @@ public class RecordVideoTest extends VideoScreens {
 		assertFalse(out.exists());
 		assertTrue(Host.top() == a);
 		assertEquals(3, files().size());
+		task.join(5000); // the recording's thread ends with it
+		assertFalse(task.isAlive());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.dalbetra.videos;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -39,8 +40,11 @@ public class WebVideoTest extends VideoScreens {
 	@Test
 	public void anEmptyAddressIsRefused() throws Exception {
 		VideoListActivity a = openList();
+		((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri("photo", Uri.parse("content://media/external/images/media/7")));
 		addBy(a, R.id.ll_internetUpload);
 		View d = popup();
+		d.findViewById(R.id.et_videoUrlNameAlert).performClick(); // a clip that is no text pastes nothing
+		assertEquals("", ((EditText) d.findViewById(R.id.et_videoUrlNameAlert)).getText().toString());
 		((EditText) d.findViewById(R.id.et_videoUrlNameAlert)).setText("   ");
 		d.findViewById(R.id.bt_editUrlName).performClick();
 		assertEquals(text(R.string.urlNotNull), toast());
