@@ -200,7 +200,7 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
                 startRecordVideo();
             } catch (Exception e) {
                 ToastUtil.textToastBottom(mContext, getResources().getString(R.string.failureRecord) + e.getMessage(), Toast.LENGTH_SHORT);
-                // the views and the clean-up belong to the UI thread
+                // The views and the clean-up belong to the UI thread.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (mTimer != null) {

@@ -135,7 +135,7 @@ public class WelcomeActivity extends BaseActivity {
 						if (isAlive) {
 							updateDialog.show();
 						} else {
-							// away from the screen: onResume shows the offer
+							// Away from the screen: onResume shows the offer.
 							PtouchApplication.isCancledUpdate = true;
 						}
 					} else {
@@ -288,7 +288,7 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		isAlive = true;
-		// an update offer that a pause took down, or that came while away, shows again
+		// An update offer that a pause took down, or that came while away, shows again.
 		if (PtouchApplication.isCancledUpdate && updateDialog != null) {
 			PtouchApplication.isCancledUpdate = false;
 			updateDialog.show();
