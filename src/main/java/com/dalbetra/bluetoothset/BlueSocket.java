@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import com.google.gson.Gson;
 import com.dalbetra.bean.MsgModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
@@ -23,12 +24,18 @@ public class BlueSocket {
 
     /**
      * The constructor connects before returning, so every instance that exists has an open RFCOMM
-     * link. If connect() fails, the exception propagates and no object is created.
+     * link. If connect() fails, the socket is closed, the exception propagates and no object is
+     * created.
      */
     public BlueSocket(BluetoothDevice device) throws Exception {
         this.device = device;
         socket = this.device.createRfcommSocketToServiceRecord(BlueUtils.PRIVATE_UUID);
-        socket.connect();
+        try {
+            socket.connect();
+        } catch (IOException ex) {
+            socket.close();
+            throw ex;
+        }
         isLinked = true;
     }
 
@@ -82,6 +89,7 @@ public class BlueSocket {
             byte[] data = new byte[10240];
             int count;
             String result = "";
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
 
             int ms = 0;
 
@@ -103,7 +111,8 @@ public class BlueSocket {
                     }
                     // Chunks are appended so that a message split across several reads is rebuilt
                     // before it is parsed.
-                    result += new String(tempdata);
+                    received.write(tempdata, 0, count);
+                    result = new String(received.toByteArray(), "utf-8");
                     MsgModel rmsg ;
                     try{
                         // Keep reading until the buffered text parses as a complete message

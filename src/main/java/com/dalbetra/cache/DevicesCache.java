@@ -62,7 +62,7 @@ public class DevicesCache extends BaseCahche {
         httpUtil.safetySendPost(new AppParameter().DELETE_DEVIVE_URL, gson.toJson(deviceCheckInfo));
         List<LoginInfo> loginInfos = getDeviceList();
         loginInfos.remove(device);
-        if (getCurDevice().equals(device)) {
+        if (device.equals(getCurDevice())) {
             remove(_CurDevKey);
         }
         // The first remaining device becomes current. If the list is now empty, no current device

@@ -163,7 +163,7 @@ public class PushService extends Service {
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> appProcesses = activityManager
 					.getRunningTasks(1);
-			if (appProcesses.size() > 0) {
+			if (appProcesses.size() > 0 && getPackageName().equals(appProcesses.get(0).topActivity.getPackageName())) {
 				ActivityManager.RunningTaskInfo appProcess = appProcesses.get(0);
 				intentx = new Intent(this, SectionActivity.class);
 				intentx.setAction(Intent.ACTION_MAIN);

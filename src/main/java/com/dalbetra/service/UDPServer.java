@@ -10,9 +10,12 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,8 +31,8 @@ public class UDPServer
   public DatagramSocket socket = null;
   private ListerTh listerTh = null;
   private SnyTh synTh = null;
-  private Hashtable retrunValueCache = null;
-  private Hashtable handleEndCache = null;
+  private Map retrunValueCache = null;
+  private Map handleEndCache = null;
 
   public InetAddress serverAddr = null;
   public DatagramPacket packet = null;
@@ -53,8 +56,8 @@ public class UDPServer
 
   public void init() throws SocketException, IOException {
     this.socket = new DatagramSocket(this.LocalProt);
-    this.retrunValueCache = new Hashtable();
-    this.handleEndCache = new Hashtable();
+    this.retrunValueCache = Collections.synchronizedMap(new HashMap());
+    this.handleEndCache = new ConcurrentHashMap();
     this.serverAddr = InetAddress.getByName(this.ServerIp);
 
     if (this.listerTh == null) {
@@ -150,7 +153,7 @@ public class UDPServer
       }
       Thread.sleep(100L);
       outTime += 100;
-      if (!this.retrunValueCache.get(requestId).equals(flag)) {
+      if (!flag.equals(this.retrunValueCache.get(requestId))) {
         Object v = this.retrunValueCache.get(requestId);
         this.retrunValueCache.remove(requestId);
         return v;
@@ -194,6 +197,8 @@ public class UDPServer
     }
 
     public void run() {
+      MsgModel msgModel = null;
+      HandleCacheModle cacheModle = null;
       try {
         InetAddress ip;
         int port;
@@ -203,7 +208,6 @@ public class UDPServer
         ip = this.packet.getAddress();
         port = this.packet.getPort();
 
-        MsgModel msgModel = null;
         try
         {
           String msgStr = new String(data, 0, data.length, "UTF-8").trim();
@@ -230,7 +234,6 @@ public class UDPServer
 
           return;
         }
-        HandleCacheModle cacheModle = null;
         if ((msgModel.R != null) && (!msgModel.R.isEmpty())) {
           Object obj = UDPServer.this.handleEndCache.get(msgModel.R);
           if (obj != null) {
@@ -270,6 +273,10 @@ public class UDPServer
       }
       catch (Exception e)
       {
+        e.printStackTrace();
+        if (cacheModle != null) {
+          UDPServer.this.handleEndCache.remove(msgModel.R);
+        }
       }
     }
   }

@@ -28,6 +28,9 @@ public class GetAvator {
 				byte[] data = (byte[]) result;
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 						data.length);
+				if (bitmap == null) {
+					return;
+				}
 				BaseCahche
 						.set(DevicesCache.Instance.getCurDevice().getDeviceCode()
 								+ "petAvator", bitmap);
@@ -68,6 +71,9 @@ public class GetAvator {
 				byte[] data = (byte[]) result;
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 						data.length);
+				if (bitmap == null) {
+					return;
+				}
 				BaseCahche
 						.set(DevicesCache.Instance.getCurDevice().getDeviceCode()
 								+ "docAvator", bitmap);

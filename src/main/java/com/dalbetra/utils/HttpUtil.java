@@ -156,7 +156,7 @@ public class HttpUtil {
             conn = (HttpURLConnection) url1.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("charset", "utf-8");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.connect();
             inputStream = conn.getInputStream();

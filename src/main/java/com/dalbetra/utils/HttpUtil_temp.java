@@ -88,8 +88,8 @@ public class HttpUtil_temp {
 
     public class HUConnection extends Thread {
         boolean isRun = true;
-        public Exception err = null;
-        public String result = null;
+        public volatile Exception err = null;
+        public volatile String result = null;
         String url;
         String content;
 
@@ -188,8 +188,8 @@ public class HttpUtil_temp {
 
     public class HUGetConnection extends Thread {
         boolean isRun = true;
-        public Exception err = null;
-        public byte[] result = null;
+        public volatile Exception err = null;
+        public volatile byte[] result = null;
         String url;
 
         public HUGetConnection(String url) {
@@ -210,7 +210,7 @@ public class HttpUtil_temp {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("charset", "utf-8");
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.setDoInput(true);
                 conn.connect();
 

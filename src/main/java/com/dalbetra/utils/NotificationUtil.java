@@ -163,7 +163,7 @@ public class NotificationUtil {
         notification.ledARGB = Color.RED;
         notification.ledOnMS = 5000;
         // 3.设置到通知管理器中
-        notificationManager.notify(0, notification);
+        notificationManager.notify(notificationID, notification);
     }
 
     /**

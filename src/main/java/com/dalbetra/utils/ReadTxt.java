@@ -17,10 +17,9 @@ public class ReadTxt {
 	public static String getFromAssets(String fileName, Context ctx) {
 
 		String Result = "";
-		try {
-			InputStreamReader inputReader = new InputStreamReader(ctx
+		try (InputStreamReader inputReader = new InputStreamReader(ctx
 					.getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			BufferedReader bufReader = new BufferedReader(inputReader)) {
 			String line = "";
 
 			while ((line = bufReader.readLine()) != null)

@@ -12,12 +12,14 @@ import com.dalbetra.application.AppParameter;
 import com.dalbetra.application.PtouchApplication;
 import com.dalbetra.bean.TokenInfo;
 import com.dalbetra.service.RegisterService;
+import com.dalbetra.service.UDPServer;
 import com.dalbetra.utils.HttpUtil;
 import com.dalbetra.utils.HttpUtil_temp;
 import com.galronia.weishibao.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -28,8 +30,15 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Host;
 
@@ -152,5 +161,81 @@ public class PushTest extends LoginBase {
 		Host.settle();
 		assertTrue(Host.top() == s);
 		assertNull(dialog());
+	}
+
+	/** The channel against a peer of the test's own: a reply with no value, a failed command sent again, commands at once. */
+	@Test
+	public void channelAnswersEveryRequest() throws Exception {
+		InetAddress local = InetAddress.getByName("127.0.0.1");
+		try (DatagramSocket server = new DatagramSocket(0, local); DatagramSocket peer = new DatagramSocket(0, local)) {
+			Thread answers = new Thread(() -> {
+				byte[] buf = new byte[2000];
+				while (!server.isClosed()) {
+					try {
+						DatagramPacket p = new DatagramPacket(buf, buf.length);
+						server.receive(p);
+						JsonObject m = JsonParser.parseString(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8)).getAsJsonObject();
+						String v = m.get("C").getAsString().equals("CMD_SnyChannel") ? "\"127.0.0.1:1\"" : "null";
+						byte[] r = ("{\"C\":\"\",\"R\":\"" + m.get("R").getAsString() + "\",\"V\":" + v + "}").getBytes(StandardCharsets.UTF_8);
+						server.send(new DatagramPacket(r, r.length, p.getSocketAddress()));
+					} catch (Exception e) {
+						// closed at the end
+					}
+				}
+			});
+			answers.start();
+			UDPServer udp = new UDPServer("127.0.0.1", server.getLocalPort(), "APP_alice", "t", 0);
+			AtomicInteger calls = new AtomicInteger();
+			udp.cmdHander = (s, ip, port, cmd, value) -> {
+				if (calls.getAndIncrement() == 0) {
+					throw new IllegalStateException("busy");
+				}
+				return value;
+			};
+			udp.init();
+			try {
+				assertNull(udp.sendCmdWaitReturn("CMD_Ping", "x"));
+
+				// the peer sends its command again until it has the reply
+				peer.setSoTimeout(1000);
+				String reply = null;
+				for (int i = 0; i < 3 && reply == null; i++) {
+					send(peer, udp, "again", "v");
+					reply = receive(peer);
+				}
+				assertEquals("{\"R\":\"again\",\"V\":\"v\"}", reply);
+
+				Set<String> replies = new HashSet<String>();
+				for (int i = 0; i < 100; i++) {
+					send(peer, udp, "r" + i, "v");
+				}
+				for (String r = receive(peer); r != null; r = receive(peer)) {
+					replies.add(r);
+				}
+				assertEquals(100, replies.size());
+			} finally {
+				udp.disposable();
+			}
+		}
+	}
+
+	private static void send(DatagramSocket peer, UDPServer udp, String id, String value) throws Exception {
+		byte[] b = ("{\"SIC\":\"SERVER\",\"C\":\"CMD_Test\",\"R\":\"" + id + "\",\"V\":\"" + value + "\"}").getBytes(StandardCharsets.UTF_8);
+		peer.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), udp.socket.getLocalPort()));
+	}
+
+	/** The R and V of the next reply, or null when none comes within the peer's timeout. */
+	private static String receive(DatagramSocket peer) throws Exception {
+		DatagramPacket p = new DatagramPacket(new byte[2000], 2000);
+		try {
+			peer.receive(p);
+		} catch (java.net.SocketTimeoutException e) {
+			return null;
+		}
+		JsonObject m = JsonParser.parseString(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject rv = new JsonObject();
+		rv.add("R", m.get("R"));
+		rv.add("V", m.get("V"));
+		return rv.toString();
 	}
 }

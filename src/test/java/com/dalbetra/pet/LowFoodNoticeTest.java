@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.dalbetra.activity.SectionActivity;
 import com.dalbetra.notification.PushService;
+import com.dalbetra.utils.NotificationUtil;
 import com.galronia.weishibao.R;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import java.util.TimerTask;
 import stubserver.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LowFoodNoticeTest extends PetTest {
@@ -68,5 +70,16 @@ public class LowFoodNoticeTest extends PetTest {
 		assertEquals(1, notices.size());
 		assertEquals("Kitchen feeder" + app.getString(R.string.foodDeprivation) + "20%",
 				notices.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aNoticeOpeningTheLoginTakesItsOwnId() {
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationUtil.showNotification(app, 7, "Feeding", "Kitchen feeder", "login");
+		NotificationUtil.showNotification(app, 8, "Feeding", "Garden feeder", "login");
+		assertNotNull(shadowOf(manager).getNotification(7));
+		NotificationUtil.clearNotification(app, 8);
+		assertEquals(1, shadowOf(manager).size());
 	}
 }

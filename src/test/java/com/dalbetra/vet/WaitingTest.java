@@ -6,14 +6,17 @@ import com.dalbetra.activity.FunctionActivity;
 import com.dalbetra.activity.MedicalActivity;
 import com.dalbetra.activity.MedicalRoomActivity;
 import com.dalbetra.activity.WaitingActivity;
+import com.dalbetra.cache.BaseCahche;
 import com.dalbetra.utils.Time2TimeUtils;
 import com.galronia.weishibao.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 
 import stubserver.Host;
@@ -94,5 +97,16 @@ public class WaitingTest extends VetBase {
 		Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
 		assertFalse(shown(w, R.id.ll_waitting_all));
 		assertEquals(0, server.db.getAsJsonArray("Regs").size());
+	}
+
+	@Test
+	public void aPetPhotoThatIsNoImageLeavesThePanelAsItIs() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		signIn();
+		server.find("Devices", "DeviceCode", "PT20160001").addProperty("PetHead", Base64.getEncoder().encodeToString("no image".getBytes()));
+		WaitingActivity w = register("Sneezes");
+		Host.settle();
+		assertEquals("Kitchen feeder", text(w, R.id.tv_rg_pet_name));
+		assertNull(BaseCahche.get("PT20160001petAvator"));
 	}
 }
