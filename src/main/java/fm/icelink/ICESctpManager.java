@@ -61,6 +61,11 @@ class ICESctpManager {
      */
     private boolean _newDATAAvailable;
 
+    /**
+     * Raised when a new SACK of this association is to be processed by the outgoing queue.
+     */
+    private boolean _processIncomingSACK;
+
     private int _numberOfPacketsSentSinceLastProcessorYield;
 
     private DoubleAction<SCTPMessage, Integer> _onSCTPMessage;
@@ -465,7 +470,10 @@ class ICESctpManager {
                             boolean cookieAccepted = respondWithCOOKIE_ACK((SCTPCookieEchoChunk)receivedSCTPPacket.getChunks()[0], receivedSCTPPacket.getHeader());
                             greatestCumulativeTSNReceivedPreviously = _associationState.getGreatestCumulativeTSNReceived();
                             if (cookieAccepted == false) {
-                                setToClosedOnFailure();
+                                // a stale or unreadable cookie is discarded; only a missing cookie key ends the association
+                                if (_associationState.getSecretKeyForSCTPCookie() == null) {
+                                    setToClosedOnFailure();
+                                }
                                 canExamineRemainingFragments = false;
                             }
                         }
@@ -763,11 +771,11 @@ class ICESctpManager {
                             }
                         }
                         if (newSACKReceived) {
-                            SCTPAssociationState.setProcessIncomingSACK(true);
+                            _processIncomingSACK = true;
                             pulseSend = true;
                         }
                         else {
-                            SCTPAssociationState.setProcessIncomingSACK(false);
+                            _processIncomingSACK = false;
                         }
                         if (_associationState.getSACKCounter() >= getNewDataPacketCountTrigger()) {
                             _associationState.setEarliestAllowedSACKSendTime(SCTPAuxilary.getCurrentTimestampInMilliSeconds());
@@ -794,7 +802,7 @@ class ICESctpManager {
                 synchronized (_sendLock) {
                     _associationState.setCWND(0);
                     boolean cwndIsEmptyNow = true;
-                    if (_associationState.getFreshestReceivedSACK() != null && SCTPAssociationState.getProcessIncomingSACK()) {
+                    if (_associationState.getFreshestReceivedSACK() != null && _processIncomingSACK) {
                         SCTPSackChunk newestSACK = _associationState.getFreshestReceivedSACK();
                         long cumulativeTSNACK = newestSACK.getCumulativeTSNACK();
                         SCTPGapAckBlock[] gapAckBlocks = newestSACK.getGapAckBlocks();
@@ -900,7 +908,7 @@ class ICESctpManager {
                                 }
                             }
                         }
-                        SCTPAssociationState.setProcessIncomingSACK(false);
+                        _processIncomingSACK = false;
                     }
                     else {
                         long[] sentTSNQueue = _sendDATAQueue.getTSNs();
@@ -1024,7 +1032,7 @@ class ICESctpManager {
         }
         long cookieTimestamp = receivedCookie.getTimestamp();
         if (cookieTimestamp + STALECOOKIE_LIFETIME < SCTPAuxilary.getCurrentTimestampInMilliSeconds()) {
-            NullableLong staleness = new NullableLong(cookieTimestamp + STALECOOKIE_LIFETIME - SCTPAuxilary.getCurrentTimestampInMilliSeconds());
+            NullableLong staleness = new NullableLong(SCTPAuxilary.getCurrentTimestampInMilliSeconds() - (cookieTimestamp + STALECOOKIE_LIFETIME));
             SCTPStaleCookieError errorChunk = new SCTPStaleCookieError(staleness);
             SCTPErrorCause[] error = new SCTPErrorCause[] { errorChunk };
             SCTPErrorChunk errorChu = new SCTPErrorChunk(error);

@@ -2,6 +2,7 @@ package com.dalbetra.live;
 
 import android.widget.RadioButton;
 
+import com.dalbetra.activity.InteractActivity;
 import com.galronia.weishibao.R;
 
 import org.junit.Test;
@@ -32,6 +33,16 @@ public class LiveVideoTest extends LiveBase {
 		assertEquals(0, app().getCurState());
 		assertEquals(0, videos());
 		assertTrue(((RadioButton) screen.findViewById(R.id.rbt_close)).isChecked());
+	}
+
+	/** A live screen opened beside a running one (the first stays started) starts its own video. */
+	@Test
+	public void aScreenOpenedBesideARunningOneStartsItsVideo() throws Exception {
+		InteractActivity first = open();
+		startVideo(R.id.rbt_single);
+		screen = (InteractActivity) Host.launch(InteractActivity.class, first.getIntent());
+		startVideo(R.id.rbt_single);
+		assertEquals(1, app().getCurState());
 	}
 
 	private MediaStream local() throws Exception {

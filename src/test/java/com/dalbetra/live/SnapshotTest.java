@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class SnapshotTest extends LiveBase {
 		click(R.id.lv_photo);
 		assertEquals(screen.getString(R.string.media_not_init), toast());
 		assertEquals(0, count());
+		assertNull(app().StartCut());
 	}
 
 	@Test

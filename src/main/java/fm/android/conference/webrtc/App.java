@@ -136,15 +136,18 @@ public class App {
     HttpUtil httpUtil=new HttpUtil(); Gson gson=new Gson();
 
     /**
-     * Drops callbacks and UI references and tears down media without calling errCaller or
-     * stateChangeCaller.
+     * Drops callbacks and UI references, cancels a pending start and tears down media, back to
+     * state 0, without calling errCaller or stateChangeCaller.
      */
     public void reset() {
         errCaller=null;completeCaller=null;
         stateChangeCaller=null;startCaller=null;
         curDev=null;container=null;
         runUI=null;appPara=new AppParameter();
-        completeSign=true;isStarting=false;
+        completeSign=true;isStarting=false;curState=0;
+        if(curSAT!=null){
+            curSAT.cancel(true); curSAT=null;
+        }
         if(outTimer!=null){
             outTimer.cancel();       outTimer=null;
         }
@@ -402,7 +405,7 @@ public class App {
 
     public Bitmap StartCut()
     {
-        return StartCut(webRtcPara.getDevPeerID());
+        return StartCut(webRtcPara==null?null:webRtcPara.getDevPeerID());
     }
 
     /**
@@ -412,7 +415,7 @@ public class App {
     public Bitmap StartCut(String peerId)
     {
         bm=null;
-        MediaStream daStream= LinkExtensions.getRemoteStream(conference.getLink(peerId));
+        MediaStream daStream= conference==null?null:LinkExtensions.getRemoteStream(conference.getLink(peerId));
         if(localMedia==null||localMedia.localMediaStream==null || daStream==null)
             return null;
         removeVideoCapturedEvent = daStream.addOnVideoCaptured(new DoubleAction<MediaStream, VideoFrameCapturedArgs>() {
@@ -523,7 +526,7 @@ public class App {
         public void run() {
             // Runs on the Timer thread, and stop is synchronized against the other state changes.
             if(!completeSign) stop("Connection timeout");
-            if(outTimer!=null){outTimer.cancel();outTimer=null;}
+            else if(outTimer!=null){outTimer.cancel();outTimer=null;}
         }
     }
 
