@@ -57,9 +57,11 @@ public class DevicesCache extends BaseCahche {
 
     public void reMoveDevice(LoginInfo device) throws Exception {
         DeviceCheckInfo deviceCheckInfo = new DeviceCheckInfo(PtouchApplication.Token, device.getOpenID());
-        // The server delete comes first. If it throws, the cached list and the current device stay
-        // unchanged.
-        httpUtil.safetySendPost(new AppParameter().DELETE_DEVIVE_URL, gson.toJson(deviceCheckInfo));
+        // The server delete comes first. If it throws or the server refuses it, the cached list and
+        // the current device stay unchanged.
+        ErrCodeInfo deleteErr = HttpUtil.errAnalysis(httpUtil.safetySendPost(new AppParameter().DELETE_DEVIVE_URL, gson.toJson(deviceCheckInfo)));
+        if (deleteErr.getErrCode() != 0)
+            throw new Exception(deleteErr.getErrCode() + ":" + deleteErr.getErrInfo());
         List<LoginInfo> loginInfos = getDeviceList();
         loginInfos.remove(device);
         if (device.equals(getCurDevice())) {

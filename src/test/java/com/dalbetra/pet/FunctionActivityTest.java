@@ -168,6 +168,17 @@ public class FunctionActivityTest extends PetTest {
 		assertEquals(0, server.find("Users", "UserName", "alice").getAsJsonArray("Devices").size());
 	}
 
+	@Test
+	public void aRefusedUnbindingKeepsTheFeeder() throws Exception {
+		FunctionActivity a = open();
+		server.sessions.clear();
+		server.find("Users", "UserName", "alice").addProperty("Password", "changed elsewhere");
+		unbind(a);
+		until(() -> toast() != null && toast().startsWith("1002:"));
+		assertFalse(a.isFinishing());
+		assertEquals(1, DevicesCache.Instance.getDeviceList().size());
+	}
+
 	/** Settings, "unbind", and yes. */
 	static void unbind(FunctionActivity a) throws Exception {
 		a.findViewById(R.id.lly_set_item).performClick();
