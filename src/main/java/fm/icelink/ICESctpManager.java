@@ -470,7 +470,7 @@ class ICESctpManager {
                             boolean cookieAccepted = respondWithCOOKIE_ACK((SCTPCookieEchoChunk)receivedSCTPPacket.getChunks()[0], receivedSCTPPacket.getHeader());
                             greatestCumulativeTSNReceivedPreviously = _associationState.getGreatestCumulativeTSNReceived();
                             if (cookieAccepted == false) {
-                                // a stale or unreadable cookie is discarded; only a missing cookie key ends the association
+                                // A stale or unreadable cookie is discarded; only a missing cookie key ends the association.
                                 if (_associationState.getSecretKeyForSCTPCookie() == null) {
                                     setToClosedOnFailure();
                                 }
