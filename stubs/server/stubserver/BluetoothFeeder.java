@@ -56,9 +56,9 @@ public class BluetoothFeeder {
 		});
 	}
 
-	/** Adds (or replaces) the handler of a command. */
-	public static void on(String cmd, Handler h) {
-		handlers.put(cmd, h);
+	/** Adds (or replaces) the handler of a command; returns the one it replaces. */
+	public static Handler on(String cmd, Handler h) {
+		return handlers.put(cmd, h);
 	}
 
 	/** The device code of the feeder that answers now. */

@@ -140,8 +140,9 @@ public class StubServer {
 		routes.put(path, handler);
 	}
 
-	public synchronized void command(String cmd, Command c) {
-		commands.put(cmd, c);
+	/** Adds (or replaces) the feeder's answer to a command; returns the one it replaces. */
+	public synchronized Command command(String cmd, Command c) {
+		return commands.put(cmd, c);
 	}
 
 	/** The feeder behind /Devices/ExecuteDeviceCmd: 1003 when it is offline. */

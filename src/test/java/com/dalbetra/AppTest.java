@@ -64,12 +64,17 @@ public abstract class AppTest {
 		((Map<?, ?>) roots.get(null)).clear();
 	}
 
+	/** Whether the screens' background tasks have all ended. */
+	protected static boolean tasksDone() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) StartAsyncTask.exec;
+		return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+	}
+
 	/** Lets the screens' background tasks end in this test, not in the next test's app. */
 	@After
 	public void quiet() throws InterruptedException {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) StartAsyncTask.exec;
 		long end = System.currentTimeMillis() + 10000;
-		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+		while (!tasksDone() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

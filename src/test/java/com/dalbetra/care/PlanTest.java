@@ -20,7 +20,6 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -126,12 +125,7 @@ public class PlanTest extends CareScreens {
 
 	@Test
 	public void aFeederThatSendsNoPlansGetsItsFirst() throws Exception {
-		Field f = StubServer.class.getDeclaredField("commands");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		Map<String, StubServer.Command> commands = (Map<String, StubServer.Command>) f.get(server);
-		StubServer.Command jobs = commands.get("CMD_JobGet");
-		server.command("CMD_JobGet", (dev, para, b) -> "[]");
+		StubServer.Command jobs = server.command("CMD_JobGet", (dev, para, b) -> "[]");
 		try {
 			open();
 			pick(R.id.hour_pv, 12);

@@ -15,7 +15,6 @@ import com.dalbetra.cache.DevicesCache;
 import com.dalbetra.cache.PetBreedListCache;
 import com.dalbetra.notification.PushService;
 import com.dalbetra.service.RegisterService;
-import com.dalbetra.task.StartAsyncTask;
 import com.galronia.weishibao.R;
 
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.Host;
 
@@ -110,8 +108,7 @@ public class StartTest extends LoginBase {
 	public void theUpdateOfferWaitsForTheScreen() throws Exception {
 		server.db.getAsJsonObject("Version").addProperty("VersionCode", 2);
 		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().pause();
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) StartAsyncTask.exec;
-		until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		until(() -> tasksDone());
 		shadowOf(Looper.getMainLooper()).idle();
 		welcome.resume();
 		waitDialog("First release", 5000);

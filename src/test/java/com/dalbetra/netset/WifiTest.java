@@ -22,8 +22,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import stubserver.BluetoothFeeder;
 import stubserver.Host;
@@ -140,12 +138,7 @@ public class WifiTest extends NetsetBase {
 
 	@Test
 	public void aFeederThatListsNothingShowsNoRows() throws Exception {
-		Field f = BluetoothFeeder.class.getDeclaredField("handlers");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		Map<String, BluetoothFeeder.Handler> handlers = (Map<String, BluetoothFeeder.Handler>) f.get(null);
-		BluetoothFeeder.Handler list = handlers.get(AppParameter.GETWIFILIST);
-		BluetoothFeeder.on(AppParameter.GETWIFILIST, r -> ""); // an empty body
+		BluetoothFeeder.Handler list = BluetoothFeeder.on(AppParameter.GETWIFILIST, r -> ""); // an empty body
 		try {
 			signIn();
 			BluetoothFeeder.add(CODE);

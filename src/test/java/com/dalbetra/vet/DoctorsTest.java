@@ -11,7 +11,6 @@ import com.dalbetra.activity.DoctorInfoActivity;
 import com.dalbetra.activity.MedicalRoomActivity;
 import com.dalbetra.activity.WaitingActivity;
 import com.dalbetra.bean.MedicalListInfo;
-import com.dalbetra.task.StartAsyncTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.galronia.weishibao.R;
@@ -19,8 +18,6 @@ import com.galronia.weishibao.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.Host;
 
@@ -159,8 +156,7 @@ public class DoctorsTest extends VetBase {
 
 	/** Lets the screen's requests end without running their results on the main thread. */
 	private static void background() throws InterruptedException {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) StartAsyncTask.exec;
-		while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+		while (!tasksDone()) {
 			Thread.sleep(10);
 		}
 	}
