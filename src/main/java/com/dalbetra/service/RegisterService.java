@@ -84,8 +84,8 @@ public class RegisterService extends Service {
   private void acquireWakeLock()
   {
     if (this.mWakeLock == null) {
-      PowerManager pm = (PowerManager)getSystemService("power");
-      this.mWakeLock = pm.newWakeLock(1, getClass().getCanonicalName());
+      PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
+      this.mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
       if (this.mWakeLock != null)
         this.mWakeLock.acquire();
     }
