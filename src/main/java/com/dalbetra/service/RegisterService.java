@@ -66,7 +66,7 @@ public class RegisterService extends Service {
           if (RegisterService.this.isStop) {
             return;
           }
-          registPara reg = (registPara)RegisterService.this.gson.fromJson(json, registPara.class);
+          registPara reg = RegisterService.this.gson.fromJson(json, registPara.class);
           if (RegisterService.this.udpCmdChannel != null) {
             RegisterService.this.udpCmdChannel.disposable();
             RegisterService.this.udpCmdChannel = null;

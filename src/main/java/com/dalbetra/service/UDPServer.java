@@ -213,7 +213,7 @@ public class UDPServer
           String msgStr = new String(data, 0, data.length, "UTF-8").trim();
           Gson gson = new Gson();
 
-          msgModel = (MsgModel)gson.fromJson(msgStr, MsgModel.class);
+          msgModel = gson.fromJson(msgStr, MsgModel.class);
         } catch (Exception e) {
           if (UDPServer.this.cmdHander != null) {
             UDPServer.this.cmdHander.Execute(UDPServer.this, ip, port, null, data);
