@@ -12,10 +12,10 @@ import com.dalbetra.service.RequestBack;
 public class CmdDevicesChange extends ICmd {
 
 	@Override
-	public Object Execute(Object paramObject) {
+	public Object Execute(Object cmdValue) {
 		Intent intent = new Intent(context, DevicesChangeNotifyActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("code", paramObject == null ? null : paramObject.toString());
+		intent.putExtra("code", cmdValue == null ? null : cmdValue.toString());
 		context.startActivity(intent);
 		return RequestBack.requestSuccess();
 	}

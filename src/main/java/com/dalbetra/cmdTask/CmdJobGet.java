@@ -26,8 +26,8 @@ public class CmdJobGet extends ICmd {
 	private static final long ANSWER_TIMEOUT = 45000L;
 
 	@Override
-	public Object Execute(Object paramObject) {
-		String devCode = paramObject == null ? null : paramObject.toString();
+	public Object Execute(Object cmdValue) {
+		String devCode = cmdValue == null ? null : cmdValue.toString();
 		final String[] result = new String[1];
 		final CountDownLatch latch = new CountDownLatch(1);
 		BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -12,7 +12,7 @@ import com.dalbetra.service.RequestBack;
 public class CmdLogOut extends ICmd {
 
 	@Override
-	public Object Execute(Object paramObject) {
+	public Object Execute(Object cmdValue) {
 		Intent intent = new Intent(context, LogOutNotifyActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

@@ -30,5 +30,5 @@ public abstract class ICmd {
     this.mKeyguardLock.disableKeyguard();
   }
 
-  public abstract Object Execute(Object paramObject);
+  public abstract Object Execute(Object cmdValue);
 }

@@ -4,5 +4,5 @@ import java.net.InetAddress;
 
 public interface IcmdHandler
 {
-  public abstract Object Execute(UDPServer paramUDPServer, InetAddress paramInetAddress, int paramInt, String paramString, Object paramObject);
+  public abstract Object Execute(UDPServer server, InetAddress fromIP, int fromPort, String Cmd, Object cmdValue);
 }
