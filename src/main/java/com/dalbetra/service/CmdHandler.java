@@ -24,25 +24,25 @@ public class CmdHandler implements IcmdHandler {
     }
 
     if (instanceCacheHashtable.get(Cmd) != null) {
-      ICmd i = (ICmd)instanceCacheHashtable.get(Cmd);
-      return i.Execute(cmdValue);
+      ICmd cached = (ICmd)instanceCacheHashtable.get(Cmd);
+      return cached.Execute(cmdValue);
     }
-    Object obj = null;
+    Object cmdTask = null;
     try {
 			switch (Cmd) {
 			case "CMD_Authorization":
-				obj = new CmdJobGet();
+				cmdTask = new CmdJobGet();
 				break;
 
 			case "CMD_Logout":
-				obj = new CmdLogOut();
+				cmdTask = new CmdLogOut();
 				break;
 			case "CMD_UserDevicesChange":
-				obj = new CmdDevicesChange();
+				cmdTask = new CmdDevicesChange();
 				break;
 
 			default:
-				obj = null;
+				cmdTask = null;
 				break;
 			}
 			
@@ -51,10 +51,10 @@ public class CmdHandler implements IcmdHandler {
 		}
     
 
-    if (obj == null) {
+    if (cmdTask == null) {
       return null;
     }
-    instanceCacheHashtable.put(Cmd, obj);
-    return ((ICmd)obj).Execute(cmdValue);
+    instanceCacheHashtable.put(Cmd, cmdTask);
+    return ((ICmd)cmdTask).Execute(cmdValue);
   }
 }

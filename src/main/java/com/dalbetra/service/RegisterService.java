@@ -52,8 +52,8 @@ public class RegisterService extends Service {
           String json = null;
           while (!RegisterService.this.isStop) {
             try {
-              TokenInfo t = new TokenInfo(PtouchApplication.Token);
-              json = RegisterService.this.httpUtil.safetySendPost(new AppParameter().CHANNAL_URL, RegisterService.this.gson.toJson(t));
+              TokenInfo tokenInfo = new TokenInfo(PtouchApplication.Token);
+              json = RegisterService.this.httpUtil.safetySendPost(new AppParameter().CHANNAL_URL, RegisterService.this.gson.toJson(tokenInfo));
               if (HttpUtil.errAnalysis(json).getErrCode() == 0) {
                 break;
               }

@@ -116,8 +116,8 @@ public class UDPServer
     public void run() {
       while (this.isRun)
         try {
-          Object obj = UDPServer.this.sendCmdWaitReturn("CMD_SnyChannel", UDPServer.this.IMToken);
-          String[] IpPort = obj.toString().split(":");
+          Object reply = UDPServer.this.sendCmdWaitReturn("CMD_SnyChannel", UDPServer.this.IMToken);
+          String[] IpPort = reply.toString().split(":");
           UDPServer.this.wapIp = IpPort[0];
           UDPServer.this.wapPort = Integer.parseInt(IpPort[1]);
           Thread.sleep(20000L);
@@ -235,15 +235,15 @@ public class UDPServer
           return;
         }
         if ((msgModel.R != null) && (!msgModel.R.isEmpty())) {
-          Object obj = UDPServer.this.handleEndCache.get(msgModel.R);
-          if (obj != null) {
-            ((HandleCacheModle)obj).setRunTime(System.currentTimeMillis());
-            if ((((HandleCacheModle)obj).getValue() instanceof String)) {
-              String str = ((HandleCacheModle)obj).getValue().toString();
+          Object handled = UDPServer.this.handleEndCache.get(msgModel.R);
+          if (handled != null) {
+            ((HandleCacheModle)handled).setRunTime(System.currentTimeMillis());
+            if ((((HandleCacheModle)handled).getValue() instanceof String)) {
+              String str = ((HandleCacheModle)handled).getValue().toString();
               if (str.equals("!#!@#@!"))
                 return;
             }
-            retrunmsg.V = ((HandleCacheModle)obj).getValue();
+            retrunmsg.V = ((HandleCacheModle)handled).getValue();
             UDPServer.this.send(ip, port, retrunmsg);
             return;
           }
@@ -253,8 +253,8 @@ public class UDPServer
           
           List<Object> removeKeys = new ArrayList();
           for (Object key : UDPServer.this.handleEndCache.keySet()) {
-            Object tmp = UDPServer.this.handleEndCache.get(key);
-            if (System.currentTimeMillis() - ((HandleCacheModle)tmp).getRunTime() >= UDPServer.this.RequestCacheOutTime) {
+            Object entry = UDPServer.this.handleEndCache.get(key);
+            if (System.currentTimeMillis() - ((HandleCacheModle)entry).getRunTime() >= UDPServer.this.RequestCacheOutTime) {
               removeKeys.add(key);
             }
           }
