@@ -71,17 +71,17 @@ public class BlueSocket {
      * 向服务器端发送命令，并等待对方回复一个消息
      *
      * */
-    public synchronized Object sendCmdWaitReturn(String PetId, String ControlId, Object value) throws Exception {
+    public synchronized Object sendCmdWaitReturn(String senderId, String cmd, Object value) throws Exception {
 
         try{
 
             // Each request gets a new random id, which is sent in field R.
-            String timeId = UUID.randomUUID().toString();
+            String requestId = UUID.randomUUID().toString();
 
             MsgModel msg = new MsgModel();
-            msg.SIC = PetId;
-            msg.C = ControlId;
-            msg.R = timeId;
+            msg.SIC = senderId;
+            msg.C = cmd;
+            msg.R = requestId;
             msg.V = value;
             SendMsg(msg);
 
