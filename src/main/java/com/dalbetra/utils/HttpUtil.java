@@ -43,8 +43,7 @@ public class HttpUtil {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            URL url1 = new URL(url);
-            conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("content-type", "multipart/form-data");
             conn.setRequestProperty("charset", "utf-8");
@@ -152,8 +151,7 @@ public class HttpUtil {
         InputStream inputStream = null;
         HttpURLConnection conn = null;
         try {
-            URL url1 = new URL(url);
-            conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("charset", "utf-8");
             conn.setDoOutput(false);
@@ -184,15 +182,15 @@ public class HttpUtil {
         return data;
     }
 
-    public static String toURLEncoded(String paramString) {
-        if (paramString == null || paramString.equals("")) {
+    public static String toURLEncoded(String text) {
+        if (text == null || text.equals("")) {
             return "";
         }
         try {
-            String str = new String(paramString.getBytes(), "UTF-8");
+            String str = new String(text.getBytes(), "UTF-8");
             str = URLEncoder.encode(str, "UTF-8");
             return str;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return "";
     }
