@@ -18,9 +18,9 @@ import java.util.Hashtable;
 public class HttpUtil_temp {
     private static final String TAG = "HttpUtil";
 
-    public static ErrCodeInfo errAnalysis(String errCode){
+    public static ErrCodeInfo errAnalysis(String errBody){
         try{
-            ErrCodeInfo errCodeInfo = new Gson().fromJson(errCode,ErrCodeInfo.class);
+            ErrCodeInfo errCodeInfo = new Gson().fromJson(errBody,ErrCodeInfo.class);
             return errCodeInfo == null?new ErrCodeInfo():errCodeInfo;
         }catch (Exception ex){
             return new ErrCodeInfo();
@@ -54,8 +54,8 @@ public class HttpUtil_temp {
         }
     }
     public String safetySendPost(String url, String content, int timeout) throws Exception{
-        String ErrCodeString = sendPost(url, content, timeout);
-        if (errAnalysis(ErrCodeString).getErrCode() == 1002){
+        String result = sendPost(url, content, timeout);
+        if (errAnalysis(result).getErrCode() == 1002){
             try {
                 if (PtouchApplication.CurUserType != 0 ) {
                     toLogin(new LogParas(PtouchApplication.CurUser, PtouchApplication.CurUserType));
@@ -65,11 +65,11 @@ public class HttpUtil_temp {
                 Hashtable<String, Object> reqVal = gson.fromJson(content, Hashtable.class);
                 reqVal.put("Token", PtouchApplication.Token);
                 content = gson.toJson(reqVal);
-                ErrCodeString = sendPost(url, content);
+                result = sendPost(url, content);
             }catch (Exception ex){//在重新登录过程中发生网络问题，直接返回token无效
             }
         }
-        return ErrCodeString;
+        return result;
     }
     public String safetySendPost(String url, String content) throws Exception{
         return safetySendPost(url, content,15*1000);
