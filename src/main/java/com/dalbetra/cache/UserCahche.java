@@ -27,12 +27,12 @@ public class UserCahche extends BaseCahche {
             ht.put("Token", PtouchApplication.Token);
             AppParameter appParameter = new AppParameter();
             String url = appParameter.GETUSERINFO_URL;
-            String temp = httpUtil.safetySendPost(url, gson.toJson(ht));
-            ErrCodeInfo err = HttpUtil_temp.errAnalysis(temp);
+            String userInfoJson = httpUtil.safetySendPost(url, gson.toJson(ht));
+            ErrCodeInfo err = HttpUtil_temp.errAnalysis(userInfoJson);
             if (err.getErrCode() != 0) {
                 throw new Exception("Get userinfo err \n" + err.toString());
             }
-            UserInfo userInfo = gson.fromJson(temp, UserInfo.class);
+            UserInfo userInfo = gson.fromJson(userInfoJson, UserInfo.class);
             set(_UserInfoKey, userInfo);
         }
         return (UserInfo) get(_UserInfoKey);

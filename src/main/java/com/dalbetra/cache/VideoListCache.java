@@ -34,8 +34,8 @@ public class VideoListCache extends BaseCahche {
         // VideoPara("V") is serialised to JSON and sent as the parameter string of the
         // VIDEOLISTGET command.
         VideoPara videoPara = new VideoPara("V");
-        String jsonparentSet = gson.toJson(videoPara, VideoPara.class);
-        DeviceParaInfo deviceParaInfo = new DeviceParaInfo(PtouchApplication.Token, openID, clicmd, jsonparentSet);
+        String videoParaJson = gson.toJson(videoPara, VideoPara.class);
+        DeviceParaInfo deviceParaInfo = new DeviceParaInfo(PtouchApplication.Token, openID, clicmd, videoParaJson);
         String paraString = gson.toJson(deviceParaInfo, DeviceParaInfo.class);
         String json;
         try {
