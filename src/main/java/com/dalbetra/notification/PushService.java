@@ -157,30 +157,30 @@ public class PushService extends Service {
 	
 	// 弹出食物不足提醒
 		private void warnFoodLessToast(String name, int notifyId, String msg) {
-			Intent intentx;
+			Intent intent;
 			// 判断程序是否在前台运行
 			ActivityManager activityManager = (ActivityManager) this
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningTaskInfo> appProcesses = activityManager
+			List<ActivityManager.RunningTaskInfo> runningTasks = activityManager
 					.getRunningTasks(1);
-			if (appProcesses.size() > 0 && getPackageName().equals(appProcesses.get(0).topActivity.getPackageName())) {
-				ActivityManager.RunningTaskInfo appProcess = appProcesses.get(0);
-				intentx = new Intent(this, SectionActivity.class);
-				intentx.setAction(Intent.ACTION_MAIN);
-				intentx.addCategory(Intent.CATEGORY_LAUNCHER);
+			if (runningTasks.size() > 0 && getPackageName().equals(runningTasks.get(0).topActivity.getPackageName())) {
+				ActivityManager.RunningTaskInfo topTask = runningTasks.get(0);
+				intent = new Intent(this, SectionActivity.class);
+				intent.setAction(Intent.ACTION_MAIN);
+				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				NotificationUtil.showNotification(getApplicationContext(),
 						notifyId,
 						getResources().getString(R.string.feedingMessage), name
-								+ msg, intentx);
+								+ msg, intent);
 			} else {// 如果程序已退出，则跳转到登录页
-				intentx = new Intent(this,LoginActivity.class);
-				intentx.setAction(Intent.ACTION_MAIN);
-				intentx.addCategory(Intent.CATEGORY_LAUNCHER);
-				intentx.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent = new Intent(this,LoginActivity.class);
+				intent.setAction(Intent.ACTION_MAIN);
+				intent.addCategory(Intent.CATEGORY_LAUNCHER);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				NotificationUtil.showNotification(getApplicationContext(),
 						notifyId,
 						getResources().getString(R.string.feedingMessage), name
-								+ msg, intentx);
+								+ msg, intent);
 			}
 		}
 }
