@@ -220,9 +220,9 @@ public class PtouchApplication extends Application {
 	}
 	
 	//使用自带的版本信息 
-	public void getVersionInfo(Context content) {
+	public void getVersionInfo(Context context) {
 		try {
-			PackageInfo packageInfo = content.getPackageManager().getPackageInfo(content.getPackageName(), 0);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			apkVersionInfo = new ApkVersionInfo();
 			apkVersionInfo.setVersionCode(packageInfo.versionCode);
 			apkVersionInfo.setVersionName(packageInfo.versionName);

@@ -169,9 +169,9 @@ public class NotificationUtil {
     /**
      * 消除一个通知
      */
-    public static void clearNotification(Context context, int notauficationID) {
+    public static void clearNotification(Context context, int notificationID) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(notauficationID);
+        nm.cancel(notificationID);
     }
 
     /**
