@@ -8,14 +8,12 @@ public class RequestBack {
 		ErrCodeInfo successErrInfo = new ErrCodeInfo();
 		successErrInfo.setErrCode(0);
 		successErrInfo.setErrInfo("");
-		String success = new Gson().toJson(successErrInfo);
-		return success;
+		return new Gson().toJson(successErrInfo);
 	}
 	public static String requestFail(int errCode,String errInfo){
 		ErrCodeInfo ErrInfo = new ErrCodeInfo();
 		ErrInfo.setErrCode(errCode);
 		ErrInfo.setErrInfo(errInfo != null?errInfo:"");
-		String fail = new Gson().toJson(ErrInfo);
-		return fail;
+		return new Gson().toJson(ErrInfo);
 	}
 }

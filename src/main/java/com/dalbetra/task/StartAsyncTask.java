@@ -189,8 +189,7 @@ public class StartAsyncTask extends AsyncTask<Object, Integer, Object> {
 		errModle.IsException = false;
 		if (taskHandler != null) {
 			try {
-				Object obj = taskHandler.onExecute(params);
-				errModle.Value = obj;
+				errModle.Value = taskHandler.onExecute(params);
 			} catch (Exception e) {
 				errModle.IsException = true;
 				errModle.ExceptionMsg = e.getMessage();
