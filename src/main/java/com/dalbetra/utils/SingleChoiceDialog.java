@@ -3,6 +3,7 @@ package com.dalbetra.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class SingleChoiceDialog extends Dialog implements View.OnClickListener {
 		});
 		findViewById(R.id.btnOK).setOnClickListener(this);
 		findViewById(R.id.btnCancel).setOnClickListener(this);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override
