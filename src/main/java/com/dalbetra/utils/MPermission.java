@@ -19,7 +19,7 @@ public class MPermission {
      * 请求权限（批量）
      * */
     public static boolean requestPermission(Activity activity, String[] permissions){
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return true;
         }
         List<String> permissionList = new ArrayList<>();
