@@ -49,23 +49,23 @@ import java.util.TimerTask;
 public class App {
     private SingleAction<LinkInitArgs> logLinkInitEvent = new SingleAction<LinkInitArgs>() {
         @Override
-        public void invoke(LinkInitArgs x) { logLinkInit(x); }
+        public void invoke(LinkInitArgs args) { logLinkInit(args); }
     };
     private SingleAction<LinkUpArgs> logLinkUpEvent = new SingleAction<LinkUpArgs>() {
         @Override
-        public void invoke(LinkUpArgs x) { logLinkUp(x); }
+        public void invoke(LinkUpArgs args) { logLinkUp(args); }
     };
     private SingleAction<LinkDownArgs> logLinkDownEvent = new SingleAction<LinkDownArgs>() {
         @Override
-        public void invoke(LinkDownArgs x) { logLinkDown(x); }
+        public void invoke(LinkDownArgs args) { logLinkDown(args); }
     };
     private SingleAction<StreamLinkInitArgs> addRemoteVideoControlEvent = new SingleAction<StreamLinkInitArgs>() {
         @Override
-        public void invoke(StreamLinkInitArgs x) { addRemoteVideoControl(x); }
+        public void invoke(StreamLinkInitArgs args) { addRemoteVideoControl(args); }
     };
     private SingleAction<StreamLinkDownArgs> removeRemoteVideoControlEvent = new SingleAction<StreamLinkDownArgs>() {
         @Override
-        public void invoke(StreamLinkDownArgs x) { removeRemoteVideoControl(x); }
+        public void invoke(StreamLinkDownArgs args) { removeRemoteVideoControl(args); }
     };
 
     private Certificate certificate;
@@ -222,10 +222,10 @@ public class App {
                     signalling = new Signalling(webRtcPara.getWebsync());
                     signalling.start(new SingleAction<String>() {
                         @Override
-                        public void invoke(String x) {
+                        public void invoke(String error) {
                             // A non-null value means signalling failed, and it is reported as a
                             // network error.
-                            if(x!=null) stop("netErr");
+                            if(error!=null) stop("netErr");
                         }
                     });
                     if(!signalling.getIsLink()) return;
@@ -234,8 +234,8 @@ public class App {
                     localMedia = new LocalMedia();
                     localMedia.start(container, new SingleAction<String>() {
                         @Override
-                        public void invoke(String x) {
-                            if(x == null) {
+                        public void invoke(String error) {
+                            if(error == null) {
                                 try{
                                     // Signalling may have dropped while local media was starting,
                                     // so the link is checked again.
@@ -262,16 +262,16 @@ public class App {
                                     // otherwise.
                                     signalling.attach(conference, webRtcPara.getSessionID(), new SingleAction<String>() {
                                                 @Override
-                                                public void invoke(String x) {
-                                                    if(x==null) return;
-                                                    stop(x);
+                                                public void invoke(String error) {
+                                                    if(error==null) return;
+                                                    stop(error);
                                                 }
                                             }
                                     );
                                 }catch(Exception e){
                                     stop("Start conference is error\r\n" + e.getMessage()); return;
                                 }
-                            } else { stop("LocalMedia create error\r\n" + x);return;}
+                            } else { stop("LocalMedia create error\r\n" + error);return;}
                         }
                     });
                 }catch (Exception ex){
@@ -420,18 +420,18 @@ public class App {
             return null;
         removeVideoCapturedEvent = daStream.addOnVideoCaptured(new DoubleAction<MediaStream, VideoFrameCapturedArgs>() {
             @Override
-            public void invoke(MediaStream c1, VideoFrameCapturedArgs c2)
+            public void invoke(MediaStream stream, VideoFrameCapturedArgs args)
             {
-                super.invoke(c1,c2);
+                super.invoke(stream,args);
                 // The handler removes itself on the first frame after bm was set, so only one
                 // frame is converted.
                 if (bm != null) {
-                    c1.removeOnVideoCaptured(removeVideoCapturedEvent);
+                    stream.removeOnVideoCaptured(removeVideoCapturedEvent);
                     return;
                 }
-                byte[] frameBuffer = c2.getBuffer().getPlane().getData();
-                int[] rgbFrameBuffer = I420ToRGB24(frameBuffer, c1.getVideoWidth(), c1.getVideoHeight());
-                bm= Bitmap.createBitmap(rgbFrameBuffer,c1.getVideoWidth(),c1.getVideoHeight(), Bitmap.Config.ARGB_8888);
+                byte[] frameBuffer = args.getBuffer().getPlane().getData();
+                int[] rgbFrameBuffer = I420ToRGB24(frameBuffer, stream.getVideoWidth(), stream.getVideoHeight());
+                bm= Bitmap.createBitmap(rgbFrameBuffer,stream.getVideoWidth(),stream.getVideoHeight(), Bitmap.Config.ARGB_8888);
                 Log.error(bm+"");
             }
         });
