@@ -383,7 +383,7 @@ public class App {
      */
     public int[] I420ToRGB24(byte[] data, int width, int height){
         int ySize=width*height;
-        int unvOffDev=ySize/4+ySize;
+        int vPlaneOff=ySize/4+ySize;
         int[] rgb24=new int[ySize];
         int index=0;
         for(int y=0;y<height;y++){
@@ -392,7 +392,7 @@ public class App {
             // Each chroma row serves two pixel rows, so rows 0 and 1 both read chroma line 0.
             int uvLineSize=y/2*uvPerLineSize;
             int uOff=ySize+uvLineSize;
-            int vOff=unvOffDev+uvLineSize;
+            int vOff=vPlaneOff+uvLineSize;
             for(int x=0;x<width;x++){
                 index=yOff+x;
                 RGB rgb=yuvTorgb(data[index],data[(uOff+x/2)],data[vOff+x/2]);
@@ -415,10 +415,10 @@ public class App {
     public Bitmap StartCut(String peerId)
     {
         bm=null;
-        MediaStream daStream= conference==null?null:LinkExtensions.getRemoteStream(conference.getLink(peerId));
-        if(localMedia==null||localMedia.localMediaStream==null || daStream==null)
+        MediaStream remoteStream= conference==null?null:LinkExtensions.getRemoteStream(conference.getLink(peerId));
+        if(localMedia==null||localMedia.localMediaStream==null || remoteStream==null)
             return null;
-        removeVideoCapturedEvent = daStream.addOnVideoCaptured(new DoubleAction<MediaStream, VideoFrameCapturedArgs>() {
+        removeVideoCapturedEvent = remoteStream.addOnVideoCaptured(new DoubleAction<MediaStream, VideoFrameCapturedArgs>() {
             @Override
             public void invoke(MediaStream stream, VideoFrameCapturedArgs args)
             {
@@ -435,7 +435,7 @@ public class App {
                 Log.error(bm+"");
             }
         });
-        daStream.addOnVideoCaptured(removeVideoCapturedEvent);
+        remoteStream.addOnVideoCaptured(removeVideoCapturedEvent);
         // wait up to 2.5 s for a captured frame
         int waitTime=0;
         while(bm==null && waitTime<2500){
