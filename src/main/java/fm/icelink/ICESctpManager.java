@@ -121,12 +121,12 @@ class ICESctpManager {
             }
         }
         for (x = ArrayListExtensions.getCount(chunks) - 1; x > -1; x--) {
-            messageCollection.addRange(((SCTPDataChunk) ArrayListExtensions.getItem(chunks).get(x)).getUserData());
+            messageCollection.addRange(ArrayListExtensions.getItem(chunks).get(x).getUserData());
         }
         message.setValue(messageCollection.toArray());
         messageTSNs.setValue(new long[ArrayListExtensions.getCount(tsns)]);
         for (x = 0; x < ArrayExtensions.getLength(messageTSNs.getValue()); x++) {
-            messageTSNs.getValue()[x] = ((LongHolder) ArrayListExtensions.getItem(tsns).get(x)).getValue();
+            messageTSNs.getValue()[x] = ArrayListExtensions.getItem(tsns).get(x).getValue();
         }
     }
 
@@ -762,7 +762,7 @@ class ICESctpManager {
                     synchronized (_sendLock) {
                         boolean pulseSend = false;
                         if (numberOfDataChunksReceived > 0) {
-                            if ((float)((float)numberOfNewDataChunksReceived / (float)numberOfDataChunksReceived) < 0.4f) {
+                            if ((float)numberOfNewDataChunksReceived / (float)numberOfDataChunksReceived < 0.4f) {
                                 _associationState.setSACKCounter(getNewDataPacketCountTrigger());
                             }
                             else {
