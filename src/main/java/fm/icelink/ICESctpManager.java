@@ -316,12 +316,11 @@ class ICESctpManager {
                                 _associationState.getOutboundChannels().getCount(), _associationState.getInboundChannels().getCount(), _associationState.getNextTSNToSend(), null, _associationState.getPartialReliabilitySupport(),
                                 _associationState.getAuthenticatedChunksSupport(), _associationState.getSCTPDynamicAddressReconfigurationSupport(), null, null, null);
                 _associationState.setState(2);
-                final ICESctpManager manager = this;
                 initChunk.setTimeoutTimerThread(new SingleAction<ManagedThread>() {
                     @Override
                     public void invoke(ManagedThread self) {
                         try {
-                            manager.initT1Loop(self);
+                            initT1Loop(self);
                         }
                         catch (Exception err) {
                         }
@@ -357,8 +356,7 @@ class ICESctpManager {
             if (_associationState.getInitRetransmitsRemaining() < 1 && _associationState.getState() == stateWhenInitSent) {
                 synchronized (_sendLock) {
                     if (_associationState.getState() == stateWhenInitSent) {
-                        int x = _associationState.getInitRetransmitsRemaining();
-                        _associationState.setInitRetransmitsRemaining(x - 1);
+                        _associationState.setInitRetransmitsRemaining(_associationState.getInitRetransmitsRemaining() - 1);
                         setToClosedOnFailure();
                         Log.debug("SCTP: Closing connection. Reached the maximum number of retransmissions at the initialization stage.");
                     }
@@ -375,8 +373,7 @@ class ICESctpManager {
                                 Log.debugFormat("SCTP retransmission of control chunk {0}.", new String[]{IntegerExtensions.toString(initSent.getChunks()[0].getType())});
                             }
                             sendSCTP(initSent);
-                            int x = _associationState.getInitRetransmitsRemaining();
-                            _associationState.setInitRetransmitsRemaining(x - 1);
+                            _associationState.setInitRetransmitsRemaining(_associationState.getInitRetransmitsRemaining() - 1);
                         }
                     }
                 }
@@ -400,12 +397,11 @@ class ICESctpManager {
                 _active = true;
             }
         }
-        final ICESctpManager manager = this;
         _outgoingQueueThread = new ManagedThread(new SingleAction<ManagedThread>() {
             @Override
             public void invoke(ManagedThread self) {
                 try {
-                    manager.processOutgoingQueueLoop(self);
+                    processOutgoingQueueLoop(self);
                 }
                 catch (Exception ex) {
                 }
@@ -766,8 +762,7 @@ class ICESctpManager {
                                 _associationState.setSACKCounter(getNewDataPacketCountTrigger());
                             }
                             else {
-                                int _SACKCounterTmp = _associationState.getSACKCounter();
-                                _associationState.setSACKCounter(_SACKCounterTmp + 1);
+                                _associationState.setSACKCounter(_associationState.getSACKCounter() + 1);
                             }
                         }
                         if (newSACKReceived) {
@@ -993,7 +988,6 @@ class ICESctpManager {
         IntegerHolder extractionResult = new IntegerHolder(0);
         SCTPStateCookie receivedCookie = SCTPStateCookie.parseBytes(stateCookie, extractionResult,
         _associationState.getSecretKeyForSCTPCookie());
-        extractionResult.getValue();
         if (_associationState.getState() == 1 && receivedCookie == null) {
             Log.error("SCTP: Could not extract cookie.");
             return false;
@@ -1069,12 +1063,11 @@ class ICESctpManager {
             }
             else {
                 SCTPCookieEchoChunk cookieEchoChunk = new SCTPCookieEchoChunk(stateCookie);
-                final ICESctpManager manager = this;
                 cookieEchoChunk.setTimeoutTimerThread(new SingleAction<ManagedThread>() {
                     @Override
                     public void invoke(ManagedThread self) {
                         try {
-                            manager.initT1Loop(self);
+                            initT1Loop(self);
                         }
                         catch (Exception err) {
                         }
