@@ -98,14 +98,14 @@ class ICESctpManager {
         ArrayList<SCTPDataChunk> chunks = new ArrayList<SCTPDataChunk>();
         ArrayList<LongHolder> tsns = new ArrayList<LongHolder>();
         int x = 0;
-        boolean b = false;
+        boolean done = false;
         ByteCollection messageCollection = new ByteCollection();
-        while (b == false) {
+        while (done == false) {
             chunks.add(_receiveDATAQueue.getChunk(tsn));
             tsns.add(new LongHolder(tsn));
             if (_receiveDATAQueue.getChunk(tsn).getBeginning()) {
                 //this is the first chunk of the message
-                b = true;
+                done = true;
                 break;
             }
             else {
@@ -115,7 +115,7 @@ class ICESctpManager {
                 else {
                     //this should not usually happen.
                     Log.error("SCTP: While assembling, did not encounter the beginning of the message in the receiving queue.");
-                    b = true;
+                    done = true;
                     break;
                 }
             }
@@ -260,8 +260,8 @@ class ICESctpManager {
             if (queueCount > 0) {
                 long currentTSN = _sendDATAQueue.getEarliestTSN();
                 long examinedChunks = 0;
-                boolean b = true;
-                while (b) {
+                boolean shouldContinue = true;
+                while (shouldContinue) {
                     if (_sendDATAQueue.chunkExists(currentTSN)) {
                         SCTPDataChunk nextAvailableChunkForSending = _sendDATAQueue.getChunk(currentTSN);
                         examinedChunks++;
@@ -272,7 +272,7 @@ class ICESctpManager {
                     }
                     currentTSN = SCTPAuxilary.incrementTSN(currentTSN);
                     if (examinedChunks >= queueCount) {
-                        b = false;
+                        shouldContinue = false;
                         break;
                     }
                 }
@@ -499,15 +499,15 @@ class ICESctpManager {
                         if ((_associationState.getState() == 4 || _associationState.getState() == 5 || _associationState.getState() == 7 || _associationState.getState() == 6 || _associationState.getState() == 3)) {
                             numberOfDataChunksReceived = numberOfDataChunksReceived + 1;
                             if (canExamineRemainingFragments) {
-                                SCTPDataChunk casted = (SCTPDataChunk)receivedSCTPPacket.getChunks()[x];
-                                long tsnDistance = (casted.getTSN() - _associationState.getGreatestCumulativeTSNReceived()) & 4294967295L;
+                                SCTPDataChunk dataChunk = (SCTPDataChunk)receivedSCTPPacket.getChunks()[x];
+                                long tsnDistance = (dataChunk.getTSN() - _associationState.getGreatestCumulativeTSNReceived()) & 4294967295L;
                                 if (tsnDistance <= _associationState.getARWND()) {
-                                    if (SCTPAuxilary.compareTSNs(casted.getTSN(), _associationState.getGreatestReceivedTSN()) == 1) {
-                                        _associationState.setGreatestReceivedTSN(casted.getTSN());
+                                    if (SCTPAuxilary.compareTSNs(dataChunk.getTSN(), _associationState.getGreatestReceivedTSN()) == 1) {
+                                        _associationState.setGreatestReceivedTSN(dataChunk.getTSN());
                                     }
-                                    if (SCTPAuxilary.compareTSNs(casted.getTSN(), _associationState.getGreatestCumulativeTSNReceived()) == 1 && _receiveDATAQueue.chunkExists(casted.getTSN()) == false) {
+                                    if (SCTPAuxilary.compareTSNs(dataChunk.getTSN(), _associationState.getGreatestCumulativeTSNReceived()) == 1 && _receiveDATAQueue.chunkExists(dataChunk.getTSN()) == false) {
                                         numberOfNewDataChunksReceived = numberOfNewDataChunksReceived + 1;
-                                        _receiveDATAQueue.add(casted);
+                                        _receiveDATAQueue.add(dataChunk);
                                     }
                                 }
                             }
@@ -1027,11 +1027,11 @@ class ICESctpManager {
         long cookieTimestamp = receivedCookie.getTimestamp();
         if (cookieTimestamp + STALECOOKIE_LIFETIME < SCTPAuxilary.getCurrentTimestampInMilliSeconds()) {
             NullableLong staleness = new NullableLong(SCTPAuxilary.getCurrentTimestampInMilliSeconds() - (cookieTimestamp + STALECOOKIE_LIFETIME));
-            SCTPStaleCookieError errorChunk = new SCTPStaleCookieError(staleness);
-            SCTPErrorCause[] error = new SCTPErrorCause[] { errorChunk };
-            SCTPErrorChunk errorChu = new SCTPErrorChunk(error);
+            SCTPStaleCookieError errorCause = new SCTPStaleCookieError(staleness);
+            SCTPErrorCause[] error = new SCTPErrorCause[] { errorCause };
+            SCTPErrorChunk errorChunk = new SCTPErrorChunk(error);
             synchronized (_sendLock) {
-                _sendControlChunkQueue.enqueue(errorChu);
+                _sendControlChunkQueue.enqueue(errorChunk);
                 Log.error("SCTP: Stale cookie at initiation stage.");
                 _sendLock.pulse();
                 return false;
@@ -1118,8 +1118,8 @@ class ICESctpManager {
                         _sendControlChunkQueue.enqueue(cookieEchoChunk);
                         SCTPGenericChunkParameter[] unrecognizedParameters = initAck.getUnrecognizedParametersThatNeedToBeReportedBackToSender();
                         if (unrecognizedParameters != null && ArrayExtensions.getLength(unrecognizedParameters) > 0) {
-                            SCTPUnrecognizedParameters errorChunk = new SCTPUnrecognizedParameters(unrecognizedParameters);
-                            SCTPErrorCause[] error = new SCTPErrorCause[] { errorChunk };
+                            SCTPUnrecognizedParameters errorCause = new SCTPUnrecognizedParameters(unrecognizedParameters);
+                            SCTPErrorCause[] error = new SCTPErrorCause[] { errorCause };
                             _errorToCombineWithCookieEcho = new SCTPErrorChunk(error);
                         }
                         _sendLock.pulse();
