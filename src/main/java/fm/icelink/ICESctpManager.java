@@ -777,7 +777,7 @@ class ICESctpManager {
                             pulseSend = true;
                         }
                         else if (_associationState.getSACKCounter() == 1 && numberOfDataChunksReceived > 0) {
-                            _associationState.setEarliestAllowedSACKSendTime(SCTPAuxilary.getCurrentTimestampInMilliSeconds() + 500);
+                            _associationState.setEarliestAllowedSACKSendTime(SCTPAuxilary.getCurrentTimestampInMilliSeconds() + PINGING_INTERVAL);
                             //soon,500 ms
                         }
                         if (pulseSend) {
