@@ -7,8 +7,6 @@ import java.security.SecureRandom;
 
 public class SCTPAssociationState {
 
-	private static boolean _processIncomingSACK;
-
 	private int _outboundCount;
 	private int _inboundCount;
 	private long _aRWND;
@@ -57,14 +55,6 @@ public class SCTPAssociationState {
 
 	public SCTPAssociationState(SCTPStateCookie cookie) {
 		this(cookie._myVerificationTag, cookie.getPeerVerificationTag(), cookie._peerRWND, cookie._tsn, cookie._mis, null);
-	}
-
-	public static boolean getProcessIncomingSACK() {
-		return _processIncomingSACK;
-	}
-
-	public static void setProcessIncomingSACK(boolean processIncomingSACK) {
-		_processIncomingSACK = processIncomingSACK;
 	}
 
 	public int getState() {
