@@ -179,7 +179,7 @@ public class BindDevByBlueActivity extends BaseActivity implements
 	    		txtScanDev.setText(getResources().getString(R.string.serachDevices));
 	    		txtScanDev.setEnabled(true);    	
 	    		m_FrameLWTSearchAnimation.stopAnimation();
-	    		ToastUtil.textToastBottom(mContext, err,0);
+	    		ToastUtil.textToastBottom(mContext, err,ToastUtil.LENGTH_SHORT);
 			}
 			
 			@Override
@@ -264,7 +264,7 @@ public class BindDevByBlueActivity extends BaseActivity implements
         	}
     	}catch(Exception e)
     	{
-    		ToastUtil.textToastBottom(mContext, e.getMessage(),0);
+    		ToastUtil.textToastBottom(mContext, e.getMessage(),ToastUtil.LENGTH_SHORT);
     	}
     }
     

@@ -63,7 +63,7 @@ public class DevicesChangeNotifyActivity extends BaseActivity {
 
 						@Override
 						public void onException(String err) {
-							ToastUtil.textToastBottom(DevicesChangeNotifyActivity.this, err,0);
+							ToastUtil.textToastBottom(DevicesChangeNotifyActivity.this, err,ToastUtil.LENGTH_SHORT);
 							// A failed reload still closes this screen after the toast.
 							DevicesChangeNotifyActivity.this.finish();
 						}
@@ -74,7 +74,7 @@ public class DevicesChangeNotifyActivity extends BaseActivity {
 			});
 		}catch(Exception e)
 		{
-			ToastUtil.textToastBottom(mContext, e.getMessage(),0);
+			ToastUtil.textToastBottom(mContext, e.getMessage(),ToastUtil.LENGTH_SHORT);
 			this.finish();
 		}
 

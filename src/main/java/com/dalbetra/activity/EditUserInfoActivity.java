@@ -147,7 +147,7 @@ public class EditUserInfoActivity extends BaseActivity {
                     break;
             }
         }catch (Exception ex){
-            ToastUtil.textToastBottom(mContext,""+ex.getMessage(),0);
+            ToastUtil.textToastBottom(mContext,""+ex.getMessage(),ToastUtil.LENGTH_SHORT);
         }
 
         btnBack = (Button) findViewById(R.id.bt_editInfoBack);
@@ -177,7 +177,7 @@ public class EditUserInfoActivity extends BaseActivity {
                             if(content.length() <= 32){
                                 updataUserInfo(6,content);
                             }else{
-                                ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.nanmeIsTooLong) , 0);
+                                ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.nanmeIsTooLong) , ToastUtil.LENGTH_SHORT);
                             }
                         }
 
@@ -199,7 +199,7 @@ public class EditUserInfoActivity extends BaseActivity {
                             {
                                 updataUserInfo(3,content);
                             }else{
-                                ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.formatError) , 0);
+                                ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.formatError) , ToastUtil.LENGTH_SHORT);
                             }
                         }
 
@@ -212,7 +212,7 @@ public class EditUserInfoActivity extends BaseActivity {
                             {
                                 updataUserInfo(2,content);
                             }else{
-                                ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.formatError) , 0);
+                                ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.formatError) , ToastUtil.LENGTH_SHORT);
                             }
                         }
 
@@ -287,7 +287,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 // object that UserCahche returned.
                 if(errCodeInfo.getErrCode() == 0){
 
-                    ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.succedUpdateUserIno) , 0);
+                    ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.succedUpdateUserIno) , ToastUtil.LENGTH_SHORT);
                     userInfo.setUserName(editUserInfo.getUserName());
                     userInfo.setEmail(editUserInfo.getEmail());
                     userInfo.setMobile(editUserInfo.getMobile());
@@ -300,13 +300,13 @@ public class EditUserInfoActivity extends BaseActivity {
                     startActivity(intent);finish();
 
                 }else{
-                    ToastUtil.textToastBottom(mContext, ""+errCodeInfo.toString() , 0);
+                    ToastUtil.textToastBottom(mContext, ""+errCodeInfo.toString() , ToastUtil.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onException(String msg) {
-                ToastUtil.textToastBottom(mContext, ""+msg , 0);
+                ToastUtil.textToastBottom(mContext, ""+msg , ToastUtil.LENGTH_SHORT);
             }
         }).executeOnExecutor(StartAsyncTask.exec);
     }

@@ -122,7 +122,7 @@ public class ForgetPsdActivity extends Activity implements View.OnClickListener 
 
                         @Override
                         public void onException(String msg) {
-                            ToastUtil.textToastBottom(mContext,""+msg,0);
+                            ToastUtil.textToastBottom(mContext,""+msg,ToastUtil.LENGTH_SHORT);
                         }
                     }).executeOnExecutor(StartAsyncTask.exec);
                     break;
@@ -130,7 +130,7 @@ public class ForgetPsdActivity extends Activity implements View.OnClickListener 
             }
 
         }catch (Exception ex){
-            ToastUtil.textToastBottom(mContext,""+ex.getMessage(),0);
+            ToastUtil.textToastBottom(mContext,""+ex.getMessage(),ToastUtil.LENGTH_SHORT);
         }
     }
 

@@ -114,7 +114,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 			initView();
 			refDeviceState(true);
 		} catch (Exception e) {
-			ToastUtil.textToastBottom(context, e.getMessage(), 0);
+			ToastUtil.textToastBottom(context, e.getMessage(), ToastUtil.LENGTH_SHORT);
 		}
     }
     @Override
@@ -200,7 +200,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onException(String error) {
-				ToastUtil.textToastBottom(context, error, 0);
+				ToastUtil.textToastBottom(context, error, ToastUtil.LENGTH_SHORT);
 			}
 		};
 		StartAsyncTask asyncTask = new StartAsyncTask(this, startAsyncTask);
@@ -371,7 +371,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 					}
 				}catch(Exception e){
 				}
-				ToastUtil.textToastBottom(context,error,0);
+				ToastUtil.textToastBottom(context,error,ToastUtil.LENGTH_SHORT);
 				deviceNameTV.setText(DevicesCache.Instance.getCurDevice().getDeviceName());
 				nextFeedTV.setText(getResources().getString(R.string.cannotGet));//无法获取此信息
 				todayFeedTV.setText(getResources().getString(R.string.cannotGet));
@@ -397,7 +397,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 			try{
 				PopupMenu();
 			}catch(Exception e){
-				ToastUtil.textToastBottom(context, e.getMessage(), 0);
+				ToastUtil.textToastBottom(context, e.getMessage(), ToastUtil.LENGTH_SHORT);
 			}
 			break;
 		case R.id.lly_interact_item:
@@ -540,7 +540,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onException(String msg) {
-						ToastUtil.textToastBottom(context, msg, 0);
+						ToastUtil.textToastBottom(context, msg, ToastUtil.LENGTH_SHORT);
 					}
 				};
 				StartAsyncTask task2 = new StartAsyncTask(FunctionActivity.this, task);
@@ -701,7 +701,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 						try{
 							refDeviceState(true);
 						}catch(Exception e){
-							ToastUtil.textToastBottom(context, e.getMessage(), 0);
+							ToastUtil.textToastBottom(context, e.getMessage(), ToastUtil.LENGTH_SHORT);
 						}
 					}
 		
@@ -715,14 +715,14 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 		
 					@Override
 					public void onException(String msg) {
-						ToastUtil.textToastBottom(context, msg, 0);
+						ToastUtil.textToastBottom(context, msg, ToastUtil.LENGTH_SHORT);
 					}
 				};
 				StartAsyncTask task2 = new StartAsyncTask(FunctionActivity.this, task);
 				task2.executeOnExecutor(StartAsyncTask.exec);
 			}
 		}catch(Exception e){
-			ToastUtil.textToastBottom(context, e.getMessage(), 0);
+			ToastUtil.textToastBottom(context, e.getMessage(), ToastUtil.LENGTH_SHORT);
 		}finally{
 			// The popup is dismissed on every path, including after an exception.
 			pw.dismiss();

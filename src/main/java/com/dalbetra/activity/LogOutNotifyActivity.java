@@ -72,7 +72,7 @@ public class LogOutNotifyActivity extends BaseActivity {
                     }
                     );
         }catch (Exception ex){
-            ToastUtil.textToastBottom(mContext,ex.getMessage(),0);
+            ToastUtil.textToastBottom(mContext,ex.getMessage(),ToastUtil.LENGTH_SHORT);
         }
         // Alpha 0, so the window background is fully transparent.
         getWindow().setBackgroundDrawable(new ColorDrawable(0x0000ff00));

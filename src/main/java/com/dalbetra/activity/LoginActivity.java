@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 }
             }
 		}catch(Exception ex) {
-			ToastUtil.textToastBottom(this, ex.getMessage() + "", 0);
+			ToastUtil.textToastBottom(this, ex.getMessage() + "", ToastUtil.LENGTH_SHORT);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			PtouchApplication.CurUserPsd = et_password.getText().toString().trim();
 			PtouchApplication.CurUserType=DEFAULTUSERTYPE;
 			if (TextUtils.isEmpty(PtouchApplication.CurUser) || TextUtils.isEmpty(PtouchApplication.CurUserPsd)) {
-				ToastUtil.textToastBottom(this, getResources().getString(R.string.UsernameOrPasswordCannotNull) + "", 0);
+				ToastUtil.textToastBottom(this, getResources().getString(R.string.UsernameOrPasswordCannotNull) + "", ToastUtil.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -200,13 +200,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     startActivity(intent);
                     finish();
 				}catch(Exception ex){
-					ToastUtil.textToastBottom(mContext, ex.getMessage()+"", 0);
+					ToastUtil.textToastBottom(mContext, ex.getMessage()+"", ToastUtil.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onException(String msg) {
-				ToastUtil.textToastBottom(mContext, msg+"", 0);
+				ToastUtil.textToastBottom(mContext, msg+"", ToastUtil.LENGTH_SHORT);
 			}
 		}).executeOnExecutor(StartAsyncTask.exec);
 	}

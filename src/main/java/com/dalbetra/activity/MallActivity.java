@@ -115,7 +115,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onException(String msg) {
-				ToastUtil.textToastBottom(mContext, msg, 0);
+				ToastUtil.textToastBottom(mContext, msg, ToastUtil.LENGTH_SHORT);
 			}
 		}).executeOnExecutor(StartAsyncTask.exec, "");
 	}

@@ -166,7 +166,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                 ErrCodeInfo errCodeInfo = httpUtil.errAnalysis(returnStr);
                 if (returnStr == null) return;
                 if (errCodeInfo.getErrCode() != 0) {
-                    ToastUtil.textToastBottom(context, errCodeInfo.toString(),0);
+                    ToastUtil.textToastBottom(context, errCodeInfo.toString(),ToastUtil.LENGTH_SHORT);
                     return;
                 }
 
@@ -175,7 +175,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                 // An empty first page turns off both pull directions; any data turns both back on.
                 if(medicalHistory.size()==0){
                     medicalPtr.setMode(PtrFrameLayout.Mode.NONE);
-                    ToastUtil.textToastBottom(context,getResources().getString(R.string.xlistview_loading) + "",0);
+                    ToastUtil.textToastBottom(context,getResources().getString(R.string.xlistview_loading) + "",ToastUtil.LENGTH_SHORT);
                 }else{
                     medicalPtr.setMode(PtrFrameLayout.Mode.BOTH);
                 }
@@ -214,7 +214,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onException(String error) {
 
-                ToastUtil.textToastBottom(context, error,0);
+                ToastUtil.textToastBottom(context, error,ToastUtil.LENGTH_SHORT);
             }
         }).executeOnExecutor(StartAsyncTask.exec);
 
@@ -235,7 +235,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                 loadState = false;
                 if (returnStr == null) return;
                 if (errCodeInfo.getErrCode() != 0) {
-                    ToastUtil.textToastBottom(context, errCodeInfo.toString(),0);
+                    ToastUtil.textToastBottom(context, errCodeInfo.toString(),ToastUtil.LENGTH_SHORT);
                     // A failed load-more asks for the same page again next time.
                     if (!flag) postPageFlag = false;
                     return;
@@ -255,10 +255,10 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                     // pageIndex.
                     if(medicalHistory.size()==0){
                         if(flag) {
-                            ToastUtil.textToastBottom(context,getResources().getString(R.string.xlistview_loading_refresh) +"",0);
+                            ToastUtil.textToastBottom(context,getResources().getString(R.string.xlistview_loading_refresh) +"",ToastUtil.LENGTH_SHORT);
                             postPageFlag = false;
                         }else{
-                            ToastUtil.textToastBottom(context,getResources().getString(R.string.xlistview_loading_more) +"",0);
+                            ToastUtil.textToastBottom(context,getResources().getString(R.string.xlistview_loading_more) +"",ToastUtil.LENGTH_SHORT);
                             postPageFlag = false;
                         }
                     }
@@ -290,7 +290,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                 medicalPtr.refreshComplete();
                 loadState = false;
                 if (!flag) postPageFlag = false;
-                ToastUtil.textToastBottom(context, error,0);
+                ToastUtil.textToastBottom(context, error,ToastUtil.LENGTH_SHORT);
             }
         }).executeOnExecutor(StartAsyncTask.exec);
     }

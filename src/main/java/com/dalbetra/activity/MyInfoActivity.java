@@ -244,7 +244,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     break;
             }
         } catch (Exception e) {
-            ToastUtil.textToastBottom(mContext, e.getMessage(), 0);
+            ToastUtil.textToastBottom(mContext, e.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -334,7 +334,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     ToastUtil.textToastBottom(mContext,getResources().getString(R.string.cannotFindFileInSDCard),Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
-                ToastUtil.textToastBottom(mContext, e.getMessage(), 0);
+                ToastUtil.textToastBottom(mContext, e.getMessage(), Toast.LENGTH_SHORT);
             }
 
         }
@@ -427,7 +427,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         StartAsyncTask loadPicture = new StartAsyncTask(this, new StartAsyncTask.IStartAsyncTask() {
             @Override
             public void onFinish(Object o) {
-                ToastUtil.textToastBottom(mContext, getResources().getString(R.string.succedUploadheadPhoto), 0);
+                ToastUtil.textToastBottom(mContext, getResources().getString(R.string.succedUploadheadPhoto), Toast.LENGTH_SHORT);
                 // userBitmap is the cropped bitmap set in onActivityResult, so the view shows what
                 // was uploaded.
                 imuserImageView.setImageBitmap(ImgUtil.toRoundBitmap(userBitmap));
@@ -475,9 +475,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         // value.
                         ErrCodeInfo errCodeInfo = httpUtil.errAnalysis((String) o);
                         if (errCodeInfo.getErrCode() != 0) {
-                            ToastUtil.textToastBottom(mContext, "" + errCodeInfo.toString(), 0);
+                            ToastUtil.textToastBottom(mContext, "" + errCodeInfo.toString(), Toast.LENGTH_SHORT);
                         } else {
-                            ToastUtil.textToastBottom(mContext, getResources().getString(R.string.succedUpdateUserIno), 0);
+                            ToastUtil.textToastBottom(mContext, getResources().getString(R.string.succedUpdateUserIno), Toast.LENGTH_SHORT);
                             String sex = tag == 0 ? getResources().getString(R.string.Woman) : getResources().getString(R.string.Man);
                             tvUserSex.setText(sex);
                             userInfo.setSex(tag);
@@ -498,7 +498,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onException(String message) {
-                        ToastUtil.textToastBottom(mContext, message, 0);
+                        ToastUtil.textToastBottom(mContext, message, Toast.LENGTH_SHORT);
                     }
                 });
         startAsyncTask.executeOnExecutor(StartAsyncTask.exec);
