@@ -72,7 +72,7 @@ public class EditPetInfoActivity extends BaseActivity {
             petInfo = PetInfoCahche.Instance.getInfo(curDevice);
             switch (editType) {
                 // 设置宠物名字
-                case 11:
+                case AppParameter.DEVICENAME:
                     tvWhichEdit.setText(getResources().getString(R.string.setPetName));
                     if (petInfo.getDeviceName() == null || petInfo.getDeviceName().equals("")) {
                         etEditPetInfo.setHint(getResources().getString(R.string.inputPetName));
@@ -80,7 +80,7 @@ public class EditPetInfoActivity extends BaseActivity {
                         etEditPetInfo.setText(petInfo.getDeviceName());
                     }
                     break;
-                case 13:
+                case AppParameter.PETWEIGHT:
                     tvWhichEdit.setText(getResources().getString(R.string.setPetWeight));
                     // Only digits and '.' can be typed, since commit sends this value through
                     // Float.parseFloat.
@@ -91,7 +91,7 @@ public class EditPetInfoActivity extends BaseActivity {
                         etEditPetInfo.setHint(getResources().getString(R.string.inputPetWeight));
                     }
                     break;
-                case 16:
+                case AppParameter.DEWORMING:
 
                     tvWhichEdit.setText(getString(R.string.Description_of_in_vivo_deworming));
                     etEditPetInfo.setKeyListener(DigitsKeyListener.getInstance(".0123456789"));
@@ -101,7 +101,7 @@ public class EditPetInfoActivity extends BaseActivity {
                         etEditPetInfo.setHint(getString(R.string.Please_enter_description_information));
                     }
                     break;
-                case 15:
+                case AppParameter.PETBIRTHDAY:
                     // The birthday is picked in a dialog opened by tapping the field, so the
                     // keyboard is hidden.
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);// 隐藏软键盘
@@ -173,7 +173,7 @@ public class EditPetInfoActivity extends BaseActivity {
                 ht.put("Token", PtouchApplication.Token);// 必须
                 ht.put("OpenID", curDevice.getOpenID());// 必须
                 switch (editType) {
-                    case 11:
+                    case AppParameter.DEVICENAME:
                         // An empty name is not rejected. The request is sent without DeviceName
                         // and, on success, the empty text is stored locally.
                         if (!content.isEmpty()) {
@@ -187,7 +187,7 @@ public class EditPetInfoActivity extends BaseActivity {
                         }
                         break;
                     // 宠物体重
-                    case 13:
+                    case AppParameter.PETWEIGHT:
                         if (!content.isEmpty()) {
                             // Sent as a number, not as text. Text such as "." is refused before
                             // any request.
@@ -199,7 +199,7 @@ public class EditPetInfoActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case 15:
+                    case AppParameter.PETBIRTHDAY:
                         if (!TextUtils.isEmpty(content)) {
                             String createTime = content;
                             if (createTime.length() > 11) {
@@ -215,7 +215,7 @@ public class EditPetInfoActivity extends BaseActivity {
                         }
                         break;
                     // 驱虫状态
-                    case 16:
+                    case AppParameter.DEWORMING:
                         if (etEditPetInfo.length() <= 0) {
                             Toast.makeText(EditPetInfoActivity.this, "数据不能为空", Toast.LENGTH_SHORT).show();
                             return;
@@ -248,7 +248,7 @@ public class EditPetInfoActivity extends BaseActivity {
                         // match.
                         if (errCodeInfo.getErrCode() == 0) {
                             switch (editType) {
-                                case 11:
+                                case AppParameter.DEVICENAME:
                                     try {
                                         // This also renames the entry in the device cache. A
                                         // failure there is ignored, so petInfo is still updated.
@@ -262,14 +262,14 @@ public class EditPetInfoActivity extends BaseActivity {
 
                                     petInfo.setDeviceName(content);
                                     break;
-                                case 13:
+                                case AppParameter.PETWEIGHT:
                                     petInfo.setPetWeight(Float.parseFloat(content));
                                     break;
-                                case 16:
+                                case AppParameter.DEWORMING:
                                     // Kept as the entered text, although it was sent as a float.
                                     petInfo.setBodyExpellingParasite(content);
                                     break;
-                                case 15:
+                                case AppParameter.PETBIRTHDAY:
                                     petInfo.setPetBirthday(content + " 00:00:00");
                                     break;
                             }

@@ -81,7 +81,7 @@ public class EditUserInfoActivity extends BaseActivity {
             userInfo = UserCahche.Instance.getInfo();
 
             switch (editType) {
-                case 6:
+                case AppParameter.PERSONNAME:
                     tvWhichUserInfo.setText(getResources().getString(R.string.setUserName));
                     if(userInfo.getName() == null || userInfo.getName().equals("")){
                         // The prompt string is shown as a hint, so it is never sent as the name.
@@ -90,7 +90,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         etUserInfo.setText(userInfo.getName());
                     }
                     break;
-                case 7:
+                case AppParameter.BIRTHDAY:
                     //去除键盘
                     InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etUserInfo.getWindowToken(), 0);
@@ -124,7 +124,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         }
                     });
                     break;
-                case 3:
+                case AppParameter.MAIL:
                     etUserInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                     tvWhichUserInfo.setText(getResources().getString(R.string.setMail));
                     etUserInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -134,7 +134,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         etUserInfo.setText(userInfo.getEmail());
                     }
                     break;
-                case 2:
+                case AppParameter.PHONE:
                     etUserInfo.setInputType(InputType.TYPE_CLASS_PHONE);
                     tvWhichUserInfo.setText(getResources().getString(R.string.setCelephone));
                     etUserInfo.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -170,47 +170,47 @@ public class EditUserInfoActivity extends BaseActivity {
                 content = ((EditText) findViewById(R.id.et_InfoEdit)).getText().toString().trim();
                 switch(editType)
                 {
-                    case 6:
+                    case AppParameter.PERSONNAME:
                         if(!TextUtils.isEmpty(content)){
 
                             // The limit of 32 characters applies after trimming.
                             if(content.length() <= 32){
-                                updataUserInfo(6,content);
+                                updataUserInfo(AppParameter.PERSONNAME,content);
                             }else{
                                 ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.nanmeIsTooLong) , ToastUtil.LENGTH_SHORT);
                             }
                         }
 
                         break;
-                    case 7:
+                    case AppParameter.BIRTHDAY:
                         if(!TextUtils.isEmpty(content)){
                             // A longer text is cut back to the date, and the server always
                             // receives the date plus " 00:00:00".
                             if(content.length()>11){
                                 content = Time2TimeUtils.cutDateString(content);
                             }
-                            updataUserInfo(7,content+" 00:00:00");
+                            updataUserInfo(AppParameter.BIRTHDAY,content+" 00:00:00");
                         }
                         break;
-                    case 3:
+                    case AppParameter.MAIL:
 
                         if(!TextUtils.isEmpty(content)){
                             if(isEmail(content))
                             {
-                                updataUserInfo(3,content);
+                                updataUserInfo(AppParameter.MAIL,content);
                             }else{
                                 ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.formatError) , ToastUtil.LENGTH_SHORT);
                             }
                         }
 
                         break;
-                    case 2:
+                    case AppParameter.PHONE:
                         if(!TextUtils.isEmpty(content)){
                             // The value must be digits only and at most 17 characters. isMobileNO
                             // also accepts "", which the isEmpty check already excludes.
                             if((content.length() < 18) && isMobileNO(content))
                             {
-                                updataUserInfo(2,content);
+                                updataUserInfo(AppParameter.PHONE,content);
                             }else{
                                 ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.formatError) , ToastUtil.LENGTH_SHORT);
                             }
@@ -248,19 +248,19 @@ public class EditUserInfoActivity extends BaseActivity {
     private void updataUserInfo(int type,String content){
         EditUserInfo editUserInfo;
         switch(type){
-            case 6:
+            case AppParameter.PERSONNAME:
                 editUserInfo = new EditUserInfo(Token,userInfo.getEmail(),userInfo.getMobile(),userInfo.getUserName(),content,userInfo.getSex(),userInfo.getBirthday());
                 updata(editUserInfo,gson.toJson(editUserInfo, EditUserInfo.class));
                 break;
-            case 7:
+            case AppParameter.BIRTHDAY:
                 editUserInfo = new EditUserInfo(Token,userInfo.getEmail(),userInfo.getMobile(),userInfo.getUserName(),userInfo.getName(),userInfo.getSex(),content);
                 updata(editUserInfo,gson.toJson(editUserInfo, EditUserInfo.class));
                 break;
-            case 3:
+            case AppParameter.MAIL:
                 editUserInfo = new EditUserInfo(Token,content,userInfo.getMobile(),userInfo.getUserName(),userInfo.getName(),userInfo.getSex(),userInfo.getBirthday());
                 updata(editUserInfo,gson.toJson(editUserInfo, EditUserInfo.class));
                 break;
-            case 2:
+            case AppParameter.PHONE:
                 editUserInfo = new EditUserInfo(Token,userInfo.getEmail(),content,userInfo.getUserName(),userInfo.getName(),userInfo.getSex(),userInfo.getBirthday());
                 updata(editUserInfo,gson.toJson(editUserInfo, EditUserInfo.class));
                 break;

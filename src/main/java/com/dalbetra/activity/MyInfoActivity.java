@@ -211,7 +211,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     showChangeUserImg();
                     break;
                 case R.id.tr_userName://昵称
-                    jumpToEditActivity(6);
+                    jumpToEditActivity(AppParameter.PERSONNAME);
                     break;
                 case R.id.tr_userSex: {//性别
                     if (userInfo == null) {
@@ -234,13 +234,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
                 case R.id.tr_userBirth://生日
-                    jumpToEditActivity(7);
+                    jumpToEditActivity(AppParameter.BIRTHDAY);
                     break;
                 case R.id.tr_userMail://邮箱
-                    jumpToEditActivity(3);
+                    jumpToEditActivity(AppParameter.MAIL);
                     break;
                 case R.id.tr_userMobile://电话
-                    jumpToEditActivity(2);
+                    jumpToEditActivity(AppParameter.PHONE);
                     break;
             }
         } catch (Exception e) {
