@@ -782,7 +782,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
             }else{
             	holder.tv_deveiceImg.setVisibility(View.GONE);
             }
-            holder.tv_deveiceNum.setText((String) items.get(position));
+            holder.tv_deveiceNum.setText(items.get(position));
             return convertView;  
         }  
         

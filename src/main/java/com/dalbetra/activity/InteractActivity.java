@@ -990,7 +990,7 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 													// with type "N".
 													for (int i = 0; i < videoList.size(); i++) {
 
-														if (videoList.get(i).getName().equals((String)url)||
+														if (videoList.get(i).getName().equals(url)||
 																videoList.get(i).getName().equals(deviceNames[position])
 																) {
 															cotent = new VideoPlayTypeAndName(

@@ -31,7 +31,6 @@ import com.dalbetra.utils.ptr.PtrClassicFrameLayout;
 import com.dalbetra.utils.ptr.PtrDefaultHandler2;
 import com.dalbetra.utils.ptr.PtrFrameLayout;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -171,7 +170,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 Type listType = new TypeToken<ArrayList<MedicalHistory>>(){}.getType();
-                List<MedicalHistory> medicalHistory = (List<MedicalHistory>) new Gson().fromJson(returnStr, listType);
+                List<MedicalHistory> medicalHistory = new Gson().fromJson(returnStr, listType);
                 // An empty first page turns off both pull directions; any data turns both back on.
                 if(medicalHistory.size()==0){
                     medicalPtr.setMode(PtrFrameLayout.Mode.NONE);
@@ -242,7 +241,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 Type listType = new TypeToken<ArrayList<MedicalHistory>>(){}.getType();
-                List<MedicalHistory> medicalHistory = (List<MedicalHistory>) new Gson().fromJson(returnStr, listType);
+                List<MedicalHistory> medicalHistory = new Gson().fromJson(returnStr, listType);
                 if (o.toString() != null && o.toString().length() != 0) {
                     // Only a refresh replaces the list; a load-more appends to what is already
                     // shown. A page with rows lets the next load-more advance; an empty one does not.
@@ -478,7 +477,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                     // position is returned as returnPosition, which onActivityResult uses as an
                     // index into histories, so the list must not change while the details screen
                     // is open.
-                    intent.putExtra("history", (Serializable) histories.get(i));
+                    intent.putExtra("history", histories.get(i));
                     intent.putExtra("CaseID", histories.get(i).getCaseID());
                     intent.putExtra("position",i);
                     MedicalActivity.this.startActivityForResult(intent, 1000);

@@ -78,7 +78,7 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 	public void initView() {
 		hisInfoRefresh = (Button) findViewById(R.id.bt_hisInfoRefresh);
 		hisInfoBack = (Button) findViewById(R.id.btHisInfoBack);
-		afterGrade = (View) findViewById(R.id.medical_view_grade);
+		afterGrade = findViewById(R.id.medical_view_grade);
 		medicalHisCode = (TextView) findViewById(R.id.his_med_id);
 		medicalHisDoc = (TextView) findViewById(R.id.his_doc_name);
 		medicalHisWeight = (TextView) findViewById(R.id.his_weight);

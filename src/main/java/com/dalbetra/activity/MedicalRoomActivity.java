@@ -37,7 +37,6 @@ import com.dalbetra.utils.Time2TimeUtils;
 import com.dalbetra.utils.ToastUtil;
 import com.dalbetra.utils.weight.XListView;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -228,12 +227,12 @@ public class MedicalRoomActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.name.setText(((MedicalListInfo) docList.get(position))
+            holder.name.setText(docList.get(position)
                     .getUserName());
 
             // Only state 2 enables the register button. States 0 and 1 disable it and give it the
             // cancel style.
-            switch (((MedicalListInfo) docList.get(position)).getOnlineState()) {
+            switch (docList.get(position).getOnlineState()) {
                 case 0:
                     holder.state.setText(getResources().getString(
                             R.string.offLine));
@@ -277,13 +276,13 @@ public class MedicalRoomActivity extends BaseActivity {
                 default:
                     break;
             }
-            holder.registTime.setText(Time2TimeUtils.cutDateString(((MedicalListInfo) docList
-                    .get(position)).getRegisterTime()));
-            holder.auditTime.setText(Time2TimeUtils.cutDateString(((MedicalListInfo) docList
-                    .get(position)).getAuditTime()));
+            holder.registTime.setText(Time2TimeUtils.cutDateString(docList
+                    .get(position).getRegisterTime()));
+            holder.auditTime.setText(Time2TimeUtils.cutDateString(docList
+                    .get(position).getAuditTime()));
             // Grades map to stars by ranges closed at the top: [0,1] gives one star, (1,2] two, up
             // to (4,5] five. For example, 3.5 shows four stars.
-            float docScore = ((MedicalListInfo) docList.get(position))
+            float docScore = docList.get(position)
                     .getGrade();
             if (docScore <= 1 && docScore >= 0) {
                 holder.score.setText("★☆☆☆☆");
@@ -297,22 +296,22 @@ public class MedicalRoomActivity extends BaseActivity {
                 holder.score.setText("★★★★★");
             }
             holder.comment
-                    .setText("" + ((MedicalListInfo) docList.get(position))
+                    .setText("" + docList.get(position)
                             .getGradeNum());
 
             // Cleared for each row, so a row whose avatar has not come shows none.
             userBitmap = null;
-            if (((MedicalListInfo) docList.get(position)).getAvator() != null) {
+            if (docList.get(position).getAvator() != null) {
 
                 userBitmap = BitmapFactory.decodeByteArray(
-                        ((MedicalListInfo) docList.get(position)).getAvator(),
+                        docList.get(position).getAvator(),
                         0,
-                        ((MedicalListInfo) docList.get(position)).getAvator().length);
+                        docList.get(position).getAvator().length);
                 // The cache key is the current device code plus "docAvator" plus the row's ITSID,
                 // so the same doctor is cached separately per device.
                 BaseCahche.set(
                         DevicesCache.Instance.getCurDevice().getDeviceCode() + "docAvator"
-                                + ((MedicalListInfo) docList.get(position)).getITSID(),
+                                + docList.get(position).getITSID(),
                         userBitmap);
             }
             if (userBitmap != null) {
@@ -331,9 +330,9 @@ public class MedicalRoomActivity extends BaseActivity {
                     // The row object goes as a Serializable extra. Avatar bytes are added only
                     // once initAvator has filled them in.
                     intent.putExtra("docInfo",
-                            (Serializable) docList.get(position));
-                    if (((MedicalListInfo) docList.get(position)).getAvator() != null) {
-                        intent.putExtra("avator", ((MedicalListInfo) docList.get(position)).getAvator());
+                            docList.get(position));
+                    if (docList.get(position).getAvator() != null) {
+                        intent.putExtra("avator", docList.get(position).getAvator());
                     }
                     startActivity(intent);
                 }
@@ -343,7 +342,7 @@ public class MedicalRoomActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View view) {
-                    showPopupWiindow((MedicalListInfo) docList
+                    showPopupWiindow(docList
                             .get(position));
                 }
             });
