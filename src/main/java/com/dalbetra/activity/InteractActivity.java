@@ -1130,7 +1130,7 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 			// With temp = 720 the left, top and right margins are (int)20.016 = 20 px, with no
 			// bottom margin.
 			videoParams.setMargins((int)(temp * 0.0278),(int)(temp * 0.0278), (int)(temp * 0.0278), 0);
-			videoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			videoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			videoLayout.setLayoutParams(videoParams);
 			// With temp = 720 the padding is (int)9.936 = 9 px on every side.
 			videoLayout.setPadding((int)(temp * 0.0138),(int)(temp * 0.0138), (int)(temp * 0.0138), (int)(temp * 0.0138));

@@ -329,7 +329,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
                                 String pkg = ri.activityInfo.packageName;
                                 String cls = ri.activityInfo.name;
                                 Intent i = new Intent();
-                                i.setAction("android.intent.action.MAIN");
+                                i.setAction(Intent.ACTION_MAIN);
                                 i.addCategory(Intent.CATEGORY_LAUNCHER);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 i.setComponent(new ComponentName(pkg, cls));
