@@ -48,13 +48,13 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
 				startActivity(intent);
 				break;
 			case R.id.ll_addScan:// 扫描二维码添加点击事件
-				Intent intent2 = new Intent(this, MipcaActivityCapture.class);
-				intent2.putExtra("noDevice", true);
-				startActivity(intent2);
+				Intent scanIntent = new Intent(this, MipcaActivityCapture.class);
+				scanIntent.putExtra("noDevice", true);
+				startActivity(scanIntent);
 				break;
 			case R.id.ll_shareFill:
-				Intent intent3 = new Intent(this, ShareDeviceActivity.class);
-				startActivity(intent3);
+				Intent shareIntent = new Intent(this, ShareDeviceActivity.class);
+				startActivity(shareIntent);
 				break;
 		}
 

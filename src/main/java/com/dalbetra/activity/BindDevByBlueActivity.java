@@ -299,12 +299,12 @@ public class BindDevByBlueActivity extends BaseActivity implements
 
 	};
 
-	void addBlueDev(BluetoothDevice adddevice) {
+	void addBlueDev(BluetoothDevice device) {
 		// Once the activity is finishing, nothing more is posted, so the list and adapter are not
 		// changed after the screen closes.
 		if (BindDevByBlueActivity.this.isFinishing())
 			return;
-		runOnUiThread(new AddWifiItem(adddevice));
+		runOnUiThread(new AddWifiItem(device));
 	}
 
 	void clearBlueDev() {
@@ -339,11 +339,11 @@ public class BindDevByBlueActivity extends BaseActivity implements
 	// -------------------------------------------------------------------------
 
 	class DeviceAdapter extends BaseAdapter {
-		private Context cmontext;
+		private Context context;
 		private List<BluetoothDevice> list;
 
-		public DeviceAdapter(Context cmontext, List<BluetoothDevice> list) {
-			this.cmontext = cmontext;
+		public DeviceAdapter(Context context, List<BluetoothDevice> list) {
+			this.context = context;
 			this.list = list;
 		}
 
@@ -369,7 +369,7 @@ public class BindDevByBlueActivity extends BaseActivity implements
 			final ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(cmontext).inflate(
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.lv_binddevice_set, null);
 				holder.tv_DeviceName = (TextView) convertView
 						.findViewById(R.id.tv_DeviceName);
@@ -383,15 +383,15 @@ public class BindDevByBlueActivity extends BaseActivity implements
 			}
 
 			try {
-				String changeDev = list.get(position).getName();
+				String devName = list.get(position).getName();
 				// Long names are cut for the row. A 20-character name shows its first 18
 				// characters plus "...", 21 characters in all.
-				if (changeDev.length() > 18) {
-					String preChange = changeDev.substring(0, 18);
-					preChange += "...";
-					changeDev = preChange;
+				if (devName.length() > 18) {
+					String shortName = devName.substring(0, 18);
+					shortName += "...";
+					devName = shortName;
 				}
-				holder.tv_DeviceName.setText(changeDev);
+				holder.tv_DeviceName.setText(devName);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -429,10 +429,10 @@ public class BindDevByBlueActivity extends BaseActivity implements
 				            		
 				            		// The device's reply must carry error code 0 before it is
 				            		// parsed as DeviceInfoForQr.
-				            		ErrCodeInfo ecinfo = HttpUtil.errAnalysis(devInfoStr);
-				            		if(ecinfo.getErrCode()!=0)
+				            		ErrCodeInfo devErrInfo = HttpUtil.errAnalysis(devInfoStr);
+				            		if(devErrInfo.getErrCode()!=0)
 				            		{
-				            			throw new Exception(ecinfo.toString());
+				            			throw new Exception(devErrInfo.toString());
 				            		}
 				            		
 				            		DeviceInfoForQr devInfo = gson.fromJson(devInfoStr, DeviceInfoForQr.class);//解析二维码
@@ -440,19 +440,19 @@ public class BindDevByBlueActivity extends BaseActivity implements
 				            		//信息封装，包括二维码解析得到的设备信息，手机信息
 				            		BindDevInfo bindDevInfo = new BindDevInfo(PtouchApplication.Token,devInfo.getBatchCode(),devInfo.getDeviceInfo(),0);
 				            		//发送绑定设备请求
-				            		String ret_ErrCode = httpUtil.safetySendPost(new AppParameter().BINDDEVIVE_URL,gson.toJson(bindDevInfo));
+				            		String bindRes = httpUtil.safetySendPost(new AppParameter().BINDDEVIVE_URL,gson.toJson(bindDevInfo));
 				            		
-				            		ErrCodeInfo ecinfo1 = HttpUtil.errAnalysis(ret_ErrCode);
+				            		ErrCodeInfo bindErrInfo = HttpUtil.errAnalysis(bindRes);
 				            		// On success, the server reply is parsed as LoginInfo and
 				            		// added to DevicesCache before SectionActivity opens.
-				            		if(ecinfo1.getErrCode() == 0)
+				            		if(bindErrInfo.getErrCode() == 0)
 				            		{
-				        				loginInfo = gson.fromJson(ret_ErrCode, LoginInfo.class);
+				        				loginInfo = gson.fromJson(bindRes, LoginInfo.class);
 				        				DevicesCache.Instance.addDevice(loginInfo);
 				            		}
 				            		else
 				            		{
-				            			throw new Exception(ecinfo1.toString());
+				            			throw new Exception(bindErrInfo.toString());
 				            		}
 				            				            		
 				        			return null;

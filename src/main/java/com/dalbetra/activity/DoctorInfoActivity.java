@@ -72,8 +72,8 @@ public class DoctorInfoActivity extends BaseActivity {
         });
         //以图片形式显示医生头像
         if(avator!=null){
-            Bitmap b=BitmapFactory.decodeByteArray(avator, 0, avator.length);
-            Bitmap roundBitmap = ImgUtil.toRoundBitmap(b);
+            Bitmap avatorBitmap=BitmapFactory.decodeByteArray(avator, 0, avator.length);
+            Bitmap roundBitmap = ImgUtil.toRoundBitmap(avatorBitmap);
             docAvator.setImageBitmap(roundBitmap);
         }
 
