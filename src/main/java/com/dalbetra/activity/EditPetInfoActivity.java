@@ -129,9 +129,9 @@ public class EditPetInfoActivity extends BaseActivity {
                             // " 00:00:00" is appended so cutDateString gets the same date-time
                             // form as a stored birthday. The result must split on "-" into three
                             // integers, or the picker's parseInt throws.
-                            String str = etEditPetInfo.getText().toString().trim() + " 00:00:00";
-                            String barcode = Time2TimeUtils.cutDateString(str);
-                            toChangePetSex(barcode);
+                            String fullDate = etEditPetInfo.getText().toString().trim() + " 00:00:00";
+                            String birthDate = Time2TimeUtils.cutDateString(fullDate);
+                            toChangePetBirthday(birthDate);
                         }
                     });
                     break;
@@ -201,15 +201,15 @@ public class EditPetInfoActivity extends BaseActivity {
                         break;
                     case AppParameter.PETBIRTHDAY:
                         if (!TextUtils.isEmpty(content)) {
-                            String createTime = content;
-                            if (createTime.length() > 11) {
-                                String time2Date = Time2TimeUtils.cutDateString(createTime);
-                                createTime = time2Date;
+                            String birthday = content;
+                            if (birthday.length() > 11) {
+                                String time2Date = Time2TimeUtils.cutDateString(birthday);
+                                birthday = time2Date;
 
                             }
                             // Sent as the date plus a midnight time, so "y-m-d" becomes "y-m-d
                             // 00:00:00".
-                            String str1 = createTime + " 00:00:00";
+                            String str1 = birthday + " 00:00:00";
                             ht.put("PetBirthday", str1);
 
                         }
@@ -301,36 +301,36 @@ public class EditPetInfoActivity extends BaseActivity {
     }
 
     //弹出选择生日的Dialog
-    private void toChangePetSex(String str) {
+    private void toChangePetBirthday(String date) {
         // Opens the birthday picker. The text must be "year-month-day" with a 1-based month, which
         // becomes Calendar's 0-based month (for example, 3 becomes 2). Empty text starts the
         // picker at today.
         WheelMain wheelMain;
         Calendar c = Calendar.getInstance();
         String[] split;
-        int tempyear, tempmonth, tempday;
-        if (!TextUtils.isEmpty(str)) {
-            split = str.split("-");
-            tempyear = Integer.parseInt(split[0]);
-            tempmonth = Integer.parseInt(split[1]);
-            tempday = Integer.parseInt(split[2]);
-            if (tempmonth >= 0) {
-                tempmonth = tempmonth - 1;
+        int startYear, startMonth, startDay;
+        if (!TextUtils.isEmpty(date)) {
+            split = date.split("-");
+            startYear = Integer.parseInt(split[0]);
+            startMonth = Integer.parseInt(split[1]);
+            startDay = Integer.parseInt(split[2]);
+            if (startMonth >= 0) {
+                startMonth = startMonth - 1;
             } else {
-                tempmonth = 0;
+                startMonth = 0;
             }
 
         } else {
-            tempyear = c.get(Calendar.YEAR);
-            tempmonth = c.get(Calendar.MONTH);
-            tempday = c.get(Calendar.DAY_OF_MONTH);
+            startYear = c.get(Calendar.YEAR);
+            startMonth = c.get(Calendar.MONTH);
+            startDay = c.get(Calendar.DAY_OF_MONTH);
 
         }
         View dialogView = LayoutInflater.from(this).inflate(R.layout.timepicker, null);
         ScreenInfo screenInfo = new ScreenInfo(this);
         wheelMain = new WheelMain(dialogView, 1);
         wheelMain.screenheight = screenInfo.getHeight();
-        wheelMain.initDateTimePicker(tempyear, tempmonth, tempday);
+        wheelMain.initDateTimePicker(startYear, startMonth, startDay);
         DialogUtil.ShowDialog(mContext, getResources().getString(R.string.chooseBirthday), "", getResources().getString(R.string.OK), getResources().getString(R.string.Cancel), dialogView,
                 true, new DialogInterface.OnClickListener() {
 

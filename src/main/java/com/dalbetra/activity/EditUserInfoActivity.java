@@ -120,7 +120,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             String fullDate = etUserInfo.getText().toString()+" 00:00:00";
-                            toChangeUserSex(Time2TimeUtils.cutDateString(fullDate));
+                            toChangeUserBirthday(Time2TimeUtils.cutDateString(fullDate));
                         }
                     });
                     break;
@@ -272,12 +272,12 @@ public class EditUserInfoActivity extends BaseActivity {
      * The JSON is built before the call. The object is kept so the cache is updated only after the
      * server accepts.
      */
-    private void updata(final EditUserInfo editUserInfo,final String ChangeUserInfo ){
+    private void updata(final EditUserInfo editUserInfo,final String changeUserInfoJson ){
         new StartAsyncTask(this,new StartAsyncTask.IStartAsyncTask() {
             @Override
             public Object onExecute(Object... params) throws Exception {
 
-                return httpUtil.safetySendPost(new AppParameter().UPDATAUSERINFO_URL,ChangeUserInfo);
+                return httpUtil.safetySendPost(new AppParameter().UPDATAUSERINFO_URL,changeUserInfoJson);
             }
 
             @Override
@@ -324,7 +324,7 @@ public class EditUserInfoActivity extends BaseActivity {
      * 弹出修改生日的小窗
      * @param oldDate
      */
-    private void toChangeUserSex(String oldDate) {
+    private void toChangeUserBirthday(String oldDate) {
 
         //获取当前时间，初始化滚轮
         Calendar c=Calendar.getInstance();

@@ -139,7 +139,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 !userInfo.getBirthday().equals("")) {
             tvUserBirhday.setText(Time2TimeUtils.cutDateString(userInfo
                     .getBirthday()));
-            tvUserYear.setText(showPetAge(Time2TimeUtils.cutDateString(userInfo
+            tvUserYear.setText(showUserAge(Time2TimeUtils.cutDateString(userInfo
                     .getBirthday())));
         }
         if (userInfo.getEmail() != null && !userInfo.getEmail().equals("")) {
@@ -163,7 +163,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     /**
      * @Description:展示用户年龄
      */
-    private String showPetAge(String birth) {
+    private String showUserAge(String birth) {
         Date nowDate = new Date(); //取时间
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");
         Date birthDate = null;
@@ -177,27 +177,27 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // from 1900, which cancels in the difference. Example: a year gap of 14 with birth month 8
         // and current month 3 gives a month gap of -5. That becomes 13 years and 7 months, shown
         // as "13" + YearsOlds + "7" + Month.
-        int petYears = nowDate.getYear() - birthDate.getYear();
-        int petMonth = nowDate.getMonth() - birthDate.getMonth();
-        if (petMonth < 0) {
-            petYears--;
+        int years = nowDate.getYear() - birthDate.getYear();
+        int months = nowDate.getMonth() - birthDate.getMonth();
+        if (months < 0) {
+            years--;
         }
-        if (petMonth < 0) {
-            petMonth += 12;
+        if (months < 0) {
+            months += 12;
         }
         // A birth date in the future gives a negative year count, which is shown as zero years.
-        if (petYears < 0) {
+        if (years < 0) {
             return "0" + getResources().getString(R.string.YearsOld);
         }
         // An exact number of years shows only years; under one year shows only months.
-        if (petMonth == 0) {
-            return petYears + getResources().getString(R.string.YearsOld);
+        if (months == 0) {
+            return years + getResources().getString(R.string.YearsOld);
         }
-        if (petYears == 0) {
-            return petMonth + getResources().getString(R.string.Month);
+        if (years == 0) {
+            return months + getResources().getString(R.string.Month);
         }
-        return petYears + getResources().getString(R.string.YearsOlds)
-                + petMonth + getResources().getString(R.string.Month);
+        return years + getResources().getString(R.string.YearsOlds)
+                + months + getResources().getString(R.string.Month);
     }
 
     @Override
@@ -226,8 +226,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                             getResources().getString(R.string.setSex), content, tag, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    int temp = mSingleChoiceDialog.getSelectItem();
-                                    updataUserSex(temp);
+                                    int sexIndex = mSingleChoiceDialog.getSelectItem();
+                                    updataUserSex(sexIndex);
                                 }
                             });
                     mSingleChoiceDialog.show();
@@ -268,8 +268,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 getResources().getString(R.string.operation), content, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int temp = mSingleChoiceDialog.getSelectItem();
-                        switch (temp) {
+                        int choice = mSingleChoiceDialog.getSelectItem();
+                        switch (choice) {
                             case 0:
                                 // Gallery choice: the picked Uri comes back under PHOTOZOOM and is
                                 // then sent to the crop step.
@@ -281,10 +281,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                 Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 //下面这句指定调用相机拍照后的照片存储的路径
                                 if (Build.VERSION.SDK_INT >= 24) {
-                                    Uri ohYeahUri = FileProvider.getUriForFile(MyInfoActivity.this,
+                                    Uri photoUri = FileProvider.getUriForFile(MyInfoActivity.this,
                                             "com.dalbetra.file", new File(Environment
                                                     .getExternalStorageDirectory(), "temp.jpg"));
-                                    intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, ohYeahUri);
+                                    intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                                 } else {
                                     intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri
                                             .fromFile(new File(Environment
@@ -313,9 +313,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == PHOTOHRAPH) {
             // 设置文件保存路径这里放在跟目录下
             if (Build.VERSION.SDK_INT >= 24) {
-                Uri ohYeahUri = FileProvider.getUriForFile(MyInfoActivity.this,
+                Uri photoUri = FileProvider.getUriForFile(MyInfoActivity.this,
                         "com.dalbetra.file", new File(Environment.getExternalStorageDirectory() + "/" + "temp.jpg"));
-                startPhotoZoom(ohYeahUri); // 开始对图片进行裁剪处理
+                startPhotoZoom(photoUri); // 开始对图片进行裁剪处理
             } else {
                 File picture = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
                 startPhotoZoom(Uri.fromFile(picture));
