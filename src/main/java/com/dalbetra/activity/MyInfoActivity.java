@@ -87,16 +87,16 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(com.galronia.weishibao.R.layout.activity_my_info);
-        btMyInfoEditBack = (Button) findViewById(com.galronia.weishibao.R.id.btMyInfoEditBack);
+        setContentView(R.layout.activity_my_info);
+        btMyInfoEditBack = (Button) findViewById(R.id.btMyInfoEditBack);
         imuserImageView=(ImageView) findViewById(R.id.iv_userCenterIMG);
         tvLoginUserName=(TextView)findViewById(R.id.tv_userCenterName);
-        tvUserMail = (TextView) findViewById(com.galronia.weishibao.R.id.tv_userCenterMail);
-        tvUserName = (TextView) findViewById(com.galronia.weishibao.R.id.tv_userName);
-        tvUserYear = (TextView) findViewById(com.galronia.weishibao.R.id.tv_userYearsOld);
-        tvUserSex = (TextView) findViewById(com.galronia.weishibao.R.id.tv_userSex);
-        tvUserBirhday = (TextView) findViewById(com.galronia.weishibao.R.id.tv_userBirthDay);
-        tvUserPhone = (TextView) findViewById(com.galronia.weishibao.R.id.tv_userPhone);
+        tvUserMail = (TextView) findViewById(R.id.tv_userCenterMail);
+        tvUserName = (TextView) findViewById(R.id.tv_userName);
+        tvUserYear = (TextView) findViewById(R.id.tv_userYearsOld);
+        tvUserSex = (TextView) findViewById(R.id.tv_userSex);
+        tvUserBirhday = (TextView) findViewById(R.id.tv_userBirthDay);
+        tvUserPhone = (TextView) findViewById(R.id.tv_userPhone);
         TableRow trMyInfoEditUserName = (TableRow) findViewById(R.id.tr_userName);
         TableRow trMyInfoEditSex=(TableRow)findViewById(R.id.tr_userSex);
         TableRow trMyInfoEditBirth=(TableRow)findViewById(R.id.tr_userBirth);
@@ -217,8 +217,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     if (userInfo == null) {
                         return;
                     }
-                    String[] content = new String[]{getResources().getString(com.galronia.weishibao.R.string.Woman),
-                            getResources().getString(com.galronia.weishibao.R.string.Man)};
+                    String[] content = new String[]{getResources().getString(R.string.Woman),
+                            getResources().getString(R.string.Man)};
                     // Preselects the current value: 0 is Woman, any other value Man. This matches
                     // the order of the content array.
                     int tag = userInfo.getSex() == 0 ? 0 : 1;
@@ -263,7 +263,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      */
     private void showChangeUserImg() {
         String[] content = new String[]{getResources().getString(R.string.localPhoto),
-                getResources().getString(com.galronia.weishibao.R.string.phonePhoto)};
+                getResources().getString(R.string.phonePhoto)};
         mSingleChoiceDialog = DialogUtil.ShowListDialog(MyInfoActivity.this,
                 getResources().getString(R.string.operation), content, 0, new DialogInterface.OnClickListener() {
                     @Override
