@@ -20,7 +20,7 @@ public class EditShareInfoPopupWindow extends PopupWindow {
 	private TextView btn_cancel, btn_ok;
 	Activity context;
 	private View mMenuView;
-	EditText petCondition;
+	EditText shareName;
 	public EditShareInfoPopupWindow(final Activity context, View.OnClickListener itemsOnClick) {
 		super(context);
 		this.context = context;
@@ -28,7 +28,7 @@ public class EditShareInfoPopupWindow extends PopupWindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.popup_edit_share_info, null);
 
-		petCondition = (EditText) mMenuView.findViewById(R.id.share_name);
+		shareName = (EditText) mMenuView.findViewById(R.id.share_name);
 		btn_cancel = (TextView) mMenuView.findViewById(R.id.share_cancle);
 		btn_ok = (TextView) mMenuView.findViewById(R.id.share_ok);
 		// 取消按钮
@@ -72,7 +72,7 @@ public class EditShareInfoPopupWindow extends PopupWindow {
 	 */
 	public String getData() {
 		//去掉字符串中的空格
-		return petCondition.getText().toString().trim().replaceAll(" ","");
+		return shareName.getText().toString().trim().replaceAll(" ","");
 	}
 
 	@Override
