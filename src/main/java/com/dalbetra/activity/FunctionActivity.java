@@ -78,7 +78,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 	private TextView foodStockTV ;//食物存量提示
 	private ProgressBar foodStockPB ;//食物存量进度条
 	private TextView offLineBar ; //断网提示
-	private View pp;
+	private View anchorView;
 	private Gson gson;
 	PtrClassicFrameLayout funFL;
 	private SingleChoiceDialog mSingleChoiceDialog;
@@ -108,7 +108,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 		});
         try {
 			this.getLayoutInflater();
-			pp = LayoutInflater.from(this).inflate(R.layout.activity_function, null);
+			anchorView = LayoutInflater.from(this).inflate(R.layout.activity_function, null);
 			dm = new DisplayMetrics(); 
 			getWindowManager().getDefaultDisplay().getMetrics(dm); 	
 			initView();
@@ -143,18 +143,18 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 					Intent intent = new Intent(context, MedicalActivity.class);
 					startActivity(intent);
 				}else{
-					MedicalHistory ls = (MedicalHistory) result;
+					MedicalHistory history = (MedicalHistory) result;
 					Intent intent = new Intent(context, WaitingActivity.class);
 					intent.putExtra("devCode", DevicesCache.Instance.getCurDevice().getDeviceCode());
-					intent.putExtra("id", ls.getTISID());
-					intent.putExtra("condition", ls.getCondition());
-					intent.putExtra("deviceId", ls.getDeviceID());
+					intent.putExtra("id", history.getTISID());
+					intent.putExtra("condition", history.getCondition());
+					intent.putExtra("deviceId", history.getDeviceID());
 					intent.putExtra("registFlag", 1);
-					intent.putExtra("regState", ls.getRegState());
+					intent.putExtra("regState", history.getRegState());
 					// The history is cached under the device code with "deviceCode" appended, for
 					// later screens to read back.
-					BaseCahche.set(DevicesCache.Instance.getCurDevice().getDeviceCode()+"deviceCode", ls);
-					intent.putExtra("ls",ls);
+					BaseCahche.set(DevicesCache.Instance.getCurDevice().getDeviceCode()+"deviceCode", history);
+					intent.putExtra("ls",history);
 					startActivity(intent);
 				}
 			}
@@ -170,31 +170,31 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 				if (err.getErrCode() != 0) {//查询出错
 					throw new Exception(err.toString());
 				}
-				Type type = new TypeToken<MedicalHistory>() {
+				Type historyType = new TypeToken<MedicalHistory>() {
 				}.getType();
-				MedicalHistory ls = new Gson().fromJson(res, type);
-				if(ls==null){
+				MedicalHistory history = new Gson().fromJson(res, historyType);
+				if(history==null){
 					return null;
 				}else{
-					DoctorInfoPost d = new DoctorInfoPost();
-					d.setTISID(ls.getTISID());
-					d.setToken(PtouchApplication.Token);
-					res = httpUtil.safetySendPost(appParameter.DOCTOR_INFO_URL, gson.toJson(d));
+					DoctorInfoPost doctorPost = new DoctorInfoPost();
+					doctorPost.setTISID(history.getTISID());
+					doctorPost.setToken(PtouchApplication.Token);
+					res = httpUtil.safetySendPost(appParameter.DOCTOR_INFO_URL, gson.toJson(doctorPost));
 					err = HttpUtil.errAnalysis(res);
 					if (err.getErrCode() != 0)
 					{
 						throw new Exception(err.toString());
 					}
-					Type type1 = new TypeToken<MedicalListInfo>() {
+					Type doctorType = new TypeToken<MedicalListInfo>() {
 					}.getType();
-					MedicalListInfo listInfo = new Gson().fromJson(res, type1);
+					MedicalListInfo listInfo = new Gson().fromJson(res, doctorType);
 					// Brief and sex are only filled in when the doctor info parses. Otherwise the
 					// history is returned without them.
 					if(listInfo!=null){
-						ls.setBrief(listInfo.getBrief());
-						ls.setSex(listInfo.getSex());
+						history.setBrief(listInfo.getBrief());
+						history.setSex(listInfo.getSex());
 					}
-					return ls;
+					return history;
 				}
 			}
 
@@ -334,8 +334,8 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 				Hashtable<String, String> params = new Hashtable<>();
 				params.put("Token", PtouchApplication.Token);
 				params.put("OpenID", DevicesCache.Instance.getCurDevice().getOpenID());
-				String ses = httpUtil.safetySendPost(appParameter.DEVICEONLINE_URL, gson.toJson(params));
-				ErrCodeInfo errorCodeInfo = HttpUtil.errAnalysis(ses);
+				String onlineRes = httpUtil.safetySendPost(appParameter.DEVICEONLINE_URL, gson.toJson(params));
+				ErrCodeInfo errorCodeInfo = HttpUtil.errAnalysis(onlineRes);
 				//返回0表示在线，返回1003表示离线，其他表示不稳定
 				String deviceCode = DevicesCache.Instance.getCurDevice().getDeviceCode();
 				// The cached state is read before the online check. An offline device still
@@ -402,23 +402,23 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.lly_interact_item:
 			//跳转到和宠物交互页面
-			Intent in = new Intent(context,InteractActivity.class);
-			in.putExtra("curDevice", gson.toJson(DevicesCache.Instance.getCurDevice()));
-			startActivity(in);
+			Intent interactIntent = new Intent(context,InteractActivity.class);
+			interactIntent.putExtra("curDevice", gson.toJson(DevicesCache.Instance.getCurDevice()));
+			startActivity(interactIntent);
 			break;
 		case R.id.lly_health_item:
 			//跳转到健康页面
-			Intent i1=new Intent(context,HealthActivity.class);
-			i1.putExtra("curDevice", DevicesCache.Instance.getCurDevice());
+			Intent healthIntent=new Intent(context,HealthActivity.class);
+			healthIntent.putExtra("curDevice", DevicesCache.Instance.getCurDevice());
 			
-			startActivity(i1);
+			startActivity(healthIntent);
 			break;
 		case R.id.lly_plan_item:
 			//跳转到喂食计划
-			Intent i2 = new Intent(context,PlanActivity.class);
-			i2.putExtra("curDevice", gson.toJson(DevicesCache.Instance.getCurDevice()));
-			i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(i2, 100);
+			Intent planIntent = new Intent(context,PlanActivity.class);
+			planIntent.putExtra("curDevice", gson.toJson(DevicesCache.Instance.getCurDevice()));
+			planIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(planIntent, 100);
 			break;
 		case R.id.lly_medical_item:
 			if(pw != null){
@@ -428,13 +428,13 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.lly_set_item:
 			//弹出设置菜单
-			PopupMenuSetting(pp);
+			PopupMenuSetting(anchorView);
 			break;
 		case R.id.iv_device:
 			//跳转到宠物信息展示
-			Intent i = new Intent(context,PetInfoActivity.class);
-			i.putExtra("curDevice", DevicesCache.Instance.getCurDevice());
-			startActivity(i);
+			Intent petIntent = new Intent(context,PetInfoActivity.class);
+			petIntent.putExtra("curDevice", DevicesCache.Instance.getCurDevice());
+			startActivity(petIntent);
 			break;
 		case R.id.btnMeunBack:
 		case R.id.btnSetingBack:
@@ -445,9 +445,9 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 		case R.id.ll_deviceZone:
 			pw.dismiss();
 			//时区调整
-			Intent intent1 = new Intent().setClass(context, TimeZoneChoiceActivity.class);
-			intent1.putExtra("curDevice", gson.toJson(DevicesCache.Instance.getCurDevice()));
-			startActivity(intent1);
+			Intent zoneIntent = new Intent().setClass(context, TimeZoneChoiceActivity.class);
+			zoneIntent.putExtra("curDevice", gson.toJson(DevicesCache.Instance.getCurDevice()));
+			startActivity(zoneIntent);
 			break;
 		case R.id.ll_deviceNetWorking://配置网络
 
@@ -455,11 +455,11 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 				pw.dismiss();
 			}
 
-			DeviceNameNumPsd dn = null;
+			DeviceNameNumPsd nameNumPsd = null;
 			try {
 				Thread.sleep(50);
 				LoginInfo curDevice = DevicesCache.Instance.getCurDevice();
-				dn = new DeviceNameNumPsd(curDevice.getDeviceName(),
+				nameNumPsd = new DeviceNameNumPsd(curDevice.getDeviceName(),
 						curDevice.getDeviceCode(), curDevice.getDevicePsd());
 			} catch (Exception e) {
 				ToastUtil.showToast(
@@ -470,11 +470,11 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 			} finally {
 				// The network setup screen opens only when the device fields were read without an
 				// exception.
-				if (dn != null) {
+				if (nameNumPsd != null) {
 					Intent intent = new Intent(context, NetLinkSetActivity.class);
-					intent.putExtra(AppParameter.DEVICECODE, dn.getDeviceCode());
-					intent.putExtra(AppParameter.DEVICEPSD, dn.getDevicePsd());
-					intent.putExtra(AppParameter.CurDEVICENAME, dn.getDeviceName());
+					intent.putExtra(AppParameter.DEVICECODE, nameNumPsd.getDeviceCode());
+					intent.putExtra(AppParameter.DEVICEPSD, nameNumPsd.getDevicePsd());
+					intent.putExtra(AppParameter.CurDEVICENAME, nameNumPsd.getDeviceName());
 					startActivity(intent);
 				}
 			}
@@ -543,13 +543,13 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 						ToastUtil.textToastBottom(context, msg, ToastUtil.LENGTH_SHORT);
 					}
 				};
-				StartAsyncTask task2 = new StartAsyncTask(FunctionActivity.this, task);
-				task2.executeOnExecutor(StartAsyncTask.exec);
+				StartAsyncTask asyncTask = new StartAsyncTask(FunctionActivity.this, task);
+				asyncTask.executeOnExecutor(StartAsyncTask.exec);
 			}
 		}, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 
@@ -600,7 +600,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
      * Full-screen settings popup. Its items are handled by onClick, and each one dismisses pw
      * before acting.
      */
-    public void PopupMenuSetting(View pp){ //参数为弹出位置的锚点View
+    public void PopupMenuSetting(View anchorView){ //参数为弹出位置的锚点View
     	View popView = this.getLayoutInflater().inflate(R.layout.popup_setting, null);
     	btn_setingBack = (Button) popView.findViewById(R.id.btnSetingBack);
     	
@@ -621,7 +621,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
     	ll_devBg.setOnClickListener(this);
 		pw = new PopupWindow(popView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
 		pw.setBackgroundDrawable(new BitmapDrawable());  
-		pw.showAsDropDown(pp);
+		pw.showAsDropDown(anchorView);
     }
     
     private void Scan() {
@@ -673,7 +673,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 				mSingleChoiceDialog  = 
 						DialogUtil.ShowListDialog(this, getResources().getString(R.string.bindDeviceStyle), bindTypes, 0, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						int position = mSingleChoiceDialog.getSelectItem();
 						switch (position)
 						{
@@ -718,8 +718,8 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 						ToastUtil.textToastBottom(context, msg, ToastUtil.LENGTH_SHORT);
 					}
 				};
-				StartAsyncTask task2 = new StartAsyncTask(FunctionActivity.this, task);
-				task2.executeOnExecutor(StartAsyncTask.exec);
+				StartAsyncTask asyncTask = new StartAsyncTask(FunctionActivity.this, task);
+				asyncTask.executeOnExecutor(StartAsyncTask.exec);
 			}
 		}catch(Exception e){
 			ToastUtil.textToastBottom(context, e.getMessage(), ToastUtil.LENGTH_SHORT);
