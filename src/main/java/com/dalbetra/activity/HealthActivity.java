@@ -76,13 +76,13 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 	/** The device state info. */
 	DeviceStateInfo deviceStateInfo;
 	// 喂宝相关
-	TextView btn_deviceState1, tvPf, tvNf;// 名字、今日计划、下一次喂食
+	TextView tvPetName, tvPf, tvNf;// 名字、今日计划、下一次喂食
 	TextView tvStock;// 储量
 	private TextView tvToday, tvYToday;// 今日量、昨日量
 	ProgressBar pbStock;
 
 	Context context;
-	int[] temp; // 一个月中全部天数的天的喂量数组
+	int[] dayFeeds; // 一个月中全部天数的天的喂量数组
 	/**
 	 * Raw units per 15 g portion. Display values are divided by this and multiplied by 15, and
 	 * Y-axis labels are placed at multiples of it.
@@ -116,7 +116,7 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 		btnRefresh.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 		context = this;
-		btn_deviceState1 = (TextView) findViewById(R.id.tv_pet_name);
+		tvPetName = (TextView) findViewById(R.id.tv_pet_name);
 		tvNf = (TextView) findViewById(R.id.tv_next_feed);
 		tvPf = (TextView) findViewById(R.id.tv_today_plan);
 		img_pet = (ImageView) findViewById(R.id.iv_device);
@@ -159,7 +159,7 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 		if (getIntent().getExtras().get("isEdit") != null)
 			isPetInfoEdit = getIntent().getExtras().getBoolean("isEdit");
 
-		btn_deviceState1.setText(curDevice.getDeviceName());
+		tvPetName.setText(curDevice.getDeviceName());
 		try {
 			refreshInfo();
 		} catch (Exception e) {
@@ -167,8 +167,8 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 					R.string.failureGetAutoFeedDataException),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 							finish();
 						}
 					});
@@ -201,7 +201,7 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 			LoginInfo newInfo = DevicesCache.Instance.fund(curDevice
 					.getDeviceCode());
 			if (newInfo != null)
-				btn_deviceState1.setText(newInfo.getDeviceName());
+				tvPetName.setText(newInfo.getDeviceName());
 		} catch (Exception ex) {
 		}
 	}
@@ -244,10 +244,10 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 				} catch (Exception ex) {
 				}
 
-				Hashtable<String, Object> Bean = new Hashtable<String, Object>();
-				Bean.put("Token", PtouchApplication.Token);
-				Bean.put("OpenID", curDevice.getOpenID());
-				String result = httpUtil.safetySendPost(appParameter.RECENTFEED_URL, gson.toJson(Bean));
+				Hashtable<String, Object> params = new Hashtable<String, Object>();
+				params.put("Token", PtouchApplication.Token);
+				params.put("OpenID", curDevice.getOpenID());
+				String result = httpUtil.safetySendPost(appParameter.RECENTFEED_URL, gson.toJson(params));
 				ErrCodeInfo errCodeInfo = HttpUtil.errAnalysis(result);
 				// Error codes 0 and 1003 both let the reply through. Any other code throws, so
 				// none of the collected results reach onFinish.
@@ -255,17 +255,17 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 					throw new Exception(errCodeInfo.toString());
 				hashCacheT.put("NearInfo", result);
 
-				Bean = new Hashtable<String, Object>();
-				Bean.put("Token", PtouchApplication.Token);
-				Bean.put("OpenID", curDevice.getOpenID());
+				params = new Hashtable<String, Object>();
+				params.put("Token", PtouchApplication.Token);
+				params.put("OpenID", curDevice.getOpenID());
 
 				// Both are 0 until the first month reply arrives, so the first request sends no
 				// month. The shown month is then taken from the reply's getMon().
 				if ((cYear != 0) || (cMon != 0)) {
-					Bean.put("Year", cYear);
-					Bean.put("Mon", cMon);
+					params.put("Year", cYear);
+					params.put("Mon", cMon);
 				}
-				result = httpUtil.safetySendPost(appParameter.MONFEEDINFO_URL, gson.toJson(Bean));
+				result = httpUtil.safetySendPost(appParameter.MONFEEDINFO_URL, gson.toJson(params));
 				errCodeInfo = HttpUtil.errAnalysis(result);
 				if (errCodeInfo.getErrCode() != 0 && errCodeInfo.getErrCode() != 1003)
 					throw new Exception(errCodeInfo.toString());
@@ -333,45 +333,45 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 					// MonInfo
 					String strMonInfo = (String) hashCache.get("MonInfo");
 					FeedMonInfo monFeedInfo = gson.fromJson(strMonInfo, FeedMonInfo.class);
-					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM");
-					Date dateT1 = sdf1.parse(monFeedInfo.getMon());
+					SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+					Date monthDate = monthFormat.parse(monFeedInfo.getMon());
 					// Date.getYear() counts from 1900 and getMonth() from 0. cYear and cMon are
 					// kept 1-based, so a getMonth() of 2 gives a cMon of 3.
-					cYear = dateT1.getYear() + 1900;
-					cMon = dateT1.getMonth() + 1;
+					cYear = monthDate.getYear() + 1900;
+					cMon = monthDate.getMonth() + 1;
 					// 获取该月天数
-					int day = getDaysByYearMonth(dateT1.getYear(), dateT1.getMonth());
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+					int day = getDaysByYearMonth(monthDate.getYear(), monthDate.getMonth());
+					SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 					double maxWeight = 0.0;// 最多的天数喂量
 					TimeSeries series = new TimeSeries(getResources().getString(R.string.feedAccount));
-					if (temp != null) {
-						temp = null;
+					if (dayFeeds != null) {
+						dayFeeds = null;
 					}
-					temp = new int[day];
+					dayFeeds = new int[day];
 					for (int i = 1; i <= day; i++) {
-						for (FeedBaseInfo obj : monFeedInfo.getList()) {
+						for (FeedBaseInfo feedInfo : monFeedInfo.getList()) {
 							// Matches each entry to a day by its day of month. If several entries
 							// fall on the same day, the last one wins. Days with no entry stay 0
-							// in temp.
-							if (sdf.parse(obj.getFeedDate()).getDate() == i) {
-								double t = obj.getWeight();
-								if (maxWeight == 0 || maxWeight < t) {
-									maxWeight = t;
+							// in dayFeeds.
+							if (dayFormat.parse(feedInfo.getFeedDate()).getDate() == i) {
+								double weight = feedInfo.getWeight();
+								if (maxWeight == 0 || maxWeight < weight) {
+									maxWeight = weight;
 								}
 
 								// The cast drops any fraction, so 37.5 g is charted as 37.
-								temp[i - 1] = (int) (t);
+								dayFeeds[i - 1] = (int) (weight);
 							}
 						}
 					}
-					for (int i = 0; i < temp.length; i++) {
+					for (int i = 0; i < dayFeeds.length; i++) {
 
-						if (temp[i] == 0) {
+						if (dayFeeds[i] == 0) {
 							series.add(i + 1, 0);
 							Log.e("", "键空" + (i + 1) + "值" + 0);
 						} else {
-							series.add(i + 1, temp[i]);
-							Log.e("", "键日" + (i + 1) + "值" + temp[i]);
+							series.add(i + 1, dayFeeds[i]);
+							Log.e("", "键日" + (i + 1) + "值" + dayFeeds[i]);
 						}
 					}
 					if (null != mDataset)
@@ -427,17 +427,17 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 
 	/** 根据年 月 获取对应的月份 天数 **/
 	public int getDaysByYearMonth(int year, int month) {
-		Calendar a = Calendar.getInstance();
-		a.set(Calendar.YEAR, year);
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, year);
 		// Month is 0-based here, as Calendar.MONTH expects. Callers pass Date.getMonth(), which is
 		// 0-based too.
-		a.set(Calendar.MONTH, month);
-		a.set(Calendar.DATE, 1);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DATE, 1);
 		// roll changes only the day field, so stepping back from day 1 wraps to the last day of
 		// the same month without moving the month. For example, day 1 of a 30-day month becomes
 		// 30.
-		a.roll(Calendar.DATE, -1);
-		int maxDate = a.get(Calendar.DATE);
+		calendar.roll(Calendar.DATE, -1);
+		int maxDate = calendar.get(Calendar.DATE);
 		return maxDate;
 	}
 
@@ -470,11 +470,11 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						tvMonthTag.setText(wheelMain.getTime());
-						String[] arridate = wheelMain.getTime().split("-");
+						String[] yearMonth = wheelMain.getTime().split("-");
 						// Stored before refreshInfo so its request carries the chosen Year and
 						// Mon.
-						cYear = Integer.parseInt(arridate[0]);
-						cMon = Integer.parseInt(arridate[1]);
+						cYear = Integer.parseInt(yearMonth[0]);
+						cMon = Integer.parseInt(yearMonth[1]);
 						try {
 							refreshInfo();
 						} catch (Exception e) {
@@ -497,14 +497,14 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 		new StartAsyncTask(this, new StartAsyncTask.IStartAsyncTask() {
 			@Override
 			public Object onExecute(Object... values) throws Exception {
-				Hashtable<String, Object> Bean = new Hashtable<String, Object>();
-				Bean.put("Token", PtouchApplication.Token);
-				Bean.put("OpenID", curDevice.getOpenID());
+				Hashtable<String, Object> params = new Hashtable<String, Object>();
+				params.put("Token", PtouchApplication.Token);
+				params.put("OpenID", curDevice.getOpenID());
 				if ((cYear != 0) || (cMon != 0)) {
-					Bean.put("Year", cYear);
-					Bean.put("Mon", cMon);
+					params.put("Year", cYear);
+					params.put("Mon", cMon);
 				}
-				String result = httpUtil.safetySendPost(appParameter.MONFEEDINFO_URL, gson.toJson(Bean));
+				String result = httpUtil.safetySendPost(appParameter.MONFEEDINFO_URL, gson.toJson(params));
 				return result;
 			}
 
@@ -518,44 +518,44 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 						ToastUtil.textToastBottom(context, "" + errCodeInfo.toString(), Toast.LENGTH_SHORT);
 					else {
 						FeedMonInfo monFeedInfo = gson.fromJson((String) result, FeedMonInfo.class);
-						SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM");
-						Date dateT1 = sdf1.parse(monFeedInfo.getMon());
-						cYear = dateT1.getYear() + 1900;
-						cMon = dateT1.getMonth() + 1;
-						int day = getDaysByYearMonth(dateT1.getYear(), dateT1.getMonth());
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+						SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+						Date monthDate = monthFormat.parse(monFeedInfo.getMon());
+						cYear = monthDate.getYear() + 1900;
+						cMon = monthDate.getMonth() + 1;
+						int day = getDaysByYearMonth(monthDate.getYear(), monthDate.getMonth());
+						SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 						double maxWeight = 0.0;// 最多的天数喂量
-						XYSeries tsT = new XYSeries(getResources().getString(R.string.feedAccount));
-						if (temp != null) {
-							temp = null;
+						XYSeries series = new XYSeries(getResources().getString(R.string.feedAccount));
+						if (dayFeeds != null) {
+							dayFeeds = null;
 						}
-						temp = new int[day];
+						dayFeeds = new int[day];
 						for (int i = 1; i <= day; i++) {
-							for (FeedBaseInfo obj : monFeedInfo.getList()) {
-								if (sdf.parse(obj.getFeedDate()).getDate() == i) {
-									double t = obj.getWeight();
-									if (maxWeight == 0 || maxWeight < t) {
-										maxWeight = t;
+							for (FeedBaseInfo feedInfo : monFeedInfo.getList()) {
+								if (dayFormat.parse(feedInfo.getFeedDate()).getDate() == i) {
+									double weight = feedInfo.getWeight();
+									if (maxWeight == 0 || maxWeight < weight) {
+										maxWeight = weight;
 									}
 
-									temp[i - 1] = (int) (t);
+									dayFeeds[i - 1] = (int) (weight);
 								}
 							}
 						}
-						for (int i = 0; i < temp.length; i++) {
+						for (int i = 0; i < dayFeeds.length; i++) {
 
-							if (temp[i] == 0) {
-								tsT.add(i + 1, 0);
+							if (dayFeeds[i] == 0) {
+								series.add(i + 1, 0);
 								Log.e("", "键空" + (i + 1) + "值" + 0);
 							} else {
-								tsT.add(i + 1, temp[i]);
-								Log.e("", "键日" + (i + 1) + "值" + temp[i]);
+								series.add(i + 1, dayFeeds[i]);
+								Log.e("", "键日" + (i + 1) + "值" + dayFeeds[i]);
 							}
 						}
 						if (null != mDataset)
 							mDataset = null;
 						mDataset = new XYMultipleSeriesDataset();// 图表数据
-						mDataset.addSeries(tsT);
+						mDataset.addSeries(series);
 						int rendererBgColor;
 						int themeStyle;
 						String str = FileUtil.getPreferencesString("themeStyle", "theme", "0");
@@ -705,12 +705,12 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 
 		// Round yMax / 18 up, then split it into eight steps. For yMax 250: 250 / 18 = 13.9,
 		// rounded up to 14; 14 / 8 = 1.75, cut to 1, plus 1 gives a step of 2.
-		double yMaxTemp = (yMax / unitW);
-		int yMaxTemp_temp = (int) (yMaxTemp);
-		if (yMaxTemp != yMaxTemp_temp) {
-			yMaxTemp = yMaxTemp_temp + 1;
+		double yUnits = (yMax / unitW);
+		int yUnitsInt = (int) (yUnits);
+		if (yUnits != yUnitsInt) {
+			yUnits = yUnitsInt + 1;
 		}
-		int standardY = (int) (yMaxTemp / 8) + 1;
+		int standardY = (int) (yUnits / 8) + 1;
 
 		// Likewise, only the labels added below appear on the Y axis.
 		renderer.setYLabels(0);
@@ -756,9 +756,9 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 		renderer.setChartTitleTextSize(20);
 		renderer.setLabelsTextSize(20);
 		renderer.setLegendTextSize(18);
-		SimpleSeriesRenderer r = new SimpleSeriesRenderer();
-		r.setColor(color);
-		renderer.addSeriesRenderer(r);
+		SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();
+		seriesRenderer.setColor(color);
+		renderer.addSeriesRenderer(seriesRenderer);
 		return renderer;
 	}
 
