@@ -86,8 +86,8 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 	private Context context;
 	private HttpUtil httpUtil = new HttpUtil();
 	private Gson gson = new Gson();
-	private DeviceParaInfo info1, paraInfo, info2;
-	private VideoPlayTypeAndName cotent;
+	private DeviceParaInfo volumeInfo, paraInfo, ctrlInfo;
+	private VideoPlayTypeAndName playContent;
 	private String[] deviceNames = null, urlNames = null;
 	private LoginInfo curDevice = null;
 	private List<VideoSet> videoList;
@@ -101,7 +101,7 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 	private long fist_click_time;// 双击事件判断
 	// 2 表示竖屏, 1 表示横屏
 	private int rotationFlag = -1;
-	private int temp;
+	private int shortSide;
 	private boolean potritToLand = false;
 	private long linkPassTime = 0;
 	private boolean isLinkedVideo = true;
@@ -132,10 +132,10 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 	        this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 	        int width = dm.widthPixels;
 	        int height = dm.heightPixels;
-	        // temp keeps the shorter screen side so the sizes in changeSpace use the same base in
-	        // both orientations; on a 720x1280 screen temp is 720.
+	        // shortSide keeps the shorter screen side so the sizes in changeSpace use the same base in
+	        // both orientations; on a 720x1280 screen shortSide is 720.
 	        int min = height>width?width:height;
-	        temp = min;
+	        shortSide = min;
 			
 			if(!garelly.exists()){
 				garelly.mkdir();
@@ -167,19 +167,19 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void onFinish(Object result) {
-					DeviceStateInfo deviceState1 = (DeviceStateInfo)result;
-					if(deviceState1!=null){
+					DeviceStateInfo deviceState = (DeviceStateInfo)result;
+					if(deviceState!=null){
 						// portritInit has already installed the seekbar listener, so this
 						// setProgress also runs onProgressChanged and stores the device volume in
 						// volume_set, which later restores the bar after a rotation.
-						sb_volume.setProgress(deviceState1.getVolume());
+						sb_volume.setProgress(deviceState.getVolume());
 					}
 				}
 
 				@Override
 				public Object onExecute(Object... params) throws Exception {
-					DeviceStateInfo deviceState1 = DeviceStateCache.Instance.getDeviceState1(curDevice.getDeviceCode(),curDevice.getOpenID());
-					return deviceState1;
+					DeviceStateInfo deviceState = DeviceStateCache.Instance.getDeviceState1(curDevice.getDeviceCode(),curDevice.getOpenID());
+					return deviceState;
 				}
 
 				@Override
@@ -369,12 +369,12 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 									throws Exception {
 								// Sends volume_set, the last progress seen, not the bar's current
 								// value; both orientation listeners write this same field.
-								info1 = new DeviceParaInfo(
+								volumeInfo = new DeviceParaInfo(
 										PtouchApplication.Token,
 										curDevice.getOpenID(),
 										appParameter.GETVOLUME,
 										volume_set + "");
-								String vSet = gson.toJson(info1);// 将info1序列化为json
+								String vSet = gson.toJson(volumeInfo);// 将volumeInfo序列化为json
 
 								String result = httpUtil.safetySendPost(
 										appParameter.DEVCTRL_URL, vSet);
@@ -385,10 +385,10 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 								// The cache update is best effort: a failure here is swallowed, so
 								// a volume change the server accepted is still reported as
 								// success.
-								DeviceStateInfo discription;
+								DeviceStateInfo deviceState;
 								try {
-									discription = DeviceStateCache.Instance.getDeviceState1(curDevice.getDeviceCode(), curDevice.getOpenID());
-									discription.setVolume(volume_set);
+									deviceState = DeviceStateCache.Instance.getDeviceState1(curDevice.getDeviceCode(), curDevice.getOpenID());
+									deviceState.setVolume(volume_set);
 								} catch (Exception e) {
 									
 								}
@@ -476,12 +476,12 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public Object onExecute(Object... params)
 									throws Exception {
-								info1 = new DeviceParaInfo(
+								volumeInfo = new DeviceParaInfo(
 										PtouchApplication.Token,
 										curDevice.getOpenID(),
 										appParameter.GETVOLUME,
 										volume_set + "");
-								String vSet = gson.toJson(info1);// 将info1序列化为json
+								String vSet = gson.toJson(volumeInfo);// 将volumeInfo序列化为json
 
 								String result = httpUtil.safetySendPost(
 										appParameter.DEVCTRL_URL, vSet);
@@ -489,13 +489,13 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 								if (er.getErrCode() != 0) {
 									throw new Exception(er.toString());
 								}
-								DeviceStateInfo discription;
+								DeviceStateInfo deviceState;
 								try {
-									discription = DeviceStateCache.Instance
+									deviceState = DeviceStateCache.Instance
 											.getDeviceState1(
 													curDevice.getDeviceCode(),
 													curDevice.getOpenID());
-									discription.setVolume(volume_set);
+									deviceState.setVolume(volume_set);
 								} catch (Exception e) {
 								}
 								return null;
@@ -535,16 +535,16 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 统计目标文件夹内.jpg文件的个数
 	 * 
-	 * @param sd
+	 * @param folder
 	 *            目标文件夹
 	 * @return .jpg文件数量减一, 文件夹无法读取时为-1
 	 */
-	private int getSD(File sd) {
+	private int getJpgCount(File folder) {
 		// The count starts at -1, so the result is the number of .jpg files minus one. Three
 		// photos give 2, an empty folder gives -1, and an unreadable folder (listFiles returns
 		// null) also gives -1.
 		int results = -1;
-		File[] files = sd.listFiles();
+		File[] files = folder.listFiles();
 		if (files != null) {
 			boolean judge;
 			for (int i = 0; i < files.length; i++) {
@@ -593,11 +593,11 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 											throws Exception {
 										// Forced feed differs from the plain feed request only by
 										// sending "1" instead of an empty value.
-										info2 = new DeviceParaInfo(
+										ctrlInfo = new DeviceParaInfo(
 												PtouchApplication.Token,
 												curDevice.getOpenID(),
 												appParameter.IMFEED, "1");
-										String vSet = gson.toJson(info2);// 将info2序列化为json
+										String vSet = gson.toJson(ctrlInfo);// 将ctrlInfo序列化为json
 
 										String result = httpUtil.safetySendPost(
 												appParameter.DEVCTRL_URL, vSet);
@@ -650,10 +650,10 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public Object onExecute(Object... params) throws Exception {
-					info2 = new DeviceParaInfo(PtouchApplication.Token,
+					ctrlInfo = new DeviceParaInfo(PtouchApplication.Token,
 							curDevice.getOpenID(), appParameter.IMFEED,
 							"");
-					String vSet = gson.toJson(info2);// 将info2序列化为json
+					String vSet = gson.toJson(ctrlInfo);// 将ctrlInfo序列化为json
 
 					String result = httpUtil.safetySendPost(
 							appParameter.DEVCTRL_URL, vSet);
@@ -672,9 +672,9 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 		case R.id.lv_photo1:
 			// 快照
 			try {
-				// getSD returns the .jpg count minus one, so shooting is refused once the gallery
+				// getJpgCount returns the .jpg count minus one, so shooting is refused once the gallery
 				// folder holds 202 or more .jpg files.
-				if (getSD(AppParameter.GALLERY_FILE) > 200) {
+				if (getJpgCount(AppParameter.GALLERY_FILE) > 200) {
 					ToastUtil.textToastBottom(context, getResources().getString(
 							R.string.gallery_empty),Toast.LENGTH_SHORT);
 				} else {
@@ -763,10 +763,10 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public Object onExecute(Object... params) throws Exception {
-					info2 = new DeviceParaInfo(PtouchApplication.Token,
+					ctrlInfo = new DeviceParaInfo(PtouchApplication.Token,
 							curDevice.getOpenID(), appParameter.WHISTLE,
 							"");
-					String vSet = gson.toJson(info2);// 将info2序列化为json
+					String vSet = gson.toJson(ctrlInfo);// 将ctrlInfo序列化为json
 
 					String result = httpUtil.safetySendPost(
 							appParameter.DEVCTRL_URL, vSet);
@@ -858,9 +858,9 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 				}
 				// isShow blocks another snapshot until the popup closes 300 ms later.
 				isShow = true;
-				WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-				int w = m.getDefaultDisplay().getWidth();// 获取屏幕的宽度
-				int h = m.getDefaultDisplay().getHeight();// 获取屏幕的高度
+				WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+				int w = windowManager.getDefaultDisplay().getWidth();// 获取屏幕的宽度
+				int h = windowManager.getDefaultDisplay().getHeight();// 获取屏幕的高度
 				cameraPopupWindow.showAtLocation((View) findViewById(R.id.lv_photo),
 						Gravity.CENTER, 0,
 						-(int) (w * 0.09375));
@@ -976,12 +976,12 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 												throws Exception {
 											// 点击不同按钮返回不同String串
 											if (position == deviceNames.length - 2) {
-												cotent = new VideoPlayTypeAndName(
+												playContent = new VideoPlayTypeAndName(
 														"V", "CloseAllVideos");
 											} else {
 												if (deviceNames[position]
 														.endsWith("]")) {// 名称带有webSuffix后缀时先截去后缀
-													String url = deviceNames[position].substring(
+													String strippedName = deviceNames[position].substring(
 															0,
 															deviceNames[position].length()
 					  						 	 - getResources().getString(R.string.webSuffix).length());
@@ -990,10 +990,10 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 													// with type "N".
 													for (int i = 0; i < videoList.size(); i++) {
 
-														if (videoList.get(i).getName().equals(url)||
+														if (videoList.get(i).getName().equals(strippedName)||
 																videoList.get(i).getName().equals(deviceNames[position])
 																) {
-															cotent = new VideoPlayTypeAndName(
+															playContent = new VideoPlayTypeAndName(
 																	"N",
 																	videoList
 																			.get(i)
@@ -1009,7 +1009,7 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 												} else {
 													// All other entries are sent by display name with
 													// type "V".
-													cotent = new VideoPlayTypeAndName(
+													playContent = new VideoPlayTypeAndName(
 															"V",
 															deviceNames[position]);
 												}
@@ -1022,13 +1022,13 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 															.getOpenID(),
 													appParameter.VIDEOPLAY,
 													new Gson()
-															.toJson(cotent));
+															.toJson(playContent));
 
-											String topxs = gson.toJson(paraInfo);
+											String paraJson = gson.toJson(paraInfo);
 											String result = httpUtil
 													.safetySendPost(
 															appParameter.DEVCTRL_URL,
-															topxs);
+															paraJson);
 											return result;
 
 										}
@@ -1127,15 +1127,15 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 
 			RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
-			// With temp = 720 the left, top and right margins are (int)20.016 = 20 px, with no
+			// With shortSide = 720 the left, top and right margins are (int)20.016 = 20 px, with no
 			// bottom margin.
-			videoParams.setMargins((int)(temp * 0.0278),(int)(temp * 0.0278), (int)(temp * 0.0278), 0);
+			videoParams.setMargins((int)(shortSide * 0.0278),(int)(shortSide * 0.0278), (int)(shortSide * 0.0278), 0);
 			videoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			videoLayout.setLayoutParams(videoParams);
-			// With temp = 720 the padding is (int)9.936 = 9 px on every side.
-			videoLayout.setPadding((int)(temp * 0.0138),(int)(temp * 0.0138), (int)(temp * 0.0138), (int)(temp * 0.0138));
+			// With shortSide = 720 the padding is (int)9.936 = 9 px on every side.
+			videoLayout.setPadding((int)(shortSide * 0.0138),(int)(shortSide * 0.0138), (int)(shortSide * 0.0138), (int)(shortSide * 0.0138));
 			// The video area is 80.5% of the shorter side high: 720 gives 579 px.
-			LinearLayout.LayoutParams containParams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)(temp * 0.805));
+			LinearLayout.LayoutParams containParams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)(shortSide * 0.805));
 			
 			if(container != null){
 				container.setLayoutParams(containParams);
@@ -1157,7 +1157,7 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 			videoLayout.setLayoutParams(videoParams);
 			videoLayout.setPadding(0, 0, 0, 0);
 			// In landscape the video area takes the whole shorter side, e.g. 720 px.
-			LinearLayout.LayoutParams containParams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, temp);
+			LinearLayout.LayoutParams containParams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, shortSide);
 			
 			if(container != null){
 				container.setLayoutParams(containParams);
