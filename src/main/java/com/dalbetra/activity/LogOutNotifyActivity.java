@@ -31,15 +31,15 @@ public class LogOutNotifyActivity extends BaseActivity {
             // fall back to GMT, so the zone is named by its region.
             Time today = new Time("Asia/Shanghai");
             today.setToNow();
-            String minute1 ="";
+            String minuteText ="";
             int min = today.minute;
             // Minutes are zero-padded, so 5 becomes "05".
             if(min< 10){
-                minute1="0"+min;
+                minuteText="0"+min;
             }else{
-                minute1=min+"";
+                minuteText=min+"";
             }
-            String loginOutTime = today.hour+":"+minute1 ;
+            String loginOutTime = today.hour+":"+minuteText ;
 
             // The server is closed before the dialog shows, so both choices start from a closed
             // connection.

@@ -94,13 +94,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
             if(sharedPreferences!=null){
                 String username = sharedPreferences.getString("userName", "");
-                String passwrod = sharedPreferences.getString("passWord", "");
+                String password = sharedPreferences.getString("passWord", "");
                 int userType=sharedPreferences.getInt("userType", DEFAULTUSERTYPE);
 
                 if(userType==DEFAULTUSERTYPE){
-                    if (!username.equals("") && !passwrod.equals("")) {
+                    if (!username.equals("") && !password.equals("")) {
                         et_username.setText(username);
-                        et_password.setText(passwrod);
+                        et_password.setText(password);
 
                         if(autoLogin){
                             startLogin(DEFAULTUSERTYPE);
@@ -190,11 +190,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onFinish(Object result) {
 				try{
-                    Intent aintent = new Intent(LoginActivity.this, PushService.class);
-                    startService(aintent);
+                    Intent pushIntent = new Intent(LoginActivity.this, PushService.class);
+                    startService(pushIntent);
 
-                    Intent rintent = new Intent(LoginActivity.this, RegisterService.class);
-                    startService(rintent);
+                    Intent registerIntent = new Intent(LoginActivity.this, RegisterService.class);
+                    startService(registerIntent);
 
                     Intent intent = new Intent(LoginActivity.this, SectionActivity.class);
                     startActivity(intent);
