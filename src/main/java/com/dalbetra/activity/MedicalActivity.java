@@ -47,10 +47,10 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
     private HttpUtil httpUtil = new HttpUtil();
     private Gson gson = new Gson();
     private MyAdapter adapter;
-    private Button medical_refresh, medical_return;
+    private Button medical_return, medical_refresh;
     private int pageIndex=1;
     private boolean postPageFlag = true;    //true表示为有数据，false表示为服务器返回为空集合或加载失败（下次加载同一页）
-    private boolean flag = false;  //加载还是刷新标志符，false为加载，true为刷新
+    private boolean isRefresh = false;  //加载还是刷新标志符，false为加载，true为刷新
     private int pageSize = 10;
 
     private List<MedicalHistory> histories = new ArrayList<>() ;
@@ -80,7 +80,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
         medicalPtr.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
-                flag = false;
+                isRefresh = false;
                 // A load-more that starts while another is still pending is dropped, so pageIndex
                 // advances at most once per request; loadState is cleared when initData() ends,
                 // whether it succeeds or fails.
@@ -108,8 +108,8 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                flag = true;
-                // A pull-down refresh restarts from page 1; flag makes onFinish clear the list
+                isRefresh = true;
+                // A pull-down refresh restarts from page 1; isRefresh makes onFinish clear the list
                 // before adding the new rows.
                 pageIndex=1;
                 initData();
@@ -122,10 +122,8 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
         // 160 of 255 makes the background about 63% opaque.
         medicalIn.getBackground().setAlpha(160);
         medical_history = (ListView) findViewById(R.id.medical_history1);
-        // The field names and the view ids are crossed here. onClick dispatches by view id, so the
-        // behaviour follows the ids.
-        medical_refresh = (Button) findViewById(R.id.btMedicalInfoBack);
-        medical_return = (Button) findViewById(R.id.bt_medicalInfoRefresh);
+        medical_return = (Button) findViewById(R.id.btMedicalInfoBack);
+        medical_refresh = (Button) findViewById(R.id.bt_medicalInfoRefresh);
 
         medicalIn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,8 +139,8 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
 
         adapter = new MyAdapter(this);
         medical_history.setAdapter(adapter);
-        medical_refresh.setOnClickListener(this);
         medical_return.setOnClickListener(this);
+        medical_refresh.setOnClickListener(this);
 
         //初始化数据
         initData(this);
@@ -236,7 +234,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                 if (errCodeInfo.getErrCode() != 0) {
                     ToastUtil.textToastBottom(context, errCodeInfo.toString(),ToastUtil.LENGTH_SHORT);
                     // A failed load-more asks for the same page again next time.
-                    if (!flag) postPageFlag = false;
+                    if (!isRefresh) postPageFlag = false;
                     return;
                 }
 
@@ -245,7 +243,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                 if (o.toString() != null && o.toString().length() != 0) {
                     // Only a refresh replaces the list; a load-more appends to what is already
                     // shown. A page with rows lets the next load-more advance; an empty one does not.
-                    if(flag) {
+                    if(isRefresh) {
                         histories.clear();
                     }
                     postPageFlag = true;
@@ -253,7 +251,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                     // An empty page marks the end of the data so later load-mores stop advancing
                     // pageIndex.
                     if(medicalHistory.size()==0){
-                        if(flag) {
+                        if(isRefresh) {
                             ToastUtil.textToastBottom(context,getResources().getString(R.string.xlistview_loading_refresh) +"",ToastUtil.LENGTH_SHORT);
                             postPageFlag = false;
                         }else{
@@ -288,7 +286,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
             public void onException(String error) {
                 medicalPtr.refreshComplete();
                 loadState = false;
-                if (!flag) postPageFlag = false;
+                if (!isRefresh) postPageFlag = false;
                 ToastUtil.textToastBottom(context, error,ToastUtil.LENGTH_SHORT);
             }
         }).executeOnExecutor(StartAsyncTask.exec);
@@ -371,19 +369,19 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public Object getItem(int i) {
-            return histories.get(i);
+        public Object getItem(int position) {
+            return histories.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The row position doubles as the item id.
-            return i;
+            return position;
         }
 
 
         @Override
-        public View getView(final int i, View convertView, ViewGroup viewGroup) {
+        public View getView(final int position, View convertView, ViewGroup viewGroup) {
 
             ViewHolder holder;
             if (convertView == null) {
@@ -409,19 +407,19 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.code.setText(histories.get(i).getCaseCode());
-            holder.condition.setText(histories.get(i).getCondition());
-            holder.doctor.setText(histories.get(i).getTISUserName());
-            holder.anmail.setText(histories.get(i).getPetName());
-            holder.diagnosis.setText(histories.get(i).getDiagnosis());
-            holder.treament.setText(histories.get(i).getTreatment());
-            String result = Time2TimeUtils.cutDateString(histories.get(i).getDiagnoseTime());
+            holder.code.setText(histories.get(position).getCaseCode());
+            holder.condition.setText(histories.get(position).getCondition());
+            holder.doctor.setText(histories.get(position).getTISUserName());
+            holder.anmail.setText(histories.get(position).getPetName());
+            holder.diagnosis.setText(histories.get(position).getDiagnosis());
+            holder.treament.setText(histories.get(position).getTreatment());
+            String diagnoseDate = Time2TimeUtils.cutDateString(histories.get(position).getDiagnoseTime());
 
-            holder.time.setText(result+"  "+getWeekDay(result));
+            holder.time.setText(diagnoseDate+"  "+getWeekDay(diagnoseDate));
 
             // States 0 and 1 show the status row and state 2 shows the star row. Any other state
             // leaves both rows as the reused view had them.
-            switch (histories.get(i).getCaseState()) {
+            switch (histories.get(position).getCaseState()) {
 
                 case 0:
                     holder.hisState.setVisibility(View.VISIBLE);
@@ -439,7 +437,7 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                     holder.hisState.setVisibility(View.GONE);
                     holder.hisGrade.setVisibility(View.VISIBLE);
 
-                    float grade = histories.get(i).getGrade();
+                    float grade = histories.get(position).getGrade();
 
 
                     // Ranges are closed at the top: 1.0 gives one star, 3.5 gives four and 4.2
@@ -477,9 +475,9 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
                     // position is returned as returnPosition, which onActivityResult uses as an
                     // index into histories, so the list must not change while the details screen
                     // is open.
-                    intent.putExtra("history", histories.get(i));
-                    intent.putExtra("CaseID", histories.get(i).getCaseID());
-                    intent.putExtra("position",i);
+                    intent.putExtra("history", histories.get(position));
+                    intent.putExtra("CaseID", histories.get(position).getCaseID());
+                    intent.putExtra("position",position);
                     MedicalActivity.this.startActivityForResult(intent, 1000);
                 }
             });
@@ -516,15 +514,15 @@ public class MedicalActivity extends BaseActivity implements View.OnClickListene
         switch (resultCode){
             case Activity.RESULT_OK:
 
-                int CaseState = data.getIntExtra("CaseState",-1);
+                int caseState = data.getIntExtra("CaseState",-1);
                 int returnPosition = data.getIntExtra("returnPosition", -1);
                 float returnGrade = data.getFloatExtra("returnGrade", -1);
                 String result = data.getStringExtra("result");
                 String method = data.getStringExtra("method");
                 // -1 is the default for each missing extra, so the row is updated only when both a
                 // state and a position came back.
-                if(CaseState != -1 && returnPosition != -1) {
-                    histories.get(returnPosition).setCaseState(CaseState);
+                if(caseState != -1 && returnPosition != -1) {
+                    histories.get(returnPosition).setCaseState(caseState);
 
                     // A grade of -1 means no grade was sent back, so the stored grade is kept.
                     if(returnGrade != -1) {
