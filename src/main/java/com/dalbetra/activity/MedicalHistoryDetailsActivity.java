@@ -47,9 +47,9 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 	private View afterGrade;
 	private int p;
 	RatingBar ratingBar;
-	private boolean flag = false;
-	private int flagData = -1;
-	private float flagFloat = -1;
+	private boolean isGraded = false;
+	private int returnState = -1;
+	private float returnGrade = -1;
 	// 提交网络请求
 	private HttpUtil httpUtil = new HttpUtil();
 	// 页面上Gson解析类
@@ -157,8 +157,8 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 		medicalHisMeDioagnosis.setText(his.getDiagnosis());
 		medicalHisMeTreatment.setText(his.getTreatment());
 
-		int caseData = his.getCaseState();
-		switch (caseData) {
+		int caseState = his.getCaseState();
+		switch (caseState) {
 		case 0:
 			medicalHisMedState.setText(getResources().getString(R.string.stateWaitDoc));
 			afterGrade.setVisibility(View.GONE);
@@ -220,12 +220,12 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 
 			// A value of 0 means no grade was picked, so the popup closes without posting
 			// anything. The grade button is shown again in both branches so the user can retry.
-			float datas = menuWindow.getData();
-			if (datas == 0) {
+			float grade = menuWindow.getData();
+			if (grade == 0) {
 				toGrade.setVisibility(View.VISIBLE);
 				menuWindow.dismiss();
 			} else {
-				postData(datas);
+				postData(grade);
 				toGrade.setVisibility(View.VISIBLE);
 				menuWindow.dismiss();
 			}
@@ -280,7 +280,7 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 	 * instead of fetching it again. The request uses the TISID and CaseID of the current record,
 	 * which is the fetched one if a refresh has already run.
 	 */
-	public void postData(final float f) {
+	public void postData(final float newGrade) {
 		new StartAsyncTask(new StartAsyncTask.IStartAsyncTask() {
 			@Override
 			public void onFinish(Object result) {
@@ -306,7 +306,7 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 					// The local record is switched to state 2 with the new grade, so the display
 					// below and onBackPressed both see the graded case without another request.
 					his.setCaseState(2);
-					his.setGrade(f);
+					his.setGrade(newGrade);
 					if (his.getCaseState() == 2) {
 						medicalHisMedState.setText(getResources()
 								.getString(R.string.stateComplete));
@@ -328,9 +328,9 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 						// These three fields are what onBackPressed returns to the caller. It
 						// returns them only after a successful grade post, so the caller learns
 						// the new state 2 and the new grade.
-						flag = true;
-						flagData = his.getCaseState();
-						flagFloat = his.getGrade();
+						isGraded = true;
+						returnState = his.getCaseState();
+						returnGrade = his.getGrade();
 					}
 					// itemsOnClick showed this button again before the request finished. It is
 					// hidden here because a graded case cannot be graded twice.
@@ -347,7 +347,7 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 				mapContent.put("Token", PtouchApplication.Token);
 				mapContent.put("TISID", his.getTISID());
 				mapContent.put("CaseID", his.getCaseID());
-				mapContent.put("Grades", f);
+				mapContent.put("Grades", newGrade);
 				String content = gson.toJson(mapContent);
 				AppParameter para = new AppParameter();
 				String url = para.HISTORY_GRADE_URL;
@@ -387,9 +387,9 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 						return;
 					}
 
-					Type Histype = new TypeToken<MedicalHistory>() {
+					Type historyType = new TypeToken<MedicalHistory>() {
 					}.getType();
-					history = gson.fromJson((String) result, Histype);
+					history = gson.fromJson((String) result, historyType);
 					// The fetched record replaces the one from the intent. Later grading and
 					// onBackPressed therefore use the refreshed data.
 					his = history;
@@ -428,8 +428,8 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 					medicalHisMeDioagnosis.setText(history.getDiagnosis());
 					medicalHisMeTreatment.setText(history.getTreatment());
 
-					int caseData = history.getCaseState();
-					switch (caseData) {
+					int caseState = history.getCaseState();
+					switch (caseState) {
 					case 0:
 						medicalHisMedState.setText(getResources().getString(
 								R.string.stateWaitDoc));
@@ -509,12 +509,12 @@ public class MedicalHistoryDetailsActivity extends BaseActivity{
 	 */
 	@Override
 	public void onBackPressed() {
-		if (flag) {
+		if (isGraded) {
 			Intent intent = new Intent();
-			intent.putExtra("CaseState", flagData);
+			intent.putExtra("CaseState", returnState);
 			// This is the "position" extra passed in by the caller, or -1 if none was given.
 			intent.putExtra("returnPosition", position);
-			intent.putExtra("returnGrade", flagFloat);
+			intent.putExtra("returnGrade", returnGrade);
 			if (his != null) {
 				intent.putExtra("result", his.getDiagnosis());
 				intent.putExtra("method", his.getTreatment());
