@@ -68,7 +68,7 @@ public class MedicalRoomActivity extends BaseActivity {
     private int postPage = 1;
     private int postSize = 10;
     private EditRegistInfoPopupWindow infoPopupWindow;
-    private boolean flag = false;
+    private boolean isRefresh = false;
     private boolean postPageFlag = true;
     private boolean loadState = false;
     private AppParameter appParameter = new AppParameter();
@@ -100,9 +100,9 @@ public class MedicalRoomActivity extends BaseActivity {
         doc_listview.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
-                // flag selects how initData() uses the response: true clears docList and replaces
+                // isRefresh selects how initData() uses the response: true clears docList and replaces
                 // it, false appends the page to what is shown.
-                flag = true;
+                isRefresh = true;
                 postPage = 1;
                 postSize = 10;
                 // The fetch starts 300 ms after the gesture, not immediately.
@@ -118,7 +118,7 @@ public class MedicalRoomActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                flag = false;
+                isRefresh = false;
                 // loadState lets only one load-more request run at a time. It is set here and
                 // cleared when initData() ends, whether it succeeds or fails, so further pull-ups
                 // before then are ignored.
@@ -146,14 +146,14 @@ public class MedicalRoomActivity extends BaseActivity {
         doc_return.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 MedicalRoomActivity.this.finish();
             }
         });
         doc_refresh.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Goes back to the first page and replaces the list without going through the pull
                 // indicators.
                 postPage = 1;
@@ -324,7 +324,7 @@ public class MedicalRoomActivity extends BaseActivity {
             holder.toInfo.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(MedicalRoomActivity.this,
                             DoctorInfoActivity.class);
                     // The row object goes as a Serializable extra. Avatar bytes are added only
@@ -401,7 +401,7 @@ public class MedicalRoomActivity extends BaseActivity {
     }
 
     /**
-     * Loads page postPage and always replaces docList with it, whatever flag holds. It does not
+     * Loads page postPage and always replaces docList with it, whatever isRefresh holds. It does not
      * stop the pull indicators or touch loadState; the pull gestures use initData() for that.
      */
     public void initData(final Activity activity) {
@@ -469,7 +469,7 @@ public class MedicalRoomActivity extends BaseActivity {
     }
 
     /**
-     * Used by the pull gestures. Depending on flag, it replaces or appends the page, then stops
+     * Used by the pull gestures. Depending on isRefresh, it replaces or appends the page, then stops
      * the pull indicators and frees loadState, on failure too.
      */
     public void initData() {
@@ -489,14 +489,14 @@ public class MedicalRoomActivity extends BaseActivity {
                         List<MedicalListInfo> newList = gson.fromJson((String) result, type);
 
                         if (result.toString() != null && result.toString().length() != 0) {
-                            if (flag == true) {
+                            if (isRefresh == true) {
                                 docList.clear();
                             }
                             // A page with rows lets the next load-more advance; an empty one does
                             // not.
                             postPageFlag = true;
                             if (newList.size() == 0) {
-                                if (flag == true) {
+                                if (isRefresh == true) {
                                     ToastUtil.textToastBottom(context, "" + getResources().getString(R.string.xlistview_loading_refresh), Toast.LENGTH_SHORT);
                                     // Marks the end of the data so the next load-more repeats this
                                     // page index rather than advancing.
@@ -523,7 +523,7 @@ public class MedicalRoomActivity extends BaseActivity {
                     } else {
                         ToastUtil.textToastBottom(context,errCodeInfo.toString(), Toast.LENGTH_SHORT);
                         // A failed load-more asks for the same page again next time.
-                        if (flag == false) {
+                        if (isRefresh == false) {
                             postPageFlag = false;
                         }
                         onLoad();
@@ -547,7 +547,7 @@ public class MedicalRoomActivity extends BaseActivity {
                 @Override
                 public void onException(String exceptionMessage) {
                     ToastUtil.textToastBottom(context, exceptionMessage, Toast.LENGTH_SHORT);
-                    if (flag == false) {
+                    if (isRefresh == false) {
                         postPageFlag = false;
                     }
                     // The indicators are stopped on failure as well, so the header and footer do
