@@ -299,13 +299,13 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
                 if (appExist()) {
                     try {
                         //拿到将要启动的程序包名及主Activity名
-                        PackageInfo p;
+                        PackageInfo doctorPackage;
                         // The package is looked up again here. If it was removed since appExist
                         // ran, the exception is printed and nothing is launched.
-                        p = getPackageManager().getPackageInfo("com.pptouch", 0);
+                        doctorPackage = getPackageManager().getPackageInfo("com.pptouch", 0);
                         Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
                         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        resolveIntent.setPackage(p.packageName);
+                        resolveIntent.setPackage(doctorPackage.packageName);
                         List<ResolveInfo> apps = getPackageManager().queryIntentActivities(resolveIntent, 0);
                         ResolveInfo ri = apps.iterator().next();
                         if (ri != null) {
@@ -320,20 +320,20 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
                                 String pkg = ri.activityInfo.packageName;
                                 String cls = ri.activityInfo.name;
                                 ComponentName componentName = new ComponentName(pkg, cls);
-                                Intent i = new Intent();
-                                i.addCategory(Intent.CATEGORY_LAUNCHER);
-                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                i.setComponent(componentName);
-                                startActivity(i);
+                                Intent launchIntent = new Intent();
+                                launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                launchIntent.setComponent(componentName);
+                                startActivity(launchIntent);
                             } else {
                                 String pkg = ri.activityInfo.packageName;
                                 String cls = ri.activityInfo.name;
-                                Intent i = new Intent();
-                                i.setAction(Intent.ACTION_MAIN);
-                                i.addCategory(Intent.CATEGORY_LAUNCHER);
-                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                i.setComponent(new ComponentName(pkg, cls));
-                                startActivity(i);
+                                Intent launchIntent = new Intent();
+                                launchIntent.setAction(Intent.ACTION_MAIN);
+                                launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                launchIntent.setComponent(new ComponentName(pkg, cls));
+                                startActivity(launchIntent);
                             }
                         }
                     } catch (PackageManager.NameNotFoundException e) {
@@ -455,14 +455,14 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
                 mSingleChoiceDialog.show();
                 break;
                 case R.id.tr_change_style: //修改主题风格
-                    final String[] temp = new String[]{getResources().getString(R.string.blueStyle), getResources().getString(R.string.redStyle)};
+                    final String[] styleNames = new String[]{getResources().getString(R.string.blueStyle), getResources().getString(R.string.redStyle)};
                     // A stored "0" means blue. Any other stored value is shown as the second (red)
                     // entry.
                     int selected = FileUtil.getPreferencesString("themeStyle", "theme", "0").equals("0") ? 0 : 1;
                     mSingleChoiceDialog = DialogUtil.ShowListDialog(
                             MyActivity.this,
                             getResources().getString(R.string.changeStyle),
-                            temp,
+                            styleNames,
                             selected,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -472,7 +472,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
                                     // indices 0 and 1 are saved; any other value saves nothing and
                                     // starts nothing.
                                     int select = mSingleChoiceDialog.getSelectItem();
-                                    for (int i = 0; i < temp.length; i++) {
+                                    for (int i = 0; i < styleNames.length; i++) {
                                         if (i == select) {
                                             FileUtil.setPreferencesString("themeStyle", "theme", i + "");
                                             Intent sectionMain = new Intent();
@@ -625,10 +625,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         // Back opens the home screen instead of finishing. The app moves to the background with
         // this activity still in its stack.
-        Intent i = new Intent(Intent.ACTION_MAIN);
-        i.addCategory(Intent.CATEGORY_HOME);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
     }
 
 }
