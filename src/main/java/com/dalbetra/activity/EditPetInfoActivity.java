@@ -203,14 +203,12 @@ public class EditPetInfoActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(content)) {
                             String birthday = content;
                             if (birthday.length() > 11) {
-                                String time2Date = Time2TimeUtils.cutDateString(birthday);
-                                birthday = time2Date;
+                                birthday = Time2TimeUtils.cutDateString(birthday);
 
                             }
                             // Sent as the date plus a midnight time, so "y-m-d" becomes "y-m-d
                             // 00:00:00".
-                            String str1 = birthday + " 00:00:00";
-                            ht.put("PetBirthday", str1);
+                            ht.put("PetBirthday", birthday + " 00:00:00");
 
                         }
                         break;

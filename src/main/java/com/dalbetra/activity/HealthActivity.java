@@ -186,8 +186,7 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 
 		// 获得宠物头像
 		try {
-			byte[] buf = null;
-			buf = PetAvatorCahche.Instance.getAvator(curDevice.getDeviceCode());
+			byte[] buf = PetAvatorCahche.Instance.getAvator(curDevice.getDeviceCode());
 			if (buf != null)
 				img_pet.setImageBitmap(ImgUtil.toRoundBitmap(BitmapFactory
 						.decodeByteArray(buf, 0, buf.length)));
@@ -287,8 +286,7 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 					} catch (Exception ex) {
 						img_pet.setImageBitmap(null);
 					}
-					Hashtable<String, Object> hashCache = new Hashtable<String, Object>();
-					hashCache = (Hashtable<String, Object>) result;
+					Hashtable<String, Object> hashCache = (Hashtable<String, Object>) result;
 					deviceStateInfo = (DeviceStateInfo) hashCache.get("DeviceState");
 					if (deviceStateInfo == null) {
 						tvNf.setText(getResources().getString(R.string.cannotGet));
@@ -437,8 +435,7 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 		// the same month without moving the month. For example, day 1 of a 30-day month becomes
 		// 30.
 		calendar.roll(Calendar.DATE, -1);
-		int maxDate = calendar.get(Calendar.DATE);
-		return maxDate;
+		return calendar.get(Calendar.DATE);
 	}
 
 	/** Shows a dialog for choosing the feed month. */
@@ -504,8 +501,7 @@ public class HealthActivity extends BaseActivity implements OnClickListener {
 					params.put("Year", cYear);
 					params.put("Mon", cMon);
 				}
-				String result = httpUtil.safetySendPost(appParameter.MONFEEDINFO_URL, gson.toJson(params));
-				return result;
+				return httpUtil.safetySendPost(appParameter.MONFEEDINFO_URL, gson.toJson(params));
 			}
 
 			@Override

@@ -134,8 +134,7 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 	        int height = dm.heightPixels;
 	        // shortSide keeps the shorter screen side so the sizes in changeSpace use the same base in
 	        // both orientations; on a 720x1280 screen shortSide is 720.
-	        int min = height>width?width:height;
-	        shortSide = min;
+	        shortSide = height>width?width:height;
 			
 			if(!garelly.exists()){
 				garelly.mkdir();
@@ -178,8 +177,7 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public Object onExecute(Object... params) throws Exception {
-					DeviceStateInfo deviceState = DeviceStateCache.Instance.getDeviceState1(curDevice.getDeviceCode(),curDevice.getOpenID());
-					return deviceState;
+					return DeviceStateCache.Instance.getDeviceState1(curDevice.getDeviceCode(),curDevice.getOpenID());
 				}
 
 				@Override

@@ -198,9 +198,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 
                         @Override
                         public void onFinish(Object res) {
-                            // This new table is replaced at once by the cast result of onExecute.
-                            Hashtable<String, ApkVersionInfo> retValue = new Hashtable<String, ApkVersionInfo>();
-                            retValue = (Hashtable<String, ApkVersionInfo>) res;
+                            Hashtable<String, ApkVersionInfo> retValue = (Hashtable<String, ApkVersionInfo>) res;
 
                             serviceVersionInfo = retValue.get("serviceVersionInfo");
                             currentVersionInfo = retValue.get("currentVersionInfo");
