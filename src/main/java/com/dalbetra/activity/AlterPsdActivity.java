@@ -91,12 +91,10 @@ public class AlterPsdActivity extends BaseActivity implements View.OnClickListen
 							 */
 							@Override
 							public Object onExecute(Object... params)throws Exception {
-								String Token = PtouchApplication.Token;
-								AlterPsd alterPsd = new AlterPsd(Token,
+								AlterPsd alterPsd = new AlterPsd(PtouchApplication.Token,
 										Encrypt.MD5(etbeforeAlterPsdString), Encrypt.MD5(etafterAlterPsdString));
 								String jsonStrReq = gson.toJson(alterPsd, AlterPsd.class);
-								String jsonRes  = httpUtil.safetySendPost(new AppParameter().ALTERPASSWORD_URL, jsonStrReq);
-								return jsonRes;
+								return httpUtil.safetySendPost(new AppParameter().ALTERPASSWORD_URL, jsonStrReq);
 							}
 							
 							/**

@@ -100,9 +100,8 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
 					String loginToken = result.get("LoginToken");
 					param = new Hashtable<String, String>();
 					param.put("LoginToken", loginToken);
-					String js = httpUtil.sendPost(url,
+					return httpUtil.sendPost(url,
 							gson.toJson(param));
-					return js;
 				} else {
 					throw new Exception(errorInfo.toString());
 				}
