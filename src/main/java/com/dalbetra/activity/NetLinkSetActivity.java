@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -152,10 +153,10 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 					myWifiAdapter = new MyAdapter(mContext, wifiList);
 					lvWifiList.setAdapter(myWifiAdapter);	
 				}else if(errinfo.getErrCode()==3002){
-					ToastUtil.textToastBottom(mContext, ""+getString(R.string.notSearchNearWIFI), 0);
+					ToastUtil.textToastBottom(mContext, ""+getString(R.string.notSearchNearWIFI), Toast.LENGTH_SHORT);
 				}
 				else{
-					ToastUtil.textToastBottom(mContext, ""+getString(R.string.failureRefreshWIFIList), 0);												
+					ToastUtil.textToastBottom(mContext, ""+getString(R.string.failureRefreshWIFIList), Toast.LENGTH_SHORT);												
 				}
 			}
 			
@@ -184,7 +185,7 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 					errinfo=getResources().getString(R.string.bluetoothConnectError);
 				}
 					
-				ToastUtil.textToastBottom(mContext, errinfo, 0);
+				ToastUtil.textToastBottom(mContext, errinfo, Toast.LENGTH_SHORT);
 				Log.i("TAG====================", errinfo);
 			}
 		});
@@ -200,11 +201,11 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 					String temp=(String) result;
 					ErrCodeInfo errinfo=HttpUtil.errAnalysis(temp);
 					if(errinfo.getErrCode()==0){
-						ToastUtil.textToastBottom(mContext, getResources().getString(R.string.succedLinkedWIFI),0);
+						ToastUtil.textToastBottom(mContext, getResources().getString(R.string.succedLinkedWIFI),Toast.LENGTH_SHORT);
 					}else if(errinfo.getErrCode()==3001){
-						ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.wifiPsdNotRight), 0);
+						ToastUtil.textToastBottom(mContext, ""+getResources().getString(R.string.wifiPsdNotRight), Toast.LENGTH_SHORT);
 					}else
-						ToastUtil.textToastBottom(mContext, ""+getString(R.string.linkWIFIException), 0);
+						ToastUtil.textToastBottom(mContext, ""+getString(R.string.linkWIFIException), Toast.LENGTH_SHORT);
 					
 					// The list is reloaded after every outcome, so the connection state shown
 					// follows the device.
@@ -224,7 +225,7 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 				
 				@Override
 				public void onException(String errinfo) {
-					ToastUtil.textToastBottom(mContext, getString(R.string.linkWIFIException), 0);
+					ToastUtil.textToastBottom(mContext, getString(R.string.linkWIFIException), Toast.LENGTH_SHORT);
 					refreshWLANs();
 				}
 			});
@@ -245,7 +246,7 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 					refreshWLANs();
 				}
 				else {
-					ToastUtil.textToastBottom(mContext, getResources().getString(R.string.checkBlueDevice), 0);
+					ToastUtil.textToastBottom(mContext, getResources().getString(R.string.checkBlueDevice), Toast.LENGTH_SHORT);
 				}
 			}
 			
@@ -295,7 +296,7 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void onException(String errinfo) {
-				ToastUtil.textToastBottom(mContext, errinfo, 0);
+				ToastUtil.textToastBottom(mContext, errinfo, Toast.LENGTH_SHORT);
 			}
 		});
 	    asyncTask.executeOnExecutor(StartAsyncTask.exec);
@@ -496,7 +497,7 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 			if(bSocket!=null)
 				bSocket.disposable();
 		}catch (Exception e) {
-			ToastUtil.textToastBottom(mContext, e.getMessage(), 0);
+			ToastUtil.textToastBottom(mContext, e.getMessage(), Toast.LENGTH_SHORT);
 		}
 	}
 	

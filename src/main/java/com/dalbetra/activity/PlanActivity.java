@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -394,7 +395,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 						AutoFeedInfo item = new AutoFeedInfo(hour, minute, repast);
 						List<AutoFeedInfo> list = new ArrayList<AutoFeedInfo>();
 						if (!isNetworkAvailable(PlanActivity.this)) {
-							ToastUtil.textToastBottom(PlanActivity.this, getResources().getString(R.string.intnetException), 0);
+							ToastUtil.textToastBottom(PlanActivity.this, getResources().getString(R.string.intnetException), Toast.LENGTH_SHORT);
 							return;
 						}
 						// Replaces the entry at the same time, in a copy until it is saved: the old
@@ -406,7 +407,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 						Collections.sort(list, new Mycomparator());
 						setAutoFeed(list, "");
 					} catch (Exception e) {
-						ToastUtil.textToastBottom(curContext, e.getMessage(),0);
+						ToastUtil.textToastBottom(curContext, e.getMessage(),Toast.LENGTH_SHORT);
 					}
 				}
 			} , new DialogInterface.OnClickListener() {
@@ -431,7 +432,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 				AutoFeedInfo item = new AutoFeedInfo(hour, minute, repast);
 				List<AutoFeedInfo> list = new ArrayList<AutoFeedInfo>();
 				if (!isNetworkAvailable(PlanActivity.this)) {
-					ToastUtil.textToastBottom(PlanActivity.this, getResources().getString(R.string.intnetException), 0);
+					ToastUtil.textToastBottom(PlanActivity.this, getResources().getString(R.string.intnetException), Toast.LENGTH_SHORT);
 					return;
 				}
 				// A null adapter list means no plans exist yet, so a new one-entry list is sent
@@ -445,7 +446,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 				Collections.sort(list, new Mycomparator());
 				setAutoFeed(list, "");
 			} catch (Exception e) {
-				ToastUtil.textToastBottom(curContext, e.getMessage(),0);
+				ToastUtil.textToastBottom(curContext, e.getMessage(),Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -481,7 +482,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 							public void onFinish(Object result) {
 								ErrCodeInfo errno = httpUtil.errAnalysis((String) result);
 								if (errno.getErrCode() != 0) {
-									ToastUtil.textToastBottom(PlanActivity.this, errno.toString(), 0);
+									ToastUtil.textToastBottom(PlanActivity.this, errno.toString(), Toast.LENGTH_SHORT);
 								} else {
 									// The picker's time has ":00" added so it matches the seconds
 									// pattern. One minute is taken off because the message sent
@@ -497,7 +498,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 
 							@Override
 							public void onException(String ex) {
-								ToastUtil.textToastBottom(curContext, ex,0);
+								ToastUtil.textToastBottom(curContext, ex,Toast.LENGTH_SHORT);
 							}
 						});
 						task.executeOnExecutor(StartAsyncTask.exec);
@@ -585,7 +586,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 									return;
 								}
 								if (!isNetworkAvailable(PlanActivity.this)) {
-									ToastUtil.textToastBottom(PlanActivity.this, getResources().getString(R.string.intnetException), 0);
+									ToastUtil.textToastBottom(PlanActivity.this, getResources().getString(R.string.intnetException), Toast.LENGTH_SHORT);
 									return;
 								}
 								// position is the row index captured when this view was bound. The
@@ -594,7 +595,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 								rest.remove(position);
 								setAutoFeed(rest, "");
 							} catch (Exception e) {
-								ToastUtil.textToastBottom(curContext, e.getMessage(),0);
+								ToastUtil.textToastBottom(curContext, e.getMessage(),Toast.LENGTH_SHORT);
 							}
 						}
 					};
@@ -682,7 +683,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 			public void onFinish(Object result) {
 				ErrCodeInfo errno = httpUtil.errAnalysis((String) result);
 				if (errno.getErrCode() != 0) {
-					ToastUtil.textToastBottom(PlanActivity.this, errno.toString(), 0);
+					ToastUtil.textToastBottom(PlanActivity.this, errno.toString(), Toast.LENGTH_SHORT);
 				} else {
 					if (list.size() > 0) {
 						showText.setVisibility(View.GONE);
@@ -691,7 +692,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 					}
 					// Tells the calling screen, through onBackPressed, that the plans changed.
 					isChange = true;
-					ToastUtil.textToastBottom(curContext, getResources().getString(R.string.succedSet), 0);
+					ToastUtil.textToastBottom(curContext, getResources().getString(R.string.succedSet), Toast.LENGTH_SHORT);
 					adapter.list = list;
 					autoFeedInfos = list;
 					Type type = new TypeToken<ArrayList<AutoFeedInfo>>() {
@@ -703,7 +704,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onException(String ex) {
-				ToastUtil.textToastBottom(curContext, ex,0);
+				ToastUtil.textToastBottom(curContext, ex,Toast.LENGTH_SHORT);
 			}
 		});
 		task.executeOnExecutor(StartAsyncTask.exec);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -125,7 +126,7 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
                 // A non-zero error code only shows a toast; nothing is built and the screen stays
                 // open.
                 if(errCodeInfo.getErrCode() != 0){
-                    ToastUtil.textToastBottom(context, errCodeInfo.toString(), 0);
+                    ToastUtil.textToastBottom(context, errCodeInfo.toString(), Toast.LENGTH_SHORT);
                     return;
                 }
                 // A TypeToken is needed because generic types are erased; without it Gson could
@@ -316,7 +317,7 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onException(String exception) {
-                ToastUtil.textToastBottom(context, exception, 0);
+                ToastUtil.textToastBottom(context, exception, Toast.LENGTH_SHORT);
             }
         }).executeOnExecutor(StartAsyncTask.exec);
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.galronia.weishibao.R;
@@ -257,7 +258,7 @@ public class TimeZoneChoiceActivity extends BaseActivity {
 
                                     @Override
                                     public void onException(String exception) {
-                                        ToastUtil.textToastBottom(context,exception,0);
+                                        ToastUtil.textToastBottom(context,exception,Toast.LENGTH_SHORT);
                                     }
                                 }).executeOnExecutor(StartAsyncTask.exec);
                                 // The confirm dialog closes at once while the request is still
