@@ -376,7 +376,7 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
         }
         switch (view.getId()) {
             case R.id.tr_petBirth:
-                jumpToEditActivity(15);
+                jumpToEditActivity(AppParameter.PETBIRTHDAY);
                 break;
 
             case R.id.iv_petIMG:
@@ -387,14 +387,14 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.tv_petName:
-                jumpToEditActivity(11);
+                jumpToEditActivity(AppParameter.DEVICENAME);
                 break;
 
             case R.id.tr_petWeight:
-                jumpToEditActivity(13);
+                jumpToEditActivity(AppParameter.PETWEIGHT);
                 break;
             case R.id.tr_deworming:
-                jumpToEditActivity(16);
+                jumpToEditActivity(AppParameter.DEWORMING);
                 break;
             case R.id.tr_petSex:
                 if (petInfo == null) {
@@ -551,7 +551,7 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
                             case 1:
                                 Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 //下面这句指定调用相机拍照后的照片存储的路径
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     intent2.putExtra(MediaStore.EXTRA_OUTPUT,
                                             FileProvider.getUriForFile(PetInfoActivity.this,
                                                     "com.dalbetra.file",
@@ -581,7 +581,7 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
         // EXTRA_OUTPUT set often returns no Intent. The photo is read back from temp.jpg, which
         // must be the same file named in showChangePetImg.
         if (requestCode == PHOTOHRAPH) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 startPhotoZoom(FileProvider.getUriForFile(this,
                         "com.dalbetra.file",
                         new File(Environment.getExternalStorageDirectory() + "/temp.jpg")));

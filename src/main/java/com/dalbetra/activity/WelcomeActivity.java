@@ -210,11 +210,11 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public Object onExecute(Object... args) throws Exception {
 				Boolean result = false;
-				String user = getSharedPreferences("remember", 0).getString(
+				String user = getSharedPreferences("remember", Context.MODE_PRIVATE).getString(
 						"userName", "");
-				String pwd = getSharedPreferences("remember", 0).getString(
+				String pwd = getSharedPreferences("remember", Context.MODE_PRIVATE).getString(
 						"passWord", "");
-				int userType = getSharedPreferences("remember", 0).getInt(
+				int userType = getSharedPreferences("remember", Context.MODE_PRIVATE).getInt(
 						"userType", 0);
 				if (TextUtils.isEmpty(user) && TextUtils.isEmpty(pwd)) {
 					Thread.sleep(1000);
