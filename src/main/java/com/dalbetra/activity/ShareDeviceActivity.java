@@ -31,7 +31,6 @@ import com.dalbetra.utils.Time2TimeUtils;
 import com.dalbetra.utils.ToastUtil;
 import com.dalbetra.utils.weight.XListView;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -352,7 +351,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 				public void onClick(View v) {
 					startActivity(new Intent()
 							.setClass(ShareDeviceActivity.this, HealthActivity.class)
-							.putExtra("curDevice", (Serializable)gson.fromJson(gson.toJson(shareListInfos.get(position)), LoginInfo.class))
+							.putExtra("curDevice", gson.fromJson(gson.toJson(shareListInfos.get(position)), LoginInfo.class))
 							.putExtra("isEdit", false));
 				}
 			});

@@ -252,7 +252,7 @@ public class TimeZoneChoiceActivity extends BaseActivity {
 
                                     @Override
                                     public void onFinish(Object result) {
-                                        curZone.setText(getResources().getString(R.string.device_zone_cur) + (String) result);
+                                        curZone.setText(getResources().getString(R.string.device_zone_cur) + result);
                                         DialogUtil.ShowDialog(context, getResources().getString(R.string.device_time_success));
                                     }
 
