@@ -254,13 +254,11 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
             String birthDay = Time2TimeUtils.cutDateString(petinfo.getPetBirthday());
             tvpetBirthday.setText(birthDay);
 
-            String tmpYear = showPetAge(birthDay);
-            tvpetYear.setText(tmpYear);
+            tvpetYear.setText(showPetAge(birthDay));
         }
 
         if (!(petinfo.getPetWeight() + "").equals("")) {
-            String s = petinfo.getPetWeight() + "Kg";
-            tvpetWeigth.setText(s);
+            tvpetWeigth.setText(petinfo.getPetWeight() + "Kg");
         }
         if (!(petinfo.getPetSex() + "").equals("")) {
             String str = null;
@@ -309,9 +307,7 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
 
         // The deworming text is shown exactly as stored, with no mapping to resources.
         if (!(petinfo.getBodyExpellingParasite() + "").equals("")) {
-            String str = petinfo.getBodyExpellingParasite();
-
-            tv_deworming.setText(str);
+            tv_deworming.setText(petinfo.getBodyExpellingParasite());
         }
     }
 
@@ -686,8 +682,7 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
                 UpLoadPetHeadPhoto upLoadPetHeadPhoto = new UpLoadPetHeadPhoto(PtouchApplication.Token,
                         curDevice.getOpenID(), str);
                 String sendMessage = gson.toJson(upLoadPetHeadPhoto, UpLoadPetHeadPhoto.class);
-                String targeturi = appParameter.UPLOADPETPHOTO_URL;
-                return httpUtil.safetySendPost(targeturi, sendMessage);
+                return httpUtil.safetySendPost(appParameter.UPLOADPETPHOTO_URL, sendMessage);
             }
 
             @Override

@@ -142,8 +142,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public Object onExecute(Object... params) throws Exception {
 					DeviceParaInfo postData = new DeviceParaInfo(PtouchApplication.Token, curDevice.getOpenID(), AppParameter.GETJOB, "J_AutoFeed");
-					String GetJobUrl = appParameter.DEVCTRL_URL;
-					return httpUtil.safetySendPost(GetJobUrl, gson.toJson(postData));
+					return httpUtil.safetySendPost(appParameter.DEVCTRL_URL, gson.toJson(postData));
 				}
 
 				@Override
@@ -193,8 +192,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 							}
 							// The adapter holds this same list object; a saved change replaces both
 							// (setAutoFeed).
-							List<AutoFeedInfo> list = autoFeedInfos;
-							adapter = new MyAdapter(PlanActivity.this, list);
+							adapter = new MyAdapter(PlanActivity.this, autoFeedInfos);
 							lv_feedData.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						} else {
@@ -474,8 +472,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 								Hashtable<String, String> map = new Hashtable<String, String>();
 								map.put("CurTime", wheelMain.getTime());
 								DeviceParaInfo postData = new DeviceParaInfo(PtouchApplication.Token, curDevice.getOpenID(), AppParameter.SETTIME, gson.toJson(map));
-								String getJobUrl = appParameter.DEVCTRL_URL;
-								return httpUtil.safetySendPost(getJobUrl, gson.toJson(postData));
+								return httpUtil.safetySendPost(appParameter.DEVCTRL_URL, gson.toJson(postData));
 							}
 
 							@Override
@@ -573,8 +570,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 						minuteStr = "0";
 					}
 					// Builds "HH:mm" as the dialog title, for example 8:05 becomes "08:05".
-					String time = hourStr + hour + ":" + minuteStr + minute;
-					String title = time;
+					String title = hourStr + hour + ":" + minuteStr + minute;
 					final String[] items = { getResources().getString(R.string.delete), getResources().getString(R.string.Cancel) };
 					AdapterView.OnItemClickListener onClickListener = new AdapterView.OnItemClickListener() {
 						@Override
@@ -675,8 +671,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 				JobSetInfo jobSetInfo = new JobSetInfo("J_AutoFeed", gson.toJson(list));
 				// 执行实际的时间表设置
 				DeviceParaInfo postData = new DeviceParaInfo(PtouchApplication.Token, curDevice.getOpenID(), AppParameter.SETJOB, gson.toJson(jobSetInfo));
-				String getJobUrl = appParameter.DEVCTRL_URL;
-				return httpUtil.safetySendPost(getJobUrl, gson.toJson(postData));
+				return httpUtil.safetySendPost(appParameter.DEVCTRL_URL, gson.toJson(postData));
 			}
 
 			@Override

@@ -193,8 +193,7 @@ public class RegisterAvtivity extends Activity implements OnClickListener {
 													et_email.getText().toString().trim(),
 													et_regCode.getText().toString().trim(),
 													0);
-						String res= httpUtil.sendPost(appParameter.REGISTER_URL,gson.toJson(registerInfo));
-						return res;
+						return httpUtil.sendPost(appParameter.REGISTER_URL,gson.toJson(registerInfo));
 					}
 
 					@Override

@@ -194,7 +194,6 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 															public Object onExecute(
 																	Object... params)
 																	throws Exception {
-																String json;
 																Map<String,Object> hashMap = new HashMap<String, Object>(); 
 																hashMap.put("Token", PtouchApplication.Token);
 																// The user name typed in the popup is the account
@@ -203,9 +202,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 																// Shares whichever device DevicesCache currently
 																// holds as selected.
 																hashMap.put("ShareOpenID", DevicesCache.Instance.getCurDevice().getOpenID());
-																String shareUrl = appParameter.USER_NAME_SHARE_URL;
-																json = httpUtil.safetySendPost(shareUrl,gson.toJson(hashMap));
-																return json;
+																return httpUtil.safetySendPost(appParameter.USER_NAME_SHARE_URL,gson.toJson(hashMap));
 															}
 														}).executeOnExecutor(
 														StartAsyncTask.exec);
@@ -268,12 +265,9 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public Object onExecute(Object... params) throws Exception {
-				String json;
 				Map<String,Object> hashMap = new HashMap<String, Object>();
 				hashMap.put("Token", PtouchApplication.Token);
-				String getShareInfoUrl = appParameter.DEVICE_SHARE_LIST_URL;
-				json = httpUtil.safetySendPost(getShareInfoUrl,gson.toJson(hashMap));
-				return json;
+				return httpUtil.safetySendPost(appParameter.DEVICE_SHARE_LIST_URL,gson.toJson(hashMap));
 			}
 		}).executeOnExecutor(StartAsyncTask.exec);
 	}

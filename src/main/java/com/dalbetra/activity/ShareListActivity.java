@@ -119,14 +119,12 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 
 					@Override
 					public void onFinish(Object result) {
-						String erro;
 						ErrCodeInfo errCodeInfo = httpUtil
 								.errAnalysis((String) result);
 						if (result == null) {
 							return;
 						} else if (errCodeInfo.getErrCode() != 0) {
-							erro = errCodeInfo.toString();
-							ToastUtil.textToastBottom(context, erro,
+							ToastUtil.textToastBottom(context, errCodeInfo.toString(),
 									Toast.LENGTH_SHORT);
 
 						} else {
@@ -321,14 +319,12 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 							@Override
 							public void onFinish(Object result) {
 
-								String erro;
 								ErrCodeInfo errCodeInfo = httpUtil
 										.errAnalysis((String) result);
 								if (result == null) {
 									return;
 								} else if (errCodeInfo.getErrCode() != 0) {
-									erro = errCodeInfo.toString();
-									DialogUtil.ShowDialog(context, erro);
+									DialogUtil.ShowDialog(context, errCodeInfo.toString());
 									shareInfoPopupWindow.dismiss();
 									return;
 
@@ -401,13 +397,11 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 			
 			@Override
 			public void onFinish(Object result) {
-				String erro;
 				ErrCodeInfo errCodeInfo = httpUtil.errAnalysis((String)result);		
 				if (result==null) {
 					return;
 				} else if (errCodeInfo.getErrCode() != 0) {
-					erro = errCodeInfo.toString();
-					ToastUtil.textToastBottom(context, erro,Toast.LENGTH_SHORT);
+					ToastUtil.textToastBottom(context, errCodeInfo.toString(),Toast.LENGTH_SHORT);
 					return;
 				}else{
 					List<ShareList> list = new ArrayList<>();					

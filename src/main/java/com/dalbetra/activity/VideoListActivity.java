@@ -458,7 +458,6 @@ public class VideoListActivity extends BaseActivity {
             public Object onExecute(Object... params) throws Exception {
                 String responseData = null;
                  if(type.equals("V")) {
-                     String name = vFileName;
                      byte[] videoBytes = VideoFileUtil.getBytesFromFile(videoChoosefile);
                      // Base64.DEFAULT inserts line breaks into the output. The whole file is read
                      // and encoded in memory before the request is sent.
@@ -466,11 +465,10 @@ public class VideoListActivity extends BaseActivity {
                      String videoContentBase64 = new String(videoByteBase64, "UTF-8");
 
                      VideoRecordUpLoadPostParas videoRecordUpLoadPostParas = new VideoRecordUpLoadPostParas(PtouchApplication.Token,
-                             curDevice.getOpenID(), type, name, videoContentBase64);
+                             curDevice.getOpenID(), type, vFileName, videoContentBase64);
                      String paraJson = gson.toJson(videoRecordUpLoadPostParas, VideoRecordUpLoadPostParas.class);
                      responseData = httpUtil.safetySendPost(appParameter.UPLOADVIDEO_URL, paraJson);
                  }else{
-                     String name =  vFileName;
                      // Despite the variable name, the URL text is sent as it is, not
                      // Base64-encoded. The round trip through UTF-8 bytes returns the same string.
                      byte[] videoBytes =  uploadName.getBytes("utf-8");
@@ -483,7 +481,7 @@ public class VideoListActivity extends BaseActivity {
                      // Type is fixed to "N" on this branch, whatever value the type argument
                      // holds.
                      videoUrlUpLoadPostParas.put("Type", "N");
-                     videoUrlUpLoadPostParas.put("Name", name);
+                     videoUrlUpLoadPostParas.put("Name", vFileName);
 
                      videoUrlUpLoadPostParas.put("Content", videoContentBase64);
                      String paraJson = gson.toJson(videoUrlUpLoadPostParas);
@@ -766,8 +764,7 @@ public class VideoListActivity extends BaseActivity {
                                                 String jsonDate = gson.toJson(videoPlayTypeAndName, VideoPlayTypeAndName.class);
                                                 DeviceParaInfo para = new DeviceParaInfo(PtouchApplication.Token, curDevice.getOpenID(), cmd, jsonDate);
                                                 String paraJson = gson.toJson(para, DeviceParaInfo.class);
-                                                String responseData = httpUtil.safetySendPost(appParameter.DEVCTRL_URL, paraJson);
-                                                return responseData;
+                                                return httpUtil.safetySendPost(appParameter.DEVCTRL_URL, paraJson);
                                             }
 
                                             @Override

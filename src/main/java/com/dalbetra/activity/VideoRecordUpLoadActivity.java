@@ -656,12 +656,11 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
 
             @Override
             public Object onExecute(Object... arg0) throws Exception {
-                String str = videoFileName;
                 //读取文件字节数组
                 byte[] b = VideoFileUtil.getBytesFromFile(videoFile);
                 b = Base64.encode(b, Base64.DEFAULT);
                 String strBase = new String(b, "UTF-8");
-                VideoRecordUpLoadPostParas postParas = new VideoRecordUpLoadPostParas(PtouchApplication.Token, curDevice.getOpenID(), "V", str, strBase);
+                VideoRecordUpLoadPostParas postParas = new VideoRecordUpLoadPostParas(PtouchApplication.Token, curDevice.getOpenID(), "V", videoFileName, strBase);
                 String n = gson.toJson(postParas, VideoRecordUpLoadPostParas.class);
                 return httpUtil.safetySendPost(new AppParameter().UPLOADVIDEO_URL, n);
             }

@@ -502,8 +502,7 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 					ht.put("Token", PtouchApplication.Token);
 					ht.put("DeviceID", deviceId);
 					ht.put("TISID", tisId);
-					String url = appParameter.REGIST_CANCLE_URL;
-					return httpUtil.safetySendPost(url,gson.toJson(ht));
+					return httpUtil.safetySendPost(appParameter.REGIST_CANCLE_URL,gson.toJson(ht));
 				}
 
 				@Override
