@@ -107,12 +107,12 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
      */
     private Boolean isVaccinationFlag;//初始是否打针
 
-    private int beChoose2;
+    private int vaccinationChoice;
     private TextView tv_vaccination;
 
     private Boolean isSterilizationFlag;//初始是否结扎
 
-    private int beChoose3;
+    private int sterilizationChoice;
     private TextView tv_sterilization;
 
     private TextView tv_deworming;
@@ -261,47 +261,47 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
             tvpetWeigth.setText(petinfo.getPetWeight() + "Kg");
         }
         if (!(petinfo.getPetSex() + "").equals("")) {
-            String str = null;
+            String sexText = null;
             // Sex 0 is shown as PetWoman and any other value as PetMan. This matches the dialog
             // order, where index 0 is female and index 1 is male.
             if (petinfo.getPetSex() == 0) {
-                str = getResources().getString(R.string.PetWoman);
+                sexText = getResources().getString(R.string.PetWoman);
             } else {
-                str = getResources().getString(R.string.PetMan);
+                sexText = getResources().getString(R.string.PetMan);
             }
-            tvpetSex.setText(str);
+            tvpetSex.setText(sexText);
         }
 
         if (!(petinfo.getVaccination() + "").equals("")) {
-            String str2 = null;
+            String vaccinationText = null;
             // A null vaccination value is shown the same way as false, as unvaccinated.
             // Sterilization below follows the same rule.
             if (petinfo.getVaccination() == null) {
-                str2 = getResources().getString(R.string.unvaccinated);
-                tv_vaccination.setText(str2);
+                vaccinationText = getResources().getString(R.string.unvaccinated);
+                tv_vaccination.setText(vaccinationText);
             } else {
                 if (!petinfo.getVaccination()) {//未打疫苗
-                    str2 = getResources().getString(R.string.unvaccinated);
+                    vaccinationText = getResources().getString(R.string.unvaccinated);
 
                 } else {
-                    str2 = getResources().getString(R.string.has_vaccinated);
+                    vaccinationText = getResources().getString(R.string.has_vaccinated);
                 }
-                tv_vaccination.setText(str2);
+                tv_vaccination.setText(vaccinationText);
             }
         }
         if (!(petinfo.getSterilization() + "").equals("")) {
-            String str3 = null;
+            String sterilizationText = null;
             if (petinfo.getSterilization() == null) {
-                str3 = getResources().getString(R.string.unneutered);
-                tv_sterilization.setText(str3);
+                sterilizationText = getResources().getString(R.string.unneutered);
+                tv_sterilization.setText(sterilizationText);
             } else {
                 if (!petinfo.getSterilization()) {
-                    str3 = getResources().getString(R.string.unneutered);
+                    sterilizationText = getResources().getString(R.string.unneutered);
 
                 } else {
-                    str3 = getResources().getString(R.string.neutered);
+                    sterilizationText = getResources().getString(R.string.neutered);
                 }
-                tv_sterilization.setText(str3);
+                tv_sterilization.setText(sterilizationText);
             }
         }
 
@@ -401,14 +401,14 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
                 String[] petSex = new String[2];
                 petSex[0] = getResources().getString(R.string.PetWoman);
                 petSex[1] = getResources().getString(R.string.PetMan);
-                int beChoose = 0;
+                int sexChoice = 0;
                 if (petInfo.getPetSex() == 0) {
                 } else {
-                    beChoose = 1;
+                    sexChoice = 1;
                 }
 
                 mSingleChoiceDialog = DialogUtil.ShowListDialog(PetInfoActivity.this, getResources().getString(R.string.setSex),
-                        petSex, beChoose, new DialogInterface.OnClickListener() {
+                        petSex, sexChoice, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 int sexTag = mSingleChoiceDialog.getSelectItem();
@@ -461,20 +461,20 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
                 // A null vaccination value preselects item 0, which is unvaccinated, the same as
                 // false.
                 if (petInfo.getVaccination() == null) {
-                    beChoose2 = 0;//初始为未打针
+                    vaccinationChoice = 0;//初始为未打针
                 } else {
                     if (!petInfo.getVaccination()) {
-                        beChoose2 = 0;//未打针
+                        vaccinationChoice = 0;//未打针
                     } else {
-                        beChoose2 = 1;
+                        vaccinationChoice = 1;
                     }
                 }
                 mSingleChoiceDialog = DialogUtil.ShowListDialog(PetInfoActivity.this, getResources().getString(R.string.please_choose),
-                        petVaccination, beChoose2, new DialogInterface.OnClickListener() {
+                        petVaccination, vaccinationChoice, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                int sexTag = mSingleChoiceDialog.getSelectItem();
-                                updataIsVaccination(sexTag);
+                                int choice = mSingleChoiceDialog.getSelectItem();
+                                updataIsVaccination(choice);
                             }
                         });
                 mSingleChoiceDialog.show();
@@ -492,21 +492,21 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
                 // A null sterilization value preselects item 0, which is unneutered, the same as
                 // false.
                 if (petInfo.getSterilization() == null) {
-                    beChoose3 = 0;
+                    sterilizationChoice = 0;
                 } else {
                     if (!petInfo.getSterilization()) {
 
-                        beChoose3 = 0;
+                        sterilizationChoice = 0;
                     } else {
-                        beChoose3 = 1;
+                        sterilizationChoice = 1;
                     }
                 }
                 mSingleChoiceDialog = DialogUtil.ShowListDialog(PetInfoActivity.this, getResources().getString(R.string.please_choose),
-                        petSterilization, beChoose3, new DialogInterface.OnClickListener() {
+                        petSterilization, sterilizationChoice, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                int sexTag = mSingleChoiceDialog.getSelectItem();
-                                updataIsSterilization(sexTag);
+                                int choice = mSingleChoiceDialog.getSelectItem();
+                                updataIsSterilization(choice);
                             }
                         });
                 mSingleChoiceDialog.show();
@@ -540,23 +540,23 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
                             // uses the camera and goes through PHOTOHRAPH. Both end in the crop
                             // step.
                             case 0:
-                                Intent intent1 = new Intent(Intent.ACTION_PICK);
-                                intent1.setType(IMAGE_UNSPECIFIED);
-                                startActivityForResult(intent1, PHOTOZOOM);
+                                Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                                pickIntent.setType(IMAGE_UNSPECIFIED);
+                                startActivityForResult(pickIntent, PHOTOZOOM);
                                 break;
                             case 1:
-                                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 //下面这句指定调用相机拍照后的照片存储的路径
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    intent2.putExtra(MediaStore.EXTRA_OUTPUT,
+                                    captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                             FileProvider.getUriForFile(PetInfoActivity.this,
                                                     "com.dalbetra.file",
                                                     new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
                                 } else {
-                                    intent2.putExtra(MediaStore.EXTRA_OUTPUT,
+                                    captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                             Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
                                 }
-                                startActivityForResult(intent2, PHOTOHRAPH);
+                                startActivityForResult(captureIntent, PHOTOHRAPH);
                                 break;
                             default:
                                 break;
@@ -677,10 +677,10 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
             public Object onExecute(Object... objects) throws Exception {
                 // Base64.DEFAULT inserts line breaks into the encoded text, and the server
                 // receives the string in that form.
-                byte[] bs = Base64.encode(bPicture, Base64.DEFAULT);
-                String str = new String(bs, "UTF-8");
+                byte[] base64Bytes = Base64.encode(bPicture, Base64.DEFAULT);
+                String photoBase64 = new String(base64Bytes, "UTF-8");
                 UpLoadPetHeadPhoto upLoadPetHeadPhoto = new UpLoadPetHeadPhoto(PtouchApplication.Token,
-                        curDevice.getOpenID(), str);
+                        curDevice.getOpenID(), photoBase64);
                 String sendMessage = gson.toJson(upLoadPetHeadPhoto, UpLoadPetHeadPhoto.class);
                 return httpUtil.safetySendPost(appParameter.UPLOADPETPHOTO_URL, sendMessage);
             }
@@ -782,7 +782,7 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
     /**
      * 更新疫苗
      */
-    private void updataIsVaccination(final int sexTag) {
+    private void updataIsVaccination(final int choice) {
         new StartAsyncTask(this, new StartAsyncTask.IStartAsyncTask() {
             @Override
             public void onFinish(Object result) {
@@ -791,17 +791,17 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.textToastBottom(mContext, info.toString(), Toast.LENGTH_SHORT);
                 } else {
                     ToastUtil.textToastBottom(mContext, getResources().getString(R.string.successUpdatePetInformation), Toast.LENGTH_SHORT);
-                    String avPetSex;
+                    String vaccinationText;
 
-                    if (sexTag == 0) {
-                        avPetSex = getResources().getString(R.string.unvaccinated);
+                    if (choice == 0) {
+                        vaccinationText = getResources().getString(R.string.unvaccinated);
                     } else {
-                        avPetSex = getResources().getString(R.string.has_vaccinated);
+                        vaccinationText = getResources().getString(R.string.has_vaccinated);
                     }
-                    tv_vaccination.setText(avPetSex);
-                    // The flag is derived again from sexTag here rather than relying on the value
+                    tv_vaccination.setText(vaccinationText);
+                    // The flag is derived again from choice here rather than relying on the value
                     // written in onExecute. 0 means false, and any other value means true.
-                    if (sexTag == 0) {
+                    if (choice == 0) {
                         isVaccinationFlag = false;
                     } else {
                         isVaccinationFlag = true;
@@ -820,7 +820,7 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
 
                 // Item 0 maps to false and any other item to true, matching the dialog order
                 // unvaccinated, has_vaccinated.
-                if (sexTag == 0) {
+                if (choice == 0) {
                     isVaccinationFlag = false;
                 } else {
                     isVaccinationFlag = true;
@@ -844,7 +844,7 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
     /**
      * 更新是否绝育
      */
-    private void updataIsSterilization(final int sexTag) {
+    private void updataIsSterilization(final int choice) {
         new StartAsyncTask(this, new StartAsyncTask.IStartAsyncTask() {
             @Override
             public void onFinish(Object result) {
@@ -854,15 +854,15 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
 
                 } else {
                     ToastUtil.textToastBottom(mContext, getResources().getString(R.string.successUpdatePetInformation), Toast.LENGTH_SHORT);
-                    String avPetSex;
+                    String sterilizationText;
 
-                    if (sexTag == 0) {
-                        avPetSex = getResources().getString(R.string.unneutered);
+                    if (choice == 0) {
+                        sterilizationText = getResources().getString(R.string.unneutered);
                     } else {
-                        avPetSex = getResources().getString(R.string.neutered);
+                        sterilizationText = getResources().getString(R.string.neutered);
                     }
-                    tv_sterilization.setText(avPetSex);
-                    if (sexTag == 0) {
+                    tv_sterilization.setText(sterilizationText);
+                    if (choice == 0) {
                         isSterilizationFlag = false;
                     } else {
                         isSterilizationFlag = true;
@@ -881,7 +881,7 @@ public class PetInfoActivity extends BaseActivity implements View.OnClickListene
 
                 // Item 0 maps to false and any other item to true, matching the dialog order
                 // unneutered, neutered.
-                if (sexTag == 0) {
+                if (choice == 0) {
                     isSterilizationFlag = false;
                 } else {
                     isSterilizationFlag = true;
