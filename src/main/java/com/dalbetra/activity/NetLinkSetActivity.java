@@ -141,11 +141,11 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void onFinish(Object result) {
-				String temp=(String) result;
-				ErrCodeInfo errinfo=HttpUtil.errAnalysis(temp);
+				String reply=(String) result;
+				ErrCodeInfo errinfo=HttpUtil.errAnalysis(reply);
 				if(errinfo.getErrCode()==0){
 					Type type = new TypeToken<ArrayList<WifiStateInfo>>(){}.getType(); 
-					wifiList = gson.fromJson(temp,type);
+					wifiList = gson.fromJson(reply,type);
 					Log.i("TAG",String.valueOf(wifiList));
 					btrefreshWifi.setEnabled(true);
 					if(wifiList==null)
@@ -162,19 +162,19 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public Object onExecute(Object... params) throws Exception {
-				String temp;
+				String reply;
 				if(blueToken==null){
-					temp=(String) getBlueSocket().sendCmdWaitReturn(null, AppParameter.BLUELOGIN, masterPsd);
-					ErrCodeInfo errinfo=HttpUtil.errAnalysis(temp);
+					reply=(String) getBlueSocket().sendCmdWaitReturn(null, AppParameter.BLUELOGIN, masterPsd);
+					ErrCodeInfo errinfo=HttpUtil.errAnalysis(reply);
 					if(errinfo.getErrCode()==0){
 						// The whole login reply string is kept as the token and passed with every
 						// later command.
-						blueToken=temp;
+						blueToken=reply;
 					}else
 						throw new Exception(errinfo.toString());
 				}
-				temp =(String) getBlueSocket().sendCmdWaitReturn(blueToken, AppParameter.GETWIFILIST,null);
-				return temp;
+				reply =(String) getBlueSocket().sendCmdWaitReturn(blueToken, AppParameter.GETWIFILIST,null);
+				return reply;
 			}
 			
 			@Override
@@ -198,8 +198,8 @@ public class NetLinkSetActivity extends BaseActivity implements View.OnClickList
 				
 				@Override
 				public void onFinish(Object result) {
-					String temp=(String) result;
-					ErrCodeInfo errinfo=HttpUtil.errAnalysis(temp);
+					String reply=(String) result;
+					ErrCodeInfo errinfo=HttpUtil.errAnalysis(reply);
 					if(errinfo.getErrCode()==0){
 						ToastUtil.textToastBottom(mContext, getResources().getString(R.string.succedLinkedWIFI),Toast.LENGTH_SHORT);
 					}else if(errinfo.getErrCode()==3001){

@@ -147,8 +147,8 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void onFinish(Object result) {
-					String obj = (String) result;
-					ErrCodeInfo errno = httpUtil.errAnalysis(obj);
+					String reply = (String) result;
+					ErrCodeInfo errno = httpUtil.errAnalysis(reply);
 					if (errno.getErrCode() != 0) {
 						DialogUtil.showDialog(curContext, errno.toString(), new DialogInterface.OnClickListener() {
 							@Override
@@ -164,7 +164,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 							deviceTimeLayout.setVisibility(View.VISIBLE);
 							Type collectionType = new TypeToken<ArrayList<AutoFeedInfo>>() {
 							}.getType();
-							Hashtable<String, String> retMap = gson.fromJson(obj, Hashtable.class);
+							Hashtable<String, String> retMap = gson.fromJson(reply, Hashtable.class);
 							if (retMap.get("CurTime") != null) {
 								try {
 									String time = retMap.get("CurTime").substring(0, (retMap.get("CurTime").length()));
