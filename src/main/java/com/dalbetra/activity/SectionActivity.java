@@ -153,11 +153,11 @@ public class SectionActivity extends TabActivity implements OnTabChangeListener 
 	}
 	//配置语言和服务器的语言服务器名称要一致
 	public void configLan(){
-		int theme = Integer.parseInt(FileUtil.getPreferencesString("Language", "sort", "0"));
+		int language = Integer.parseInt(FileUtil.getPreferencesString("Language", "sort", "0"));
 		Resources resources = getResources();//获得res资源对象
 		Configuration config = resources.getConfiguration();//获得设置对象
 		DisplayMetrics dm = resources.getDisplayMetrics();//获得屏幕参数：主要是分辨率，像素等。
-		switch (theme){
+		switch (language){
 			case 1:
 				config.locale = Locale.SIMPLIFIED_CHINESE;
 				serverLanTag = "cn";
