@@ -125,15 +125,15 @@ public class SelectGradePopupWindow extends PopupWindow{
 	class onRatingBarChangeListener implements OnRatingBarChangeListener{
 
 		@Override
-		public void onRatingChanged(RatingBar ratingBar, float f, boolean fromTouch) {
+		public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromTouch) {
 			switch (ratingBar.getId()) {
 				case R.id.rating1:
-					grade1=f;
+					grade1=rating;
 					break;
 				case R.id.rating2:
-					grade2=f;
+					grade2=rating;
 					break;case R.id.rating3:
-					grade3=f;
+					grade3=rating;
 					break;
 			}
 		}
