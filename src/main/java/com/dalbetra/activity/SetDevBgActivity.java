@@ -40,7 +40,7 @@ public class SetDevBgActivity extends BaseActivity implements View.OnClickListen
 	private HttpUtil httpUtil = new HttpUtil();
 	private AppParameter appParameter = new AppParameter();
 	private File file = null;
-	byte []conetnt = null;
+	byte []content = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class SetDevBgActivity extends BaseActivity implements View.OnClickListen
 		// Top margin of 60dp in pixels, with +0.5 to round; e.g. density 3.0 gives 180.
 		params.setMargins(0, (int)(60*getResources().getDisplayMetrics().density+0.5f), 0, 0);
 		rl_devbg.setLayoutParams(params);
-		BitmapDrawable bD = null;
+		BitmapDrawable preview = null;
 		if(file.exists()){
 			try {
 				String filePath = file.getCanonicalPath();
@@ -73,7 +73,7 @@ public class SetDevBgActivity extends BaseActivity implements View.OnClickListen
 				if(bitmap == null)
 					throw new IOException("Not a picture: " + filePath);
 				Bitmap bitmapThumb = ThumbnailUtils.extractThumbnail(bitmap, screenWidth, screenHeight); 
-				bD = new BitmapDrawable(bitmapThumb);
+				preview = new BitmapDrawable(bitmapThumb);
 		        
 				int bitWidth  = bitmap.getWidth(); 
 			    
@@ -86,7 +86,7 @@ public class SetDevBgActivity extends BaseActivity implements View.OnClickListen
 			    bitmapThumb = ThumbnailUtils.extractThumbnail(bitmap, bitWidth, bitHeight); 
 			    ByteArrayOutputStream out = new ByteArrayOutputStream();  
 		        bitmapThumb.compress(Bitmap.CompressFormat.JPEG, 100, out);  
-		        conetnt = out.toByteArray();  
+		        content = out.toByteArray();  
 		        
 			} catch (IOException e) {
 			}
@@ -94,11 +94,11 @@ public class SetDevBgActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Either is still null if the file is absent, is no picture, or reading its path threw, so
 		// nothing is shown and the screen closes.
-		if(bD == null || conetnt == null){
+		if(preview == null || content == null){
 			ToastUtil.textToastBottom(this, "Unable to get the file", Toast.LENGTH_SHORT);
 			finish();
 		}else{
-			rl_devbg.setBackground(bD);
+			rl_devbg.setBackground(preview);
 			// The limit is 2 MiB on the chosen picture's file (the upload, re-encoded at most 1280
 			// wide, never comes near it).
 			if(file.length() > 2097152){
@@ -135,7 +135,7 @@ public class SetDevBgActivity extends BaseActivity implements View.OnClickListen
 				public Object onExecute(Object... params) throws Exception {
 					// Base64.DEFAULT wraps lines every 76 characters, and the text goes into the
 					// JSON unchanged.
-					byte [] headBytes = Base64.encode(conetnt, Base64.DEFAULT);
+					byte [] headBytes = Base64.encode(content, Base64.DEFAULT);
 					String sHead = new String(headBytes, "UTF-8");
 					String url = appParameter.DEVICESETBG_URL;
 					UpLoadPetHeadPhoto upLoadPetHeadPhoto = new UpLoadPetHeadPhoto(PtouchApplication.Token, DevicesCache.Instance.
