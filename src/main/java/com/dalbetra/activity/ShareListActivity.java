@@ -213,31 +213,31 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			ViewHolder view = null;
+			ViewHolder holder = null;
 			// Rows are recycled. The ViewHolder stored in the tag saves repeating findViewById on
 			// every bind.
 			if (convertView == null) {
 				convertView = mLayoutInflater.inflate(R.layout.share_info, null);
-				view = new ViewHolder();
-				view.shareName = (TextView) convertView
+				holder = new ViewHolder();
+				holder.shareName = (TextView) convertView
 						.findViewById(R.id.tv_share_name);
-				view.shareTime = (TextView) convertView
+				holder.shareTime = (TextView) convertView
 						.findViewById(R.id.tv_share_time);
-				view.shareEdit = (ImageView)convertView.findViewById(R.id.img_edit);
-				convertView.setTag(view);
+				holder.shareEdit = (ImageView)convertView.findViewById(R.id.img_edit);
+				convertView.setTag(holder);
 			} else {
-				view = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			if (shareListInfos.get(position) != null) {
 
-				view.shareName.setText(getResources().getString(
+				holder.shareName.setText(getResources().getString(
 						R.string.shareUser)
 						+ " : "
 						+ shareListInfos.get(position).getShareUserName());
 				// A share time that cannot be cut is logged, and the rest of the row is still
 				// bound.
 				try {
-					view.shareTime.setText(getResources().getString(
+					holder.shareTime.setText(getResources().getString(
 							R.string.shareTime)
 							+ " : "
 							+ Time2TimeUtils.cutDateString(shareListInfos.get(
@@ -247,7 +247,7 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 				}
 				// The listener is replaced on every bind so that it captures the row's current
 				// position.
-				view.shareEdit.setOnClickListener(new OnClickListener() {
+				holder.shareEdit.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -331,14 +331,14 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 								} else {
 									// A successful share returns a single ShareList, which is
 									// appended locally without a full reload.
-									ShareList list = new Gson().fromJson(
+									ShareList share = new Gson().fromJson(
 											(String) result, ShareList.class);
 									if (result.toString() == null
 											|| result.toString().length() == 0) {
 										return;
 									}
 									shareInfoPopupWindow.dismiss();
-									shareListInfos.add(list);
+									shareListInfos.add(share);
 									if (shareListInfos.size() > 0) {
 										showText.setVisibility(View.GONE);
 									} else {
@@ -391,7 +391,7 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 	 * when the cancel was asked, wherever another removal has moved it since; after a refresh has
 	 * replaced the entries, none is removed.
 	 */
-	public void cancleShare(final int position,final int userName) {
+	public void cancleShare(final int position,final int shareUserId) {
 		final ShareList share = shareListInfos.get(position);
 		new StartAsyncTask(ShareListActivity.this,new IStartAsyncTask() {
 			
@@ -425,7 +425,7 @@ public class ShareListActivity extends BaseActivity implements IXListViewListene
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("Token", PtouchApplication.Token);
 				map.put("OpenID", DevicesCache.Instance.getCurDevice().getOpenID());
-				map.put("ShareUserID", userName);
+				map.put("ShareUserID", shareUserId);
 				return httpUtil.safetySendPost(appParameter.USER_CANCLE_SHARE_URL,gson.toJson(map));
 				
 			}
