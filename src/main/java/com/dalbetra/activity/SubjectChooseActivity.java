@@ -52,9 +52,9 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
     private List<Integer> fClick = new ArrayList<>();
     private boolean flag = false;
     private List<Subject> subject;
-    private int temp_id;
-    private int temp_id2=-1;
-    private RelativeLayout bottolom ;
+    private int rootId;
+    private int scannedId=-1;
+    private RelativeLayout row ;
     private int subId = -1;
 
     @Override
@@ -69,14 +69,14 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
     }
 
     public void initView(){
-        sub_refresh = (Button) findViewById(R.id.btSubInfoBack);
-        sub_return = (Button) findViewById(R.id.bt_subInfoRefresh);
+        sub_return = (Button) findViewById(R.id.btSubInfoBack);
+        sub_refresh = (Button) findViewById(R.id.bt_subInfoRefresh);
         ll_all = (LinearLayout) findViewById(R.id.ll_addView1);
 
         // onClick dispatches on the view id, not on the field, so the btSubInfoBack id always
         // finishes and the bt_subInfoRefresh id always reloads.
-        sub_return.setOnClickListener(this);
         sub_refresh.setOnClickListener(this);
+        sub_return.setOnClickListener(this);
     }
 
     public void initData(){
@@ -102,8 +102,8 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
             @Override
             public Object onExecute(Object... params) throws Exception {
                 TokenInfo tokenInfo = new TokenInfo(PtouchApplication.Token);
-                String tempInfo = new Gson().toJson(tokenInfo);
-                return httpUtil.safetySendPost(new AppParameter().SUBJECT_CHOOSE_URL, tempInfo);
+                String tokenJson = new Gson().toJson(tokenInfo);
+                return httpUtil.safetySendPost(new AppParameter().SUBJECT_CHOOSE_URL, tokenJson);
             }
 
             @Override
@@ -141,7 +141,7 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
                     fClick.add(subject.get(i).getParentID());
                 }
 
-                LinearLayout.LayoutParams thinger=new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams fullWidth=new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -178,10 +178,10 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
 
                     ll_fSub = new LinearLayout(context);
                     ll_fSub.setOrientation(LinearLayout.VERTICAL);
-                    // Roots are the entries with ParentID 0; temp_id keeps the current root's ID
+                    // Roots are the entries with ParentID 0; rootId keeps the current root's ID
                     // for the inner scan.
                     if(subject.get(i).getParentID() == 0) {
-                        temp_id = subject.get(i).getSubjectID();
+                        rootId = subject.get(i).getSubjectID();
                         TextView textview = new TextView(SubjectChooseActivity.this);
                         // getDimension returns pixels as a float; the cast truncates the fraction.
                         textview.setHeight((int) getResources().getDimension(R.dimen.f_sub));
@@ -206,7 +206,7 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
                         // throwing.
                         textview.setText(subject.get(i).getSubjectName() + "");
                         textview.setPadding(30, 0, 0, 0);
-                        ll_fSub.addView(textview,thinger);
+                        ll_fSub.addView(textview,fullWidth);
                         ll_cSub = new LinearLayout(context);
                         ll_cSub.setPadding(30,0,0,0);
                         ll_cSub.setOrientation(LinearLayout.VERTICAL);
@@ -214,10 +214,10 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
                         // Scans the whole list again for each root, so the work grows with the
                         // square of the list size.
                         for(int j = 0;j < subject.size();j++){
-                            temp_id2 = subject.get(j).getSubjectID();
-                            bottolom = new RelativeLayout(context);
-                            bottolom.setGravity(Gravity.CENTER);
-                            if(subject.get(j).getParentID() == temp_id){
+                            scannedId = subject.get(j).getSubjectID();
+                            row = new RelativeLayout(context);
+                            row.setGravity(Gravity.CENTER);
+                            if(subject.get(j).getParentID() == rootId){
                                 TextView textView = new TextView(SubjectChooseActivity.this);
                                 textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 textView.setHeight((int) getResources().getDimension(R.dimen.c_sub));
@@ -249,20 +249,20 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
                                         startActivity(intent);
                                     }
                                 });
-                                bottolom.addView(textView,text);
+                                row.addView(textView,text);
 
                                 ImageView bgiv = new ImageView(context);
                                 bgiv.setImageResource(R.drawable.gray_right);
                                 bgiv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                bottolom.addView(bgiv,image);
+                                row.addView(bgiv,image);
 
                                 View underline_view=new View(context);
                                 underline_view.setBackgroundColor(getResources().getColor(R.color.black));
-                                bottolom.addView(underline_view,underline);
+                                row.addView(underline_view,underline);
 
-                                ll_cSub.addView(bottolom);
+                                ll_cSub.addView(row);
 
-                            }else if(!fClick.contains(temp_id) && !fClick.contains(temp_id2)){
+                            }else if(!fClick.contains(rootId) && !fClick.contains(scannedId)){
 
                                     TextView textView = new TextView(SubjectChooseActivity.this);
                                     textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -289,18 +289,18 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
                                             startActivity(intent);
                                         }
                                     });
-                                    bottolom.addView(textView, text);
+                                    row.addView(textView, text);
 
                                     ImageView bgiv = new ImageView(context);
                                     bgiv.setImageResource(R.drawable.gray_right);
                                     bgiv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                    bottolom.addView(bgiv, image);
+                                    row.addView(bgiv, image);
 
                                     View underline_view = new View(context);
                                     underline_view.setBackgroundColor(getResources().getColor(R.color.black));
-                                    bottolom.addView(underline_view, underline);
+                                    row.addView(underline_view, underline);
 
-                                    ll_cSub.addView(bottolom);
+                                    ll_cSub.addView(row);
                                    // Stops after one row so a childless root is listed exactly
                                    // once.
                                    break;
@@ -309,9 +309,9 @@ public class SubjectChooseActivity extends BaseActivity implements View.OnClickL
                         }
                         // The child rows, or the single self row, go under the header inside the
                         // same group.
-                        ll_fSub.addView(ll_cSub,thinger);
+                        ll_fSub.addView(ll_cSub,fullWidth);
                     }
-                    ll_all.addView(ll_fSub,thinger);
+                    ll_all.addView(ll_fSub,fullWidth);
                 }
             }
 
