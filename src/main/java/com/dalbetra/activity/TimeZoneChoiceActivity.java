@@ -54,7 +54,7 @@ public class TimeZoneChoiceActivity extends BaseActivity {
     private Gson gson = new Gson();
     private TextView curZone;
     private LoginInfo curDevice = null;
-    private DeviceStateInfo deviceParaInfo;
+    private DeviceStateInfo deviceState;
     List<String> tempList = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,10 +103,10 @@ public class TimeZoneChoiceActivity extends BaseActivity {
 
             @Override
             public void onFinish(Object result) {
-                    deviceParaInfo = (DeviceStateInfo) result;
+                    deviceState = (DeviceStateInfo) result;
                     // Shows the city for the device's zone ID, or the raw ID when the file has no
                     // match.
-                    curZone.setText(getResources().getString(R.string.device_zone_cur) + fundZoneCityName(deviceParaInfo.getTimeZone()));
+                    curZone.setText(getResources().getString(R.string.device_zone_cur) + fundZoneCityName(deviceState.getTimeZone()));
             }
 
             @Override
@@ -141,16 +141,16 @@ public class TimeZoneChoiceActivity extends BaseActivity {
     public ArrayList<Zone> readCity(Context context, String fileName){
 
             String data = null;
-            ArrayList<Zone> o = new ArrayList<>();
+            ArrayList<Zone> zones = new ArrayList<>();
             try {
                 data = ReadTxt.getFromAssets(fileName, context);
                 JSONArray jsonArray = new JSONArray(data);
-                o = filledCityJsonData(jsonArray);
+                zones = filledCityJsonData(jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
-                return o ;
+                return zones ;
             }
-        return o;
+        return zones;
     }
 
     /**
@@ -222,8 +222,8 @@ public class TimeZoneChoiceActivity extends BaseActivity {
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                        String temp = ((Zone) list.get(position)).getCityName();
-                        DialogUtil.ShowDialog(TimeZoneChoiceActivity.this, getResources().getString(R.string.device_zone_set) +  "\"" + temp + "\"?", new DialogInterface.OnClickListener(){
+                        String cityName = ((Zone) list.get(position)).getCityName();
+                        DialogUtil.ShowDialog(TimeZoneChoiceActivity.this, getResources().getString(R.string.device_zone_set) +  "\"" + cityName + "\"?", new DialogInterface.OnClickListener(){
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -245,8 +245,8 @@ public class TimeZoneChoiceActivity extends BaseActivity {
                                         // Updates the state object held by this screen so it
                                         // matches the zone just set; this runs on the background
                                         // thread.
-                                        if (TimeZoneChoiceActivity.this.deviceParaInfo != null)
-                                            TimeZoneChoiceActivity.this.deviceParaInfo.setTimeZone(zoneInfo);
+                                        if (TimeZoneChoiceActivity.this.deviceState != null)
+                                            TimeZoneChoiceActivity.this.deviceState.setTimeZone(zoneInfo);
                                         return ((Zone) list.get(position)).getCityName();
                                     }
 
@@ -289,15 +289,15 @@ public class TimeZoneChoiceActivity extends BaseActivity {
      * (5.5 h) gives "GMT+5:30 ", -12600000 gives "GMT-3:30 ", and 0 gives "GMT 00:00 ".
      */
     public String getZone(long time){
-        String Time = "";
+        String zoneText = "";
         if(time > 0)
-            Time = "GMT+"+String.valueOf(time / 3600000) + String.format(Locale.US, ":%02d", time % 3600000 / 60000)+" ";
+            zoneText = "GMT+"+String.valueOf(time / 3600000) + String.format(Locale.US, ":%02d", time % 3600000 / 60000)+" ";
             else if(time < 0){
             // The minus sign is stripped because the prefix already carries it.
-            Time = "GMT-"+String.valueOf(time / 3600000).replace("-","") + String.format(Locale.US, ":%02d", -time % 3600000 / 60000)+" ";
+            zoneText = "GMT-"+String.valueOf(time / 3600000).replace("-","") + String.format(Locale.US, ":%02d", -time % 3600000 / 60000)+" ";
         }else{
-            Time = "GMT 00:00"+" ";
+            zoneText = "GMT 00:00"+" ";
         }
-        return Time;
+        return zoneText;
     }
 }
