@@ -240,8 +240,8 @@ public class VideoListActivity extends BaseActivity {
                         popupWindow.dismiss();
                         break;
                 }
-            }catch(Exception eee){
-                ToastUtil.textToastBottom(mContext, eee.getMessage(), Toast.LENGTH_SHORT);
+            }catch(Exception e){
+                ToastUtil.textToastBottom(mContext, e.getMessage(), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -282,8 +282,8 @@ public class VideoListActivity extends BaseActivity {
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
             popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 10);
-        }catch (Exception eee){
-            ToastUtil.textToastBottom(mContext, eee.getMessage(), Toast.LENGTH_SHORT);
+        }catch (Exception e){
+            ToastUtil.textToastBottom(mContext, e.getMessage(), Toast.LENGTH_SHORT);
         }
 
     }
@@ -362,8 +362,8 @@ public class VideoListActivity extends BaseActivity {
 
             popupWindowEditUrl.showAtLocation(videoListView, Gravity.CENTER, 0, 0);
 
-        }catch(Exception eee){
-            ToastUtil.textToastBottom(mContext, eee.getMessage(), Toast.LENGTH_SHORT);
+        }catch(Exception e){
+            ToastUtil.textToastBottom(mContext, e.getMessage(), Toast.LENGTH_SHORT);
         }
 
     }
@@ -442,8 +442,8 @@ public class VideoListActivity extends BaseActivity {
 
             // A null content marks this as a local file upload.
             editVideoFileName(null);//insure the name that you want to change and then upload call upLoadVideo function
-        }catch(Exception eee){
-            ToastUtil.textToastBottom(mContext, eee.getMessage(), Toast.LENGTH_SHORT);
+        }catch(Exception e){
+            ToastUtil.textToastBottom(mContext, e.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -469,10 +469,10 @@ public class VideoListActivity extends BaseActivity {
                      String paraJson = gson.toJson(videoRecordUpLoadPostParas, VideoRecordUpLoadPostParas.class);
                      responseData = httpUtil.safetySendPost(appParameter.UPLOADVIDEO_URL, paraJson);
                  }else{
-                     // Despite the variable name, the URL text is sent as it is, not
-                     // Base64-encoded. The round trip through UTF-8 bytes returns the same string.
-                     byte[] videoBytes =  uploadName.getBytes("utf-8");
-                     String videoContentBase64 = new String(videoBytes, "UTF-8");
+                     // The URL text is sent as it is, not Base64-encoded. The round
+                     // trip through UTF-8 bytes returns the same string.
+                     byte[] urlBytes =  uploadName.getBytes("utf-8");
+                     String urlContent = new String(urlBytes, "UTF-8");
                      // Hashtable throws NullPointerException for null values. A null Token or
                      // OpenID fails here and is reported through onException.
                      Hashtable videoUrlUpLoadPostParas = new Hashtable();
@@ -483,7 +483,7 @@ public class VideoListActivity extends BaseActivity {
                      videoUrlUpLoadPostParas.put("Type", "N");
                      videoUrlUpLoadPostParas.put("Name", vFileName);
 
-                     videoUrlUpLoadPostParas.put("Content", videoContentBase64);
+                     videoUrlUpLoadPostParas.put("Content", urlContent);
                      String paraJson = gson.toJson(videoUrlUpLoadPostParas);
 
                      responseData = httpUtil.safetySendPost(appParameter.UPLOADVIDEO_URL, paraJson);
@@ -595,8 +595,8 @@ public class VideoListActivity extends BaseActivity {
             popupWindow.setOutsideTouchable(false);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
             popupWindow.showAtLocation(videoListView, Gravity.CENTER, 0, 0);
-        }catch(Exception eee){
-            ToastUtil.textToastBottom(mContext, eee.getMessage(), Toast.LENGTH_SHORT);
+        }catch(Exception e){
+            ToastUtil.textToastBottom(mContext, e.getMessage(), Toast.LENGTH_SHORT);
         }
     }
     /**
@@ -608,8 +608,8 @@ public class VideoListActivity extends BaseActivity {
         super.onStop();
         if(myList.getList().size()>0){
             edit = getSharedPreferences("URLinfo.txt", Context.MODE_PRIVATE).edit();
-            String getList = new Gson().toJson(myList.getList());
-            edit.putString("listGson", getList);
+            String listJson = new Gson().toJson(myList.getList());
+            edit.putString("listGson", listJson);
             edit.apply();
         }
     }
@@ -675,7 +675,7 @@ public class VideoListActivity extends BaseActivity {
             // The views are looked up on every bind, so the holder only carries fields from the
             // last bind.
             holder.ivVideoDel = (ImageView) view.findViewById(R.id.iv_videoDelete);
-            holder.tvViewideoName = (TextView) view.findViewById(R.id.tvVideoName);
+            holder.tvVideoName = (TextView) view.findViewById(R.id.tvVideoName);
             holder.tvSign = (TextView) view.findViewById(R.id.tvSign);
 
 
@@ -717,8 +717,8 @@ public class VideoListActivity extends BaseActivity {
                                                 String cmd = AppParameter.VIDEOFEEDSET;
                                                 VideoPlayTypeAndName videoPlayTypeAndName = new VideoPlayTypeAndName(videoList.get(position).getType(),
                                                         flag ? videoList.get(position).getName() : "");
-                                                String jsonDate = gson.toJson(videoPlayTypeAndName, VideoPlayTypeAndName.class);
-                                                DeviceParaInfo para = new DeviceParaInfo(PtouchApplication.Token, curDevice.getOpenID(), cmd, jsonDate);
+                                                String typeAndNameJson = gson.toJson(videoPlayTypeAndName, VideoPlayTypeAndName.class);
+                                                DeviceParaInfo para = new DeviceParaInfo(PtouchApplication.Token, curDevice.getOpenID(), cmd, typeAndNameJson);
                                                 String paraJson = gson.toJson(para, DeviceParaInfo.class);
 
                                                 String responseData = httpUtil.safetySendPost(appParameter.DEVCTRL_URL, paraJson);
@@ -761,8 +761,8 @@ public class VideoListActivity extends BaseActivity {
                                                 String cmd = AppParameter.VIDEODELETECMD;
                                                 String name = videoList.get(position).getName();
                                                 VideoPlayTypeAndName videoPlayTypeAndName = new VideoPlayTypeAndName(videoList.get(position).getType(), name);
-                                                String jsonDate = gson.toJson(videoPlayTypeAndName, VideoPlayTypeAndName.class);
-                                                DeviceParaInfo para = new DeviceParaInfo(PtouchApplication.Token, curDevice.getOpenID(), cmd, jsonDate);
+                                                String typeAndNameJson = gson.toJson(videoPlayTypeAndName, VideoPlayTypeAndName.class);
+                                                DeviceParaInfo para = new DeviceParaInfo(PtouchApplication.Token, curDevice.getOpenID(), cmd, typeAndNameJson);
                                                 String paraJson = gson.toJson(para, DeviceParaInfo.class);
                                                 return httpUtil.safetySendPost(appParameter.DEVCTRL_URL, paraJson);
                                             }
@@ -800,8 +800,8 @@ public class VideoListActivity extends BaseActivity {
                                         break;
 
                                 }
-                            }catch(Exception eee){
-                                ToastUtil.textToastBottom(VideoListActivity.this, eee.getMessage(), Toast.LENGTH_SHORT);
+                            }catch(Exception e){
+                                ToastUtil.textToastBottom(VideoListActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                     },false);
@@ -824,13 +824,13 @@ public class VideoListActivity extends BaseActivity {
             if(videoList.get(position).getType().equals("N"))
                 showName = showName + getResources().getString(R.string.webSuffix);
 
-            holder.tvViewideoName.setText(showName);
+            holder.tvVideoName.setText(showName);
 
             return view;
         }
         class ViewHolder{
             public ImageView ivVideoDel;
-            public TextView tvViewideoName;
+            public TextView tvVideoName;
             public TextView tvSign;
         }
     }
