@@ -70,7 +70,7 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
     private ImageButton ibVideoRecordBack;   //退出按钮
     private ProgressBar pbVideoRecord;   //进度条
     private ImageButton ibVideoRecordStart;   //开始录制
-    private ImageView imageView;//切换前置还是后置摄像头
+    private ImageView changeCamera;//切换前置还是后置摄像头
     private ImageView changeLand;//画面是横屏还是竖屏
     private Camera camera;  //相机
     private File videoFile; //录制好的视频文件
@@ -112,10 +112,10 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
         surfaceHolder.addCallback(this);
         ibVideoRecordBack = (ImageButton) findViewById(R.id.ib_VideoRecordBack);
         ibVideoRecordStart = (ImageButton) findViewById(R.id.ib_videoRecordStart);
-        imageView = (ImageView) findViewById(R.id.ib_VideoRecordChange);
+        changeCamera = (ImageView) findViewById(R.id.ib_VideoRecordChange);
         changeLand = (ImageView) findViewById(R.id.change_landspace);
         layoutTop = (RelativeLayout) findViewById(R.id.ll_record_top);
-        imageView.setOnClickListener(this);
+        changeCamera.setOnClickListener(this);
         changeLand.setOnClickListener(this);
         ibVideoRecordBack.setOnClickListener(this);
         ibVideoRecordStart.setOnClickListener(this);
@@ -180,8 +180,8 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
                 videoRecordTask.interrupt();
                 videoRecordTask = null;
             }
-        } catch (Exception e1) {
-            ToastUtil.textToastBottom(mContext, "" + e1.getMessage(), Toast.LENGTH_SHORT);
+        } catch (Exception e) {
+            ToastUtil.textToastBottom(mContext, "" + e.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -240,9 +240,9 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
             releaseMediaRecorder();
             isRecording = false;
             changeLand.setVisibility(View.VISIBLE);
-            imageView.setVisibility(View.VISIBLE);
-        } catch (Exception e1) {
-            ToastUtil.textToastBottom(mContext, "" + e1.getMessage(), Toast.LENGTH_SHORT);
+            changeCamera.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            ToastUtil.textToastBottom(mContext, "" + e.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -359,9 +359,9 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
             mediaRecorder.prepare();
             mediaRecorder.start();
             isRecording = true;
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // Setup failures surface as a toast and leave isRecording false.
-            ToastUtil.textToastBottom(mContext, "" + e1.getMessage(), Toast.LENGTH_SHORT);
+            ToastUtil.textToastBottom(mContext, "" + e.getMessage(), Toast.LENGTH_SHORT);
             releaseMediaRecorder();
             isRecording = false;
         }
@@ -390,7 +390,7 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
                         VideoRecordUpLoadActivity.this.showVideoUpLOadDialog();
                     }
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 ToastUtil.textToastBottom(mContext, getResources().getString(R.string.failureRecord), Toast.LENGTH_SHORT);
             }
         }
@@ -464,7 +464,7 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
                     onBackPressed();
                     break;
                 case R.id.ib_videoRecordStart://开始录制
-                    imageView.setVisibility(View.GONE);
+                    changeCamera.setVisibility(View.GONE);
                     changeLand.setVisibility(View.GONE);
                     // setMax caps progress at 10, so zero means idle and any other value means a
                     // recording is underway or has ended.
@@ -577,8 +577,8 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
             }
             try {
                 camera.setPreviewDisplay(surfaceHolder);
-            } catch (Exception e1) {
-                ToastUtil.textToastBottom(mContext, e1.getMessage(), Toast.LENGTH_SHORT);
+            } catch (Exception e) {
+                ToastUtil.textToastBottom(mContext, e.getMessage(), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -617,8 +617,8 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
     private void upLoadVideo(final File videoFile, final String videoFileName) {
         new StartAsyncTask(this, new StartAsyncTask.IStartAsyncTask() {
             @Override
-            public void onFinish(Object o) {
-                ErrCodeInfo errCode = HttpUtil.errAnalysis((String) o);
+            public void onFinish(Object result) {
+                ErrCodeInfo errCode = HttpUtil.errAnalysis((String) result);
                 // The local file is deleted as soon as any response arrives, whether or not the
                 // server reported an error. Only the onException path keeps it.
                 if (videoFile.length() > 0) {
@@ -641,8 +641,8 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
                         videoSets.add(new VideoSet("V", videoFileName, false, null));
                         ToastUtil.textToastBottom(mContext, VideoRecordUpLoadActivity.this.getResources().getString(R.string.succedUploadRecordVideo), Toast.LENGTH_SHORT);
                         finish();
-                    } catch (Exception e1) {
-                        DialogUtil.showDialog(mContext, e1.getMessage(),
+                    } catch (Exception e) {
+                        DialogUtil.showDialog(mContext, e.getMessage(),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -655,14 +655,14 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public Object onExecute(Object... arg0) throws Exception {
+            public Object onExecute(Object... params) throws Exception {
                 //读取文件字节数组
-                byte[] b = VideoFileUtil.getBytesFromFile(videoFile);
-                b = Base64.encode(b, Base64.DEFAULT);
-                String strBase = new String(b, "UTF-8");
-                VideoRecordUpLoadPostParas postParas = new VideoRecordUpLoadPostParas(PtouchApplication.Token, curDevice.getOpenID(), "V", videoFileName, strBase);
-                String n = gson.toJson(postParas, VideoRecordUpLoadPostParas.class);
-                return httpUtil.safetySendPost(new AppParameter().UPLOADVIDEO_URL, n);
+                byte[] videoBytes = VideoFileUtil.getBytesFromFile(videoFile);
+                videoBytes = Base64.encode(videoBytes, Base64.DEFAULT);
+                String videoBase64 = new String(videoBytes, "UTF-8");
+                VideoRecordUpLoadPostParas postParas = new VideoRecordUpLoadPostParas(PtouchApplication.Token, curDevice.getOpenID(), "V", videoFileName, videoBase64);
+                String paraJson = gson.toJson(postParas, VideoRecordUpLoadPostParas.class);
+                return httpUtil.safetySendPost(new AppParameter().UPLOADVIDEO_URL, paraJson);
             }
 
             @Override
@@ -716,13 +716,13 @@ public class VideoRecordUpLoadActivity extends BaseActivity implements View.OnCl
                                 popupWindow.dismiss();
                                 popupWindow = null;
                             }
-                            File videoFile2 = new File(videoFile.getPath());
+                            File recordedFile = new File(videoFile.getPath());
 
                             // The renamed file always sits in the external storage root, named
                             // from the trimmed input plus ".mp4". The upload sends the name
                             // without the extension.
                             toUpLoadVideoFile = new File(Environment.getExternalStorageDirectory(), etVideoFileName.getText().toString().trim() + ".mp4");
-                            videoFile2.renameTo(toUpLoadVideoFile);
+                            recordedFile.renameTo(toUpLoadVideoFile);
                             upLoadVideo(toUpLoadVideoFile, etVideoFileName.getText().toString().trim());
                         }
                     }
