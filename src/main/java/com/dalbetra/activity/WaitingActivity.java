@@ -80,10 +80,10 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 	private ImageView petAvator;
 	private int deviceId = -1;
 	private int refreshFlag = -1;
-	private MedicalHistory ls = new MedicalHistory();
+	private MedicalHistory history = new MedicalHistory();
 	private String curDeviceCode;
 	private String bdResult = null;
-	private int num = -1;
+	private int petDays = -1;
 	private int regState = -1;
 	private TimeThread timeThread;
 	private RelativeLayout waitAll;
@@ -110,12 +110,12 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 		context = this;
 		IntentFilter intentFilter = new IntentFilter("com.galronia");
 		registerReceiver(BootBroadcastReceiver, intentFilter);
-		IntentFilter intentFilter1 = new IntentFilter("com.galronia.other");
-		registerReceiver(OtherBroadcastReceiver, intentFilter1);
-		IntentFilter intentFilter2 = new IntentFilter("com.galronia.sigleLogin");
-		registerReceiver(SigleBroadcastReceiver, intentFilter2);
+		IntentFilter otherFilter = new IntentFilter("com.galronia.other");
+		registerReceiver(OtherBroadcastReceiver, otherFilter);
+		IntentFilter sigleLoginFilter = new IntentFilter("com.galronia.sigleLogin");
+		registerReceiver(SigleBroadcastReceiver, sigleLoginFilter);
 		medicalListInfo = (MedicalListInfo) getIntent().getSerializableExtra("medicalInfo");
-		ls = (MedicalHistory) this.getIntent().getSerializableExtra("ls");
+		history = (MedicalHistory) this.getIntent().getSerializableExtra("ls");
 		curDeviceCode = this.getIntent().getExtras().getString("devCode");
 		regState = getIntent().getIntExtra("regState", -1);
 		this.tisId = getIntent().getIntExtra("id", -1);
@@ -134,7 +134,7 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
     	if(this.flag == -1){
     		initData();
     	}
-		if(ls!=null){
+		if(history!=null){
 			waitAll.setVisibility(View.VISIBLE);
 		}
 		setFlag(true);
@@ -144,10 +144,10 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0://等待时间的读秒
-					int i = (Integer) msg.obj;
+					int seconds = (Integer) msg.obj;
 					waitText.setVisibility(View.VISIBLE);
 					waitText.setWidth(200);
-					waitText.setText(""+i);
+					waitText.setText(""+seconds);
 					getCircleStyle(true);
 					waitNumber.setVisibility(View.GONE);
 					Intent intent = new Intent();
@@ -175,10 +175,10 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 					sureRegist.setBackgroundResource(R.drawable.regist_cancle_button_style);
 					btRegist = -1;
 					homePressed = -1;
-					Intent intent1 = new Intent();
-					intent1.setAction("com.regist.result");
-					intent1.putExtra("result", "overtime");
-					context.sendBroadcast(intent1);
+					Intent overtimeIntent = new Intent();
+					overtimeIntent.setAction("com.regist.result");
+					overtimeIntent.putExtra("result", "overtime");
+					context.sendBroadcast(overtimeIntent);
 					break;
 				}
 			}
@@ -195,13 +195,13 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 				broadService = 1;
 				getRegistState();
 			}else{
-				eg1();
+				showDoctorRequest();
 			}
 		}
 		
 	}
-	public void setFlag(boolean b) {
-		refreshNum = b;
+	public void setFlag(boolean refresh) {
+		refreshNum = refresh;
 	}
 	//刷新挂号状态
 	private boolean refreshNum;
@@ -322,31 +322,31 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		docBrief.setText(brief);
-		if(ls!=null){
-			docName.setText(ls.getTISUserName());
-			petName.setText(ls.getPetName());
-			waitDate.setText(Time2TimeUtils.cutDateString(ls.getRegTime()));
-			if(ls.getPetWeight() == 0){
+		if(history!=null){
+			docName.setText(history.getTISUserName());
+			petName.setText(history.getPetName());
+			waitDate.setText(Time2TimeUtils.cutDateString(history.getRegTime()));
+			if(history.getPetWeight() == 0){
 				petWeight.setText(getResources().getString(R.string.notEdit));
 			}else{
-				petWeight.setText(ls.getPetWeight()+"kg");
+				petWeight.setText(history.getPetWeight()+"kg");
 			}
-			if(ls.getPetSex() == 0){
+			if(history.getPetSex() == 0){
 				petSex.setText(getResources().getString(R.string.PetWoman));
 			}else{
 				petSex.setText(getResources().getString(R.string.PetMan));
 			}
-			petCondition.setText(ls.getCondition());
-			num = Time2TimeUtils.daysBetween(Time2TimeUtils.cutDateString(ls.getPetBirthday()));
-			if(num>365){
-				petAge.setText((num/365)+getResources().getString(R.string.years));
-			}else if(num<30){
-				petAge.setText(num+getResources().getString(R.string.days));
+			petCondition.setText(history.getCondition());
+			petDays = Time2TimeUtils.daysBetween(Time2TimeUtils.cutDateString(history.getPetBirthday()));
+			if(petDays>365){
+				petAge.setText((petDays/365)+getResources().getString(R.string.years));
+			}else if(petDays<30){
+				petAge.setText(petDays+getResources().getString(R.string.days));
 			}else{
-				petAge.setText((num/30)+getResources().getString(R.string.month));
+				petAge.setText((petDays/30)+getResources().getString(R.string.month));
 			}
 			if(BaseCahche.get(curDeviceCode + "docAvator") == null){
-				GetAvator.getDocAvator(this,ls.getTISUserName(),true,docAvator);
+				GetAvator.getDocAvator(this,history.getTISUserName(),true,docAvator);
 			}else{
 				docAvator.setImageBitmap(ImgUtil.toRoundBitmap((Bitmap) BaseCahche.get(curDeviceCode + "docAvator")));
 			}
@@ -632,10 +632,10 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 						if(musicUtil!=null){
 							musicUtil.stopWaitMusic();
 						}
-						Intent intent1 = new Intent();
-						intent1.setAction("com.regist.result");
-						intent1.putExtra("result", "cancle");
-						context.sendBroadcast(intent1);
+						Intent cancelIntent = new Intent();
+						cancelIntent.setAction("com.regist.result");
+						cancelIntent.putExtra("result", "cancle");
+						context.sendBroadcast(cancelIntent);
 					}
 				}, new DialogInterface.OnClickListener() {
 					
@@ -658,10 +658,10 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 							musicUtil.stopWaitMusic();
 						}
 						cancleData();
-						Intent intent1 = new Intent();
-						intent1.setAction("com.regist.result");
-						intent1.putExtra("result", "cancle");
-						context.sendBroadcast(intent1);
+						Intent cancelIntent = new Intent();
+						cancelIntent.setAction("com.regist.result");
+						cancelIntent.putExtra("result", "cancle");
+						context.sendBroadcast(cancelIntent);
 					}
 				}, new DialogInterface.OnClickListener() {
 					
@@ -680,10 +680,10 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 							musicUtil.stopWaitMusic();
 						}
 						cancleData();
-						Intent intent1 = new Intent();
-						intent1.setAction("com.regist.result");
-						intent1.putExtra("result", "cancle");
-						context.sendBroadcast(intent1);
+						Intent cancelIntent = new Intent();
+						cancelIntent.setAction("com.regist.result");
+						cancelIntent.putExtra("result", "cancle");
+						context.sendBroadcast(cancelIntent);
 					}
 				}, new DialogInterface.OnClickListener() {
 
@@ -702,10 +702,10 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 							if(musicUtil!=null){
 								musicUtil.stopWaitMusic();
 							}
-							Intent intent1 = new Intent();
-							intent1.setAction("com.regist.result");
-							intent1.putExtra("result", "cancle");
-							context.sendBroadcast(intent1);
+							Intent cancelIntent = new Intent();
+							cancelIntent.setAction("com.regist.result");
+							cancelIntent.putExtra("result", "cancle");
+							context.sendBroadcast(cancelIntent);
 						}
 						cancleData();
 					}
@@ -754,9 +754,9 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 	}
-	public void getCircleStyle(boolean a){
+	public void getCircleStyle(boolean counting){
 		int themeStyle = Integer.parseInt(FileUtil.getPreferencesString("themeStyle", "theme", "-1"));
-		if(a){
+		if(counting){
 			switch (themeStyle) {
 			case -1:
 			default:
@@ -820,10 +820,10 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 						if(musicUtil!=null){
 							musicUtil.stopWaitMusic();
 						}
-						Intent intent1 = new Intent();
-						intent1.setAction("com.regist.result");
-						intent1.putExtra("result", "cancle");
-						context.sendBroadcast(intent1);
+						Intent cancelIntent = new Intent();
+						cancelIntent.setAction("com.regist.result");
+						cancelIntent.putExtra("result", "cancle");
+						context.sendBroadcast(cancelIntent);
 					}
 				}, new DialogInterface.OnClickListener() {
 
@@ -869,7 +869,7 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	//点评请求
-	public void eg1(){
+	public void showDoctorRequest(){
 		MedicalHistory data = (MedicalHistory)BaseCahche.get(curDeviceCode + "deviceCode");
 		sureRegist.setText(getResources().getString(R.string.response));
 		getSureButtonStyle();
@@ -921,7 +921,7 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 		timeThread.start();
 	}
 	//只切换到回复状态并开始倒计时
-	public void eg2(){
+	public void switchToReply(){
 		MedicalHistory data = (MedicalHistory)BaseCahche.get(curDeviceCode + "deviceCode");
 		deviceId = data.getDeviceID();
 		tisId = data.getTISID();
@@ -979,11 +979,11 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 					medicalHistory.setSex(data.getSex());
 					BaseCahche.set(curDeviceCode + "deviceCode", medicalHistory);
 					if(broadService == 1){
-						eg1();
+						showDoctorRequest();
 					}else if(broadService == 2){
-						eg2();
+						switchToReply();
 					}else if(broadService == 3){
-						eg1();
+						showDoctorRequest();
 					}
 				}
 			}
@@ -1018,7 +1018,7 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 				broadService = 2;
 				getRegistState();
 			}else{
-				eg2();
+				switchToReply();
 			}
 		}
 	};
@@ -1046,7 +1046,7 @@ public class WaitingActivity extends BaseActivity implements View.OnClickListene
 				broadService = 3;
 				getRegistState();
 			}else{
-				eg1();
+				showDoctorRequest();
 			}
 		}
 	};
