@@ -39,7 +39,7 @@ public class WelcomeActivity extends BaseActivity {
 	private TwoButtonClickDialog updateDialog = null;
 	private boolean isAlive = false;
 	private Context context;
-	private ImageView animal;
+	private ImageView animationView;
 	private AnimationDrawable animationDrawable;
 
 	@Override
@@ -49,8 +49,8 @@ public class WelcomeActivity extends BaseActivity {
 		NotificationUtil.clearAllNotification(PtouchApplication.getInstance());
 		setContentView(R.layout.activity_welcome);
 		context = this;
-		animal = (ImageView) findViewById(R.id.animationIV);
-		animationDrawable = (AnimationDrawable) animal.getDrawable();
+		animationView = (ImageView) findViewById(R.id.animationIV);
+		animationDrawable = (AnimationDrawable) animationView.getDrawable();
 		animationDrawable.start();
 		new StartAsyncTask(new StartAsyncTask.IStartAsyncTask() {
 			@Override
