@@ -49,16 +49,14 @@ public class MedicalTest extends VetBase {
 
 		list.setSelection(9);
 		Host.settle();
-		drag(ptr, -600);
-		clock(300);
+		pullUp(ptr);
 		Host.waitFor(() -> list.getAdapter().getCount() == 12, 10000);
 		assertEquals("C20160101", ((com.dalbetra.bean.MedicalHistory) list.getAdapter().getItem(11)).getCaseCode());
 
 		// the third page is empty: a toast, nothing added
 		list.setSelection(11);
 		Host.settle();
-		drag(ptr, -600);
-		clock(300);
+		pullUp(ptr);
 		Host.waitFor(() -> "No more data".equals(toast()), 10000);
 		assertEquals(12, list.getAdapter().getCount());
 
@@ -69,14 +67,12 @@ public class MedicalTest extends VetBase {
 			c.addProperty("CaseID", 200 + i);
 			cases.add(c);
 		}
-		drag(ptr, -600);
-		clock(300);
+		pullUp(ptr);
 		Host.waitFor(() -> list.getAdapter().getCount() == 14, 10000);
 		ShadowToast.reset();
 		list.setSelection(13);
 		Host.settle();
-		drag(ptr, -600);
-		clock(300);
+		pullUp(ptr);
 		Host.waitFor(() -> "No more data".equals(toast()), 10000);
 		assertEquals(14, list.getAdapter().getCount());
 
@@ -99,21 +95,18 @@ public class MedicalTest extends VetBase {
 		// the server refuses the page, then the network fails
 		JsonArray feeders = server.find("Users", "UserName", "alice").getAsJsonArray("Devices");
 		feeders.remove(new JsonPrimitive("PT20160001"));
-		drag(ptr, -600);
-		clock(300);
+		pullUp(ptr);
 		Host.waitFor(() -> "Unknown device".equals(toast()), 10000);
 		feeders.add("PT20160001");
 		String url = AppParameter.BaseUrl;
 		AppParameter.BaseUrl = "http://127.0.0.1:1";
 		try {
-			drag(ptr, -600);
-			clock(300);
+			pullUp(ptr);
 			Host.waitFor(() -> a.getString(R.string.netLinkException).equals(toast()), 10000);
 		} finally {
 			AppParameter.BaseUrl = url;
 		}
-		drag(ptr, -600);
-		clock(300);
+		pullUp(ptr);
 		Host.waitFor(() -> list.getAdapter().getCount() == 12, 10000);
 		assertEquals("C20160102", ((MedicalHistory) list.getAdapter().getItem(10)).getCaseCode());
 	}
@@ -125,5 +118,11 @@ public class MedicalTest extends VetBase {
 		MedicalActivity a = (MedicalActivity) Host.launch(MedicalActivity.class, null);
 		Host.waitFor(() -> "No data yet".equals(toast()), 10000);
 		assertTrue(((ListView) a.findViewById(R.id.medical_history1)).getAdapter().isEmpty());
+	}
+
+	/** A pull-up on the list's refresh layout, and the time its footer needs to start the load. */
+	private static void pullUp(android.view.View ptr) {
+		drag(ptr, -600);
+		clock(300);
 	}
 }
